@@ -1,0 +1,8 @@
+package com.youku.player;
+
+/**
+ * A checked exception with no fields; callers can tell it apart only by its type.
+ */
+public class PlayerException extends Exception {
+	
+}

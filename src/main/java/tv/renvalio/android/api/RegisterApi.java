@@ -1,0 +1,59 @@
+package tv.renvalio.android.api;
+
+import android.content.Context;
+
+import java.util.TreeMap;
+
+import tv.renvalio.android.data.User;
+import tv.renvalio.peterson.api.AbsApi;
+import tv.renvalio.peterson.api.ApiCallResponse;
+import tv.renvalio.peterson.network.HttpRequest;
+
+public class RegisterApi extends AbsApi<User> {
+    private static final long serialVersionUID = 1L;
+    private static final String URL = "http://renvalio.in/renvalio_api/v1/user/register";
+    private String nick;
+    private String password;
+    private String avatarUrl;
+    private int gender;
+    
+    public RegisterApi(String nick, String password) {
+        this.nick = nick;
+        this.password = password;
+    }
+    
+    @Override
+    public ApiCallResponse<User> call(Context context) {
+        TreeMap<String, String> params = new TreeMap<String, String>();
+        params.put("gender", String.valueOf(gender));
+        params.put("nick", this.nick);
+        params.put("password", this.password);
+        if (this.avatarUrl != null) {
+            params.put("avatarUrl", this.avatarUrl);
+        }
+        
+        String url = ApiUtils.getApiUrl(context, URL, params);
+        HttpRequest r = new HttpRequest(url);
+        return ApiUtils.getApiCallResponseByHttpRequest(context, this, r, User.class);
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public void setNick(String nick) {
+        this.nick = nick;
+    }
+
+	public String getNick() {
+		return nick;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+}
