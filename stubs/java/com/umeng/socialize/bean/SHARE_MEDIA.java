@@ -1,0 +1,7 @@
+// Stand-in for the Umeng social SDK (sign-in and share; not served by any registry): the platforms
+// the app signs in with and shares to.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    SINA, QZONE, TENCENT
+}

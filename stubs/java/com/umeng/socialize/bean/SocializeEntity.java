@@ -1,0 +1,6 @@
+// Stand-in for the Umeng social SDK (sign-in and share; not served by any registry): the shared item
+// a share reports; the callers read nothing from it.
+package com.umeng.socialize.bean;
+
+public class SocializeEntity {
+}
