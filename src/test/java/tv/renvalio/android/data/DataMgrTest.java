@@ -3,22 +3,23 @@ package tv.renvalio.android.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import tv.renvalio.android.AppRule;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DataMgrTest {
+    @Rule
+    public AppRule app = new AppRule();
+
     @Test
     public void storesReadsUpdatesAndRemovesASetting() {
-        DataMgr.init(RuntimeEnvironment.getApplication());
         DataMgr data = DataMgr.getInstance();
 
         data.updateSetting(new Setting(Setting.NAME_USER, new ArrayList<String>(Arrays.asList("a", "b"))));
