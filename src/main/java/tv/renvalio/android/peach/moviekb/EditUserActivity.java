@@ -1,0 +1,6 @@
+package tv.renvalio.android.peach.moviekb;
+
+import tv.renvalio.android.app.BaseActivity;
+
+public class EditUserActivity extends BaseActivity {
+}
