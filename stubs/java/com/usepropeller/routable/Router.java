@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,8 +32,7 @@ public class Router {
 
     /**
      * The intent for the first mapped format that url matches, with each ":name" segment's value as
-     * a String extra; null when none matches. Empty segments (leading or doubled '/') and a query
-     * string are ignored.
+     * a String extra; null when none matches. A query string is ignored.
      */
     public Intent intentFor(Context ctx, String url) {
         int query = url.indexOf('?');
@@ -65,12 +64,6 @@ public class Router {
     }
 
     private static List<String> segments(String path) {
-        List<String> segments = new ArrayList<String>();
-        for (String segment : path.split("/")) {
-            if (segment.length() > 0) {
-                segments.add(segment);
-            }
-        }
-        return segments;
+        return Arrays.asList(path.split("/"));
     }
 }

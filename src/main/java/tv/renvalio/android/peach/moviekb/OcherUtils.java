@@ -143,7 +143,7 @@ public final class OcherUtils {
             }
         } else if (url.startsWith("renvalio://")) {
             // 使用Router打开Intent
-            String route = url.substring(9);
+            String route = url.substring(11);
             intent = Router.sharedRouter().intentFor(context, route);
         }
 
