@@ -109,6 +109,9 @@ public class StandInServer {
         store = new Store();
         new DeviceUserRoutes(store).register(this);
         new TopicRoutes(store).register(this);
+        new ConfigRoutes(store).register(this);
+        new SeriesRoutes(store).register(this);
+        new SearchRoutes(store).register(this);
     }
 
     /** A route for any host; method null for any method. Path segments ":name" bind pathParams. */
@@ -183,29 +186,36 @@ public class StandInServer {
         }
     }
 
+    /** The route that matches the path, literal segments preferred over ":param" ones. */
     private Object dispatch(Request request) throws Exception {
         String[] path = split(request.path);
+        Route best = null;
+        int bestParams = Integer.MAX_VALUE;
         for (Route route : routes) {
             if (route.method != null && !route.method.equals(request.method)) continue;
             if (route.host != null && !route.host.equals(request.host)) continue;
             if (route.segments.length != path.length) continue;
-            Map<String, String> bound = new HashMap<String, String>();
+            int params = 0;
             boolean matches = true;
             for (int i = 0; i < path.length && matches; i++) {
                 if (route.segments[i].startsWith(":")) {
-                    bound.put(route.segments[i].substring(1), decode(path[i]));
+                    params++;
                 } else {
                     matches = route.segments[i].equals(path[i]);
                 }
             }
-            if (matches) {
-                request.pathParams.putAll(bound);
-                synchronized (store) {
-                    return route.handler.handle(request);
-                }
+            if (matches && params < bestParams) {
+                best = route;
+                bestParams = params;
             }
         }
-        throw new ApiError(404, "no route for " + request.method + " " + request.host + request.path);
+        if (best == null) throw new ApiError(404, "no route for " + request.method + " " + request.host + request.path);
+        for (int i = 0; i < path.length; i++) {
+            if (best.segments[i].startsWith(":")) request.pathParams.put(best.segments[i].substring(1), decode(path[i]));
+        }
+        synchronized (store) {
+            return best.handler.handle(request);
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
