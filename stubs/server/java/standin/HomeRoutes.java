@@ -12,9 +12,11 @@ import java.util.Map;
 
 public class HomeRoutes {
     private final Store store;
+    private final Views views;
 
     HomeRoutes(Store store) {
         this.store = store;
+        this.views = new Views(store);
     }
 
     void register(StandInServer server) {
@@ -33,11 +35,10 @@ public class HomeRoutes {
     private Object featuredSeries(StandInServer.Request request) {
         String channel = request.param("channel");
         List<ObjectNode> featured = store.where("featuredSeries", f -> channel.equals(f.path("channel").asText()));
-        ObjectNode device = store.device(request);
         featured.replaceAll(f -> {
             ObjectNode view = f.deepCopy();
             ObjectNode series = store.get("series", f.path("seriesId").asText(null));
-            if (series != null) view.set("series", seriesView(series, device));
+            if (series != null) view.set("series", views.seriesView(request, series, false));
             ObjectNode owner = Store.userView(store.get("users", f.path("ownerId").asText(null)));
             if (owner != null) {
                 owner.putObject("avatar").put("url", owner.path("avatarUrl").asText(null));
@@ -46,18 +47,6 @@ public class HomeRoutes {
             return view;
         });
         return Store.page(featured, request, 20);
-    }
-
-    /** A series with "followed": whether the caller's user (110100) or device (110300) follows it. */
-    private ObjectNode seriesView(ObjectNode series, ObjectNode device) {
-        String seriesId = series.path("_id").asText();
-        String userId = device.path("userId").asText(null);
-        String deviceId = device.path("_id").asText();
-        ObjectNode view = series.deepCopy();
-        view.put("followed", store.first("activities", a -> seriesId.equals(a.path("oid").asText())
-                && (a.path("t").asInt() == 110100 && userId != null && userId.equals(a.path("uid").asText())
-                || a.path("t").asInt() == 110300 && deviceId.equals(a.path("ukey").asText()))) != null);
-        return view;
     }
 
     /** Whether the caller's activities go to Tencent Weibo: its user has a Tencent account (t 3). */
