@@ -33,7 +33,7 @@ public class HomeRoutes {
 
     /** The channel's featured series, each with its series (as the caller sees it) and its owner. */
     private Object featuredSeries(StandInServer.Request request) {
-        String channel = request.param("channel");
+        String channel = request.pathParams.get("channel"); // "channel" in the query is the app's
         List<ObjectNode> featured = store.where("featuredSeries", f -> channel.equals(f.path("channel").asText()));
         featured.replaceAll(f -> {
             ObjectNode view = f.deepCopy();

@@ -28,6 +28,23 @@ public class HorizontalPager extends ViewGroup {
     private float lastMotionX;
     private float lastMotionY;
 
+    /** One frame of a snap; when the snap ends, the screen it reached is reported. */
+    private final Runnable scrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                scrollTo(scroller.getCurrX(), scroller.getCurrY());
+                postOnAnimation(this);
+            } else if (nextScreen != INVALID_SCREEN) {
+                currentScreen = nextScreen;
+                nextScreen = INVALID_SCREEN;
+                if (listener != null) {
+                    listener.onScreenSwitch(currentScreen);
+                }
+            }
+        }
+    };
+
     public HorizontalPager(Context context) {
         this(context, null);
     }
@@ -49,6 +66,7 @@ public class HorizontalPager extends ViewGroup {
         if (animate) {
             snapToScreen(screen);
         } else {
+            removeCallbacks(scrollStep);
             scroller.forceFinished(true);
             nextScreen = INVALID_SCREEN;
             currentScreen = screen;
@@ -86,20 +104,6 @@ public class HorizontalPager extends ViewGroup {
     }
 
     @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), scroller.getCurrY());
-            postInvalidate();
-        } else if (nextScreen != INVALID_SCREEN) {
-            currentScreen = nextScreen;
-            nextScreen = INVALID_SCREEN;
-            if (listener != null) {
-                listener.onScreenSwitch(currentScreen);
-            }
-        }
-    }
-
-    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
@@ -130,7 +134,9 @@ public class HorizontalPager extends ViewGroup {
         velocityTracker.addMovement(ev);
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
-            scroller.abortAnimation();
+            removeCallbacks(scrollStep);
+            scroller.forceFinished(true);
+            nextScreen = INVALID_SCREEN;
             lastMotionX = ev.getX();
             lastMotionY = ev.getY();
             break;
@@ -176,7 +182,8 @@ public class HorizontalPager extends ViewGroup {
     private void snapToScreen(int screen) {
         nextScreen = Math.max(0, Math.min(screen, getChildCount() - 1));
         int delta = nextScreen * getWidth() - getScrollX();
+        removeCallbacks(scrollStep);
         scroller.startScroll(getScrollX(), 0, delta, 0);
-        invalidate();
+        postOnAnimation(scrollStep);
     }
 }
