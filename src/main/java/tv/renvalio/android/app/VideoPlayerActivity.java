@@ -788,10 +788,15 @@ public class VideoPlayerActivity extends BaseActivity implements
 		DisplayMetrics screen = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(screen);
 
-		// Only ACTION_UP is handled, toggling the overlay. Returning false leaves the event
-		// unconsumed.
+		// Slides go to the gesture detector. ACTION_UP ends a slide, or else toggles the overlay.
+		// Returning false leaves the event unconsumed.
+		mGestureDetector.onTouchEvent(event);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
+			if (isScroll) {
+				endGesture();
+				break;
+			}
 			if (!mShowing) {
 				showOverlay();
 			} else {
@@ -1397,7 +1402,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 								.getQueryParams(userSelection[i].getUrl()).get(
 										"url");
 						if (urls != null && urls.size() > 0
-								&& !TextUtils.isEmpty(videoId)) {
+								&& !TextUtils.isEmpty(userSelection[i].getVideoId())) {
 							Intent intent = new Intent(
 									VideoPlayerActivity.this,
 									WebVideoActivity.class);
