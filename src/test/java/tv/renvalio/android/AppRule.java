@@ -27,6 +27,8 @@ public class AppRule extends ExternalResource {
             {"tv.renvalio.peterson.network.NetworkMgr", "instance"},
             {"tv.renvalio.android.app.AccountManager", "_instance"},
             {"tv.renvalio.android.ocher.download.VideoDownloadUtils", "basePath"},
+            {"org.videolan.vlc.betav7neon.LibVLC", "instance"},
+            {"org.videolan.vlc.betav7neon.EventManager", "instance"},
     };
 
     public StandInServer server;

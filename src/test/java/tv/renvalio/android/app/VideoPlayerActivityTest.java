@@ -1,0 +1,246 @@
+package tv.renvalio.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.videolan.vlc.betav7neon.LibVLC;
+
+import tv.renvalio.android.AppRule;
+import tv.renvalio.android.api.VideoPlaySelectionApi;
+import tv.renvalio.android.data.VideoPlayRecord;
+import tv.renvalio.android.data.VideoPlaySelectionItem;
+import tv.renvalio.android.misc.VideoPlayRecordUtils;
+import tv.renvalio.android.peach.moviekb.R;
+import tv.renvalio.peterson.network.NetworkUtils;
+
+/**
+ * Playing a TV episode as SeriesActivity starts it: its play selection, WebVideoActivity with the
+ * selection's parse data, then VideoPlayerActivity over the stand-in media host.
+ * VideoPlayerActivity and WebVideoActivity join the build with the app's shared parts
+ * (CounterUtils, OcherApplication); until then these tests are skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerActivityTest {
+    private static final String SERIES_ID = "52d000000000000000000024"; // 都市之光, TV, source qq
+    private static final String EPISODE_1 = "52e000000000000000000026";
+    private static final String EPISODE_2 = "52e000000000000000000027";
+    private static final String PAGE_1 = "http://v.qq.example/show/0024_1.html";
+
+    @Rule
+    public AppRule app = new AppRule();
+
+    private Context context;
+    private Class<? extends Activity> webVideoActivity;
+    private Class<? extends Activity> videoPlayerActivity;
+
+    @Before
+    public void onWifi() {
+        webVideoActivity = inBuild("tv.renvalio.android.app.WebVideoActivity");
+        videoPlayerActivity = inBuild("tv.renvalio.android.app.VideoPlayerActivity");
+        context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void playsTheFirstSectionOfAnEpisodeAndReportsItsStream() throws Exception {
+        Activity player = play(EPISODE_1, 1).get();
+        LibVLC vlc = LibVLC.getInstance(context);
+
+        assertTrue(text(player, R.id.player_overlay_title).startsWith("（第 1 段 / 共 2 段）"));
+        assertEquals(View.GONE, player.findViewById(R.id.loading_progress_bar).getVisibility());
+        assertEquals(300000, vlc.getLength());
+        assertNotNull(app.server.store.files.get("video/" + EPISODE_1 + "/1/0"));
+
+        idle(Duration.ofSeconds(11));
+        app.idleUntil(() -> !app.server.store.all("cachedVideoUrls").isEmpty());
+        assertEquals("http://media.example/@/video/" + EPISODE_1 + "/1/0",
+                app.server.store.all("cachedVideoUrls").get(0).path("url").asText());
+    }
+
+    @Test
+    public void switchesQualityMovesToTheNextSectionPausesAndResumes() throws Exception {
+        Activity player = play(EPISODE_1, 1).get();
+        LibVLC vlc = LibVLC.getInstance(context);
+
+        player.findViewById(R.id.QualityText).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        TextView high = (TextView) popup.getContentView().findViewById(R.id.Button2);
+        assertEquals("高清", high.getText().toString());
+        high.performClick();
+        app.idleUntil(() -> vlc.isPlaying() && app.server.store.files.containsKey("video/" + EPISODE_1 + "/2/0"));
+        assertEquals("高清", text(player, R.id.QualityText));
+
+        player.findViewById(R.id.player_overlay_next).performClick();
+        app.idleUntil(() -> vlc.isPlaying() && app.server.store.files.containsKey("video/" + EPISODE_1 + "/2/1"));
+        assertTrue(text(player, R.id.player_overlay_title).startsWith("（第 2 段 / 共 2 段）"));
+
+        View playPause = player.findViewById(R.id.player_overlay_play);
+        playPause.performClick();
+        idle(Duration.ZERO);
+        assertTrue(!vlc.isPlaying());
+        assertEquals(R.drawable.ic_play, shadowOf(playPause.getBackground()).getCreatedFromResId());
+        long paused = vlc.getTime();
+        idle(Duration.ofSeconds(5));
+        assertEquals(paused, vlc.getTime());
+        playPause.performClick();
+        idle(Duration.ZERO);
+        assertTrue(vlc.isPlaying());
+        assertEquals(R.drawable.ic_pause, shadowOf(playPause.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void leavingSavesThePlayRecordAndTheNextPlayResumesFromIt() throws Exception {
+        ActivityController<? extends Activity> first = play(EPISODE_1, 1);
+        LibVLC vlc = LibVLC.getInstance(context);
+        first.get().findViewById(R.id.player_overlay_next).performClick();
+        app.idleUntil(() -> vlc.isPlaying() && app.server.store.files.containsKey("video/" + EPISODE_1 + "/1/1"));
+        idle(Duration.ofSeconds(60));
+        first.pause().stop().destroy();
+
+        VideoPlayRecord record = VideoPlayRecordUtils.getVideoPlayRecordByVideoPageUrl(PAGE_1);
+        assertEquals(1, record.getSection());
+        assertEquals(0.2f, record.getPosition(), 0.01f);
+        assertEquals(300000 + 60000, record.getPlayedTime(), 1000);
+
+        Activity again = play(EPISODE_1, 1).get();
+        assertTrue(text(again, R.id.player_overlay_title).startsWith("（第 2 段 / 共 2 段）"));
+        assertEquals("接着上次继续播放 ...", ShadowToast.getTextOfLatestToast());
+        assertEquals(60000, vlc.getTime(), 1000);
+    }
+
+    @Test
+    public void theEndOfAnEpisodeOffersTheNextOne() throws Exception {
+        Activity player = play(EPISODE_1, 1).get();
+        LibVLC vlc = LibVLC.getInstance(context);
+        idle(Duration.ofSeconds(301));
+        app.idleUntil(() -> vlc.isPlaying() && app.server.store.files.containsKey("video/" + EPISODE_1 + "/1/1"));
+        idle(Duration.ofSeconds(301));
+
+        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("是否继续播放下一集", shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idleUntil(player::isFinishing);
+
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals(webVideoActivity.getName(), next.getComponent().getClassName());
+        assertEquals(EPISODE_2, next.getStringExtra("videoId"));
+        assertEquals("http://v.qq.example/show/0024_2.html", next.getStringExtra("videoPageUrl"));
+        assertEquals(2, next.getIntExtra("section", 0));
+    }
+
+    @Test
+    public void slidingTheRightHalfSetsTheVolumeAndTheLeftHalfTheBrightness() throws Exception {
+        Activity player = play(EPISODE_1, 1).get();
+        AudioManager audio = context.getSystemService(AudioManager.class);
+        int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int width = player.getWindowManager().getDefaultDisplay().getWidth();
+        int height = player.getWindowManager().getDefaultDisplay().getHeight();
+
+        slide(player, width * 3 / 4, height * 3 / 4, height / 4);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > before);
+        assertEquals("音量：" + audio.getStreamVolume(AudioManager.STREAM_MUSIC), text(player, R.id.player_voice_text));
+
+        slide(player, width / 4, height * 3 / 4, height / 4);
+        assertEquals(1.0f, player.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals("亮度：100", text(player, R.id.player_voice_text));
+        idle(Duration.ofSeconds(1));
+        assertEquals(View.GONE, player.findViewById(R.id.player_voice_layout).getVisibility());
+    }
+
+    /**
+     * What SeriesActivity does for an episode: the play selection, then WebVideoActivity with the one
+     * way's page and parse data; WebVideoActivity starts the player, which then plays.
+     */
+    private ActivityController<? extends Activity> play(String videoId, int episode) throws Exception {
+        VideoPlaySelectionApi selection = new VideoPlaySelectionApi(new String[] { videoId });
+        selection.setPlayableUrlPrefixes(new String[] {
+                (String) videoPlayerActivity.getMethod("getPlayableUrlPrefixes").invoke(null),
+                YoukuVideoPlayerActivity.getPlayableUrlPrefixes() });
+        VideoPlaySelectionItem[] ways = selection.call(context).getData();
+        assertEquals(1, ways.length);
+        assertTrue(ways[0].getUrl().startsWith("intent://" + webVideoActivity.getName()));
+        List<String> urls = NetworkUtils.getQueryParams(ways[0].getUrl()).get("url");
+
+        Intent intent = new Intent(context, webVideoActivity);
+        intent.putExtra("videoId", videoId);
+        intent.putExtra("videoPageUrl", urls.get(0));
+        intent.putExtra("section", episode);
+        intent.putExtra("source", "qq");
+        intent.putExtra("seriesId", SERIES_ID);
+        intent.putExtra("seriesName", "都市之光");
+        intent.putExtra("type", 3);
+        intent.putExtra("videoParseScript", ways[0].getPlayInfo());
+        Activity web = Robolectric.buildActivity(webVideoActivity, intent).setup().get();
+        idle(Duration.ofSeconds(1));
+        assertTrue(web.isFinishing());
+        Intent playerIntent = shadowOf(web).getNextStartedActivity();
+        assertEquals(videoPlayerActivity.getName(), playerIntent.getComponent().getClassName());
+
+        ActivityController<? extends Activity> player = Robolectric.buildActivity(videoPlayerActivity, playerIntent)
+                .setup();
+        LibVLC vlc = LibVLC.getInstance(context);
+        app.idleUntil(vlc::isPlaying);
+        return player;
+    }
+
+    private static void slide(Activity activity, float x, float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x,
+                    fromY + (toY - fromY) * i / 5, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    static Class<? extends Activity> inBuild(String name) {
+        try {
+            return Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            Assume.assumeNoException(name + " is not in the build yet", e);
+            return null;
+        }
+    }
+}
