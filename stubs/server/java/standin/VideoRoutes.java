@@ -24,9 +24,11 @@ public class VideoRoutes {
     private static final String YOUKU_PLAYER = "tv.renvalio.android.app.YoukuVideoPlayerActivity";
 
     private final Store store;
+    private final Views views;
 
     VideoRoutes(Store store) {
         this.store = store;
+        this.views = new Views(store);
     }
 
     void register(StandInServer server) {
@@ -110,27 +112,21 @@ public class VideoRoutes {
     }
 
     /**
-     * The caller watched the video: its auto-follow of the video's series (110500 for a user, 110600
-     * for a device) now points at this video.
+     * The caller watched the video: a watch of the video (110000 for a user, 110001 for a device),
+     * and the caller's auto-follow of its series (110500 / 110600) now points at this video.
      */
     private Object watch(StandInServer.Request request) {
         ObjectNode video = store.require("videos", request.param("videoId"));
-        ObjectNode device = store.device(request);
-        ObjectNode user = store.me(request);
-        int t = user != null ? 110500 : 110600;
-        String ownerKey = user != null ? "uid" : "ukey";
-        String owner = (user != null ? user : device).path("_id").asText();
+        String videoId = video.path("_id").asText();
         String seriesId = video.path("seriesId").asText();
-        ObjectNode activity = store.first("activities", a -> a.path("t").asInt() == t
-                && owner.equals(a.path(ownerKey).asText()) && seriesId.equals(a.path("oid").asText()));
-        if (activity == null) {
-            activity = store.insert("activities", Store.object().put("t", t).put(ownerKey, owner).put("oid", seriesId));
+        if (views.callerActivities(request, videoId, "rid", 110000, 110001).isEmpty()) {
+            views.addActivity(request, 110000, 110001, seriesId).put("rid", videoId);
         }
-        activity.put("rid", video.path("_id").asText()).put("postedTime", Store.now());
-        ObjectNode view = activity.deepCopy();
-        view.set("ownerObjcet", user != null ? Store.userView(user) : device);
-        view.set("relatedObject", store.require("series", seriesId));
-        view.set("watchedLatestVideo", video);
+        List<ObjectNode> follows = views.callerActivities(request, seriesId, "oid", 110500, 110600);
+        ObjectNode autoFollow = follows.isEmpty() ? views.addActivity(request, 110500, 110600, seriesId) : follows.get(0);
+        autoFollow.put("rid", videoId).put("postedTime", Store.now());
+        ObjectNode view = views.activityView(request, autoFollow);
+        view.set("watchedLatestVideo", views.videoView(request, video));
         return view;
     }
 
