@@ -181,6 +181,22 @@ public class VideoPlayerActivityTest {
         assertEquals(View.GONE, player.findViewById(R.id.player_voice_layout).getVisibility());
     }
 
+    @Test
+    public void onMobileDataTheWarningComesAfterFiveSecondsAndCanPause() throws Exception {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Activity player = play(EPISODE_1, 1).get();
+        LibVLC vlc = LibVLC.getInstance(context);
+        idle(Duration.ofSeconds(5));
+
+        AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("您正在使用2G/3G网络,继续播放会产生流量费用", shadowOf(warning).getMessage().toString());
+        warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(Duration.ZERO);
+        assertTrue(!vlc.isPlaying());
+        assertEquals("已暂停", text(player, R.id.player_overlay_info));
+    }
+
     /**
      * What SeriesActivity does for an episode: the play selection, then WebVideoActivity with the one
      * way's page and parse data; WebVideoActivity starts the player, which then plays.

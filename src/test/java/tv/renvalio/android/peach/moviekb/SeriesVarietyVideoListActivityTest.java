@@ -78,7 +78,10 @@ public class SeriesVarietyVideoListActivityTest {
                 && "52e000000000000000000055".equals(a.path("rid").asText())) != null);
 
         Activity webVideo = Robolectric.buildActivity(inBuild(web.getComponent().getClassName()), web).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        app.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(webVideo).peekNextStartedActivity() != null;
+        });
         Intent player = shadowOf(webVideo).getNextStartedActivity();
         Robolectric.buildActivity(inBuild(player.getComponent().getClassName()), player).setup();
         app.idleUntil(LibVLC.getInstance(context)::isPlaying);
@@ -103,7 +106,10 @@ public class SeriesVarietyVideoListActivityTest {
         assertEquals("0040_20140228", youku.getStringExtra("vid"));
         assertEquals("第8期", youku.getStringExtra("title"));
         assertEquals("youku", youku.getStringExtra("source"));
-        Robolectric.buildActivity(YoukuVideoPlayerActivity.class, youku).setup();
+        Activity player = Robolectric.buildActivity(YoukuVideoPlayerActivity.class, youku).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView playerView = (TextView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("正在播放 0040_20140228", playerView.getText().toString());
     }
 
     /** The series as SeriesActivity hands it over: with its videos. */
