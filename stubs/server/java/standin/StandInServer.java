@@ -109,6 +109,8 @@ public class StandInServer {
         store = new Store();
         new DeviceUserRoutes(store).register(this);
         new TopicRoutes(store).register(this);
+        new BoardRoutes(store).register(this);
+        new UserRoutes(store).register(this);
     }
 
     /** A route for any host; method null for any method. Path segments ":name" bind pathParams. */

@@ -351,7 +351,7 @@ public class TopicFragment extends Fragment implements NetworkMgr.OnApiCallFinis
             titleTextView.setText(Html.fromHtml(topic.getTitle()));
             stickMark.setVisibility(View.VISIBLE);
             popularMark.setVisibility(topic.isPopular() ? View.VISIBLE : View.GONE);
-            selectedMark.setVisibility(topic.isPopular() ? View.VISIBLE : View.GONE);
+            selectedMark.setVisibility(topic.isSelected() ? View.VISIBLE : View.GONE);
             
             /** 最后评论时间 */
             List<String> metaStrings = new ArrayList<String>();

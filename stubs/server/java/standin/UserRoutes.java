@@ -1,0 +1,144 @@
+// Stand-in back end: a user's page and topics, the follow and play-record lists of a user or a
+// device, and notifications. The caller is the calling device, or the user logged in on it.
+package standin;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.Comparator;
+import java.util.List;
+
+public class UserRoutes {
+    private final Store store;
+
+    UserRoutes(Store store) {
+        this.store = store;
+    }
+
+    void register(StandInServer server) {
+        server.on("GET", "/coral_api/user/:userId/", this::showUser);
+        server.on("GET", "/coral_api/user/:userId/topic", this::userTopics);
+        server.on("GET", "/coral_api/user/:userId/activity/", this::userActivities);
+        server.on("GET", "/coral_api/device/:deviceId/activity/", this::deviceActivities);
+        server.on("GET", "/coral_api/series/:seriesId/remove_auto_follow", this::removeAutoFollow);
+        server.on("GET", "/coral_api/notification", r -> notifications(r, false));
+        server.on("GET", "/coral_api/notification/get_unread_list_and_mark_as_read", r -> notifications(r, true));
+    }
+
+    private Object showUser(StandInServer.Request request) {
+        return Store.userView(store.require("users", request.param("userId")));
+    }
+
+    /** The user's topics, newest first, each with its owner. */
+    private Object userTopics(StandInServer.Request request) {
+        String userId = store.require("users", request.param("userId")).path("_id").asText();
+        String relatedObjectId = request.param("relatedObjectId");
+        List<ObjectNode> topics = store.where("topics", t -> userId.equals(t.path("ownerId").asText())
+                && (relatedObjectId == null || relatedObjectId.equals(t.path("relatedObjectId").asText())));
+        topics.sort(Comparator.comparingLong((ObjectNode t) -> t.path("insertedTime").asLong()).reversed());
+        topics.replaceAll(t -> t.deepCopy().set("owner", Store.userView(store.get("users", userId))));
+        return Store.page(topics, request, 10);
+    }
+
+    private Object userActivities(StandInServer.Request request) {
+        String userId = store.require("users", request.param("userId")).path("_id").asText();
+        return activities(request, "uid", userId);
+    }
+
+    /** "-" stands for the calling device. */
+    private Object deviceActivities(StandInServer.Request request) {
+        String deviceId = request.param("deviceId");
+        ObjectNode device = "-".equals(deviceId) ? store.device(request) : store.require("devices", deviceId);
+        return activities(request, "ukey", device.path("_id").asText());
+    }
+
+    /** The owner's activities of the types in "t", newest first, with owner and series. */
+    private ArrayNode activities(StandInServer.Request request, String ownerKey, String ownerId) {
+        List<String> types = request.list("t");
+        List<ObjectNode> found = store.where("activities", a -> ownerId.equals(a.path(ownerKey).asText())
+                && (types.isEmpty() || types.contains(a.path("t").asText())));
+        found.sort(Comparator.comparingLong((ObjectNode a) -> a.path("postedTime").asLong()).reversed());
+        found.replaceAll(a -> activityView(request, a));
+        return Store.page(found, request, 20);
+    }
+
+    ObjectNode activityView(StandInServer.Request request, ObjectNode activity) {
+        ObjectNode view = activity.deepCopy();
+        view.set("ownerObjcet", activity.has("uid") ? Store.userView(store.get("users", activity.path("uid").asText()))
+                : store.get("devices", activity.path("ukey").asText()));
+        view.set("relatedObject", seriesView(request, store.get("series", activity.path("oid").asText())));
+        ObjectNode watched = store.get("videos", activity.path("rid").asText(null));
+        if (watched != null) view.set("watchedLatestVideo", watched);
+        return view;
+    }
+
+    /** A series with its tags, its latest episode and whether the caller follows it. */
+    ObjectNode seriesView(StandInServer.Request request, ObjectNode series) {
+        if (series == null) return null;
+        String seriesId = series.path("_id").asText();
+        ObjectNode view = series.deepCopy();
+        ArrayNode tags = view.putArray("tags");
+        for (ObjectNode seriesTag : store.where("seriesTags", st -> seriesId.equals(st.path("seriesId").asText()))) {
+            ObjectNode tag = store.get("tags", seriesTag.path("tagId").asText());
+            if (tag != null) tags.add(tag);
+        }
+        ObjectNode latest = null;
+        for (ObjectNode video : store.where("videos", v -> seriesId.equals(v.path("seriesId").asText()) && v.path("t").asInt() == 0)) {
+            if (latest == null || video.path("number").asInt() > latest.path("number").asInt()) latest = video;
+        }
+        if (latest != null) view.set("latestVideo", latest);
+        ObjectNode me = store.me(request);
+        String deviceId = store.device(request).path("_id").asText();
+        view.put("followed", store.first("activities", a -> seriesId.equals(a.path("oid").asText())
+                && ((a.path("t").asInt() == 110100 && me != null && me.path("_id").asText().equals(a.path("uid").asText()))
+                || (a.path("t").asInt() == 110300 && deviceId.equals(a.path("ukey").asText())))) != null);
+        return view;
+    }
+
+    /** Takes the series off the caller's play record (the user's and the device's). */
+    private Object removeAutoFollow(StandInServer.Request request) {
+        String seriesId = store.require("series", request.param("seriesId")).path("_id").asText();
+        ObjectNode me = store.me(request);
+        String deviceId = store.device(request).path("_id").asText();
+        List<ObjectNode> removed = store.where("activities", a -> seriesId.equals(a.path("oid").asText())
+                && ((a.path("t").asInt() == 110500 && me != null && me.path("_id").asText().equals(a.path("uid").asText()))
+                || (a.path("t").asInt() == 110600 && deviceId.equals(a.path("ukey").asText()))));
+        if (removed.isEmpty()) throw new StandInServer.ApiError(404, "series " + seriesId + " is not in the play record");
+        store.all("activities").removeAll(removed);
+        return activityView(request, removed.get(0));
+    }
+
+    /**
+     * The caller's notifications (those to everyone and those to the caller's user), newest first,
+     * each with whether the caller has read it; with markAsRead only the unread ones, which are then
+     * read.
+     */
+    private Object notifications(StandInServer.Request request, boolean markAsRead) {
+        ObjectNode me = store.me(request);
+        String reader = me != null ? me.path("_id").asText() : store.device(request).path("_id").asText();
+        List<ObjectNode> found = store.where("notifications", n -> (!n.hasNonNull("ownerId")
+                || (me != null && me.path("_id").asText().equals(n.path("ownerId").asText())))
+                && !(markAsRead && isReadBy(n, reader)));
+        found.sort(Comparator.comparingLong((ObjectNode n) -> n.path("insertedTime").asLong()).reversed());
+        ArrayNode page = Store.page(found, request, 20);
+        for (int i = 0; i < page.size(); i++) {
+            ObjectNode notification = (ObjectNode) page.get(i);
+            ObjectNode view = notification.deepCopy();
+            view.remove("readBy");
+            view.put("isRead", isReadBy(notification, reader));
+            page.set(i, view);
+            if (markAsRead) {
+                (notification.has("readBy") ? (ArrayNode) notification.get("readBy") : notification.putArray("readBy")).add(reader);
+            }
+        }
+        return page;
+    }
+
+    private static boolean isReadBy(ObjectNode notification, String reader) {
+        for (JsonNode r : notification.path("readBy")) {
+            if (reader.equals(r.asText())) return true;
+        }
+        return false;
+    }
+}
