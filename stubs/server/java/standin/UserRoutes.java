@@ -10,10 +10,14 @@ import java.util.Comparator;
 import java.util.List;
 
 public class UserRoutes {
+    private static final int[] WATCH_TYPES = {110000, 110001};
+
     private final Store store;
+    private final Views views;
 
     UserRoutes(Store store) {
         this.store = store;
+        this.views = new Views(store);
     }
 
     void register(StandInServer server) {
@@ -30,14 +34,14 @@ public class UserRoutes {
         return Store.userView(store.require("users", request.param("userId")));
     }
 
-    /** The user's topics, newest first, each with its owner. */
+    /** The user's topics, newest first, each with its owner and related object. */
     private Object userTopics(StandInServer.Request request) {
         String userId = store.require("users", request.param("userId")).path("_id").asText();
         String relatedObjectId = request.param("relatedObjectId");
         List<ObjectNode> topics = store.where("topics", t -> userId.equals(t.path("ownerId").asText())
                 && (relatedObjectId == null || relatedObjectId.equals(t.path("relatedObjectId").asText())));
         topics.sort(Comparator.comparingLong((ObjectNode t) -> t.path("insertedTime").asLong()).reversed());
-        topics.replaceAll(t -> t.deepCopy().set("owner", Store.userView(store.get("users", userId))));
+        topics.replaceAll(t -> views.topicView(request, t));
         return Store.page(topics, request, 10);
     }
 
@@ -63,47 +67,29 @@ public class UserRoutes {
         return Store.page(found, request, 20);
     }
 
-    ObjectNode activityView(StandInServer.Request request, ObjectNode activity) {
-        ObjectNode view = activity.deepCopy();
-        view.set("ownerObjcet", activity.has("uid") ? Store.userView(store.get("users", activity.path("uid").asText()))
-                : store.get("devices", activity.path("ukey").asText()));
-        view.set("relatedObject", seriesView(request, store.get("series", activity.path("oid").asText())));
-        ObjectNode watched = store.get("videos", activity.path("rid").asText(null));
-        if (watched != null) view.set("watchedLatestVideo", watched);
-        return view;
-    }
-
-    /** A series with its tags, its latest episode and whether the caller follows it. */
-    ObjectNode seriesView(StandInServer.Request request, ObjectNode series) {
-        if (series == null) return null;
-        String seriesId = series.path("_id").asText();
-        ObjectNode view = series.deepCopy();
-        ArrayNode tags = view.putArray("tags");
-        for (ObjectNode seriesTag : store.where("seriesTags", st -> seriesId.equals(st.path("seriesId").asText()))) {
-            ObjectNode tag = store.get("tags", seriesTag.path("tagId").asText());
-            if (tag != null) tags.add(tag);
+    /**
+     * An activity with its owner and series, and the highest episode of that series the owner has
+     * watched.
+     */
+    private ObjectNode activityView(StandInServer.Request request, ObjectNode activity) {
+        ObjectNode view = views.activityView(request, activity);
+        String seriesId = activity.path("oid").asText();
+        ObjectNode watched = null;
+        for (ObjectNode watch : store.where("activities", a -> Views.contains(WATCH_TYPES, a.path("t").asInt())
+                && (activity.has("uid") ? activity.path("uid").asText().equals(a.path("uid").asText())
+                : activity.path("ukey").asText().equals(a.path("ukey").asText())))) {
+            ObjectNode video = store.get("videos", watch.path("rid").asText(null));
+            if (video != null && seriesId.equals(video.path("seriesId").asText())
+                    && (watched == null || video.path("number").asInt() > watched.path("number").asInt())) watched = video;
         }
-        ObjectNode latest = null;
-        for (ObjectNode video : store.where("videos", v -> seriesId.equals(v.path("seriesId").asText()) && v.path("t").asInt() == 0)) {
-            if (latest == null || video.path("number").asInt() > latest.path("number").asInt()) latest = video;
-        }
-        if (latest != null) view.set("latestVideo", latest);
-        ObjectNode me = store.me(request);
-        String deviceId = store.device(request).path("_id").asText();
-        view.put("followed", store.first("activities", a -> seriesId.equals(a.path("oid").asText())
-                && ((a.path("t").asInt() == 110100 && me != null && me.path("_id").asText().equals(a.path("uid").asText()))
-                || (a.path("t").asInt() == 110300 && deviceId.equals(a.path("ukey").asText())))) != null);
+        if (watched != null) view.set("watchedLatestVideo", watched.deepCopy());
         return view;
     }
 
     /** Takes the series off the caller's play record (the user's and the device's). */
     private Object removeAutoFollow(StandInServer.Request request) {
         String seriesId = store.require("series", request.param("seriesId")).path("_id").asText();
-        ObjectNode me = store.me(request);
-        String deviceId = store.device(request).path("_id").asText();
-        List<ObjectNode> removed = store.where("activities", a -> seriesId.equals(a.path("oid").asText())
-                && ((a.path("t").asInt() == 110500 && me != null && me.path("_id").asText().equals(a.path("uid").asText()))
-                || (a.path("t").asInt() == 110600 && deviceId.equals(a.path("ukey").asText()))));
+        List<ObjectNode> removed = views.callerActivities(request, seriesId, "oid", 110500, 110600);
         if (removed.isEmpty()) throw new StandInServer.ApiError(404, "series " + seriesId + " is not in the play record");
         store.all("activities").removeAll(removed);
         return activityView(request, removed.get(0));
