@@ -36,6 +36,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
     private float yDown;
     private final int touchSlop;
     private boolean loadOnce;
+    private boolean ableToPull;
 
     public RefreshableView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -70,12 +71,20 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
         }
     }
 
+    /**
+     * The rows take the touch down themselves, so the pull is measured from the first event that
+     * reaches the list while it is at its top.
+     */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (!isListAtTop()) return false;
+        if (!isListAtTop()) {
+            ableToPull = false;
+            return false;
+        }
+        if (!ableToPull || event.getAction() == MotionEvent.ACTION_DOWN) yDown = event.getRawY();
+        ableToPull = true;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                yDown = event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 int distance = (int) (event.getRawY() - yDown);
@@ -88,6 +97,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
                 return true;
             case MotionEvent.ACTION_UP:
             default:
+                ableToPull = false;
                 if (currentStatus == STATUS_RELEASE_TO_REFRESH) {
                     currentStatus = STATUS_REFRESHING;
                     header.setText("正在刷新…");
