@@ -48,7 +48,6 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
         addView(header, 0, new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 50)));
     }
 
-    /** The id would keep each list's last refresh time apart; nothing here shows that time. */
     public void setOnRefreshListener(PullToRefreshListener listener, int id) {
         this.listener = listener;
     }
