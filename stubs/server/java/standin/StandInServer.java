@@ -112,6 +112,7 @@ public class StandInServer {
         new ConfigRoutes(store).register(this);
         new SeriesRoutes(store).register(this);
         new SearchRoutes(store).register(this);
+        new VideoRoutes(store).register(this);
         new BoardRoutes(store).register(this);
         new UserRoutes(store).register(this);
     }

@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class UserRoutes {
-    private static final int[] WATCH_TYPES = {110000, 110001};
+    private static final int[] AUTO_FOLLOW_TYPES = {110500, 110600};
 
     private final Store store;
     private final Views views;
@@ -68,28 +68,24 @@ public class UserRoutes {
     }
 
     /**
-     * An activity with its owner and series, and the highest episode of that series the owner has
-     * watched.
+     * An activity with its owner and series, and the episode its owner watched last there (what the
+     * owner's auto-follow of the series points at).
      */
     private ObjectNode activityView(StandInServer.Request request, ObjectNode activity) {
         ObjectNode view = views.activityView(request, activity);
-        String seriesId = activity.path("oid").asText();
-        ObjectNode watched = null;
-        for (ObjectNode watch : store.where("activities", a -> Views.contains(WATCH_TYPES, a.path("t").asInt())
-                && (activity.has("uid") ? activity.path("uid").asText().equals(a.path("uid").asText())
-                : activity.path("ukey").asText().equals(a.path("ukey").asText())))) {
-            ObjectNode video = store.get("videos", watch.path("rid").asText(null));
-            if (video != null && seriesId.equals(video.path("seriesId").asText())
-                    && (watched == null || video.path("number").asInt() > watched.path("number").asInt())) watched = video;
-        }
-        if (watched != null) view.set("watchedLatestVideo", watched.deepCopy());
+        String owner = activity.has("uid") ? "uid" : "ukey";
+        ObjectNode autoFollow = store.first("activities", a -> Views.contains(AUTO_FOLLOW_TYPES, a.path("t").asInt())
+                && activity.path("oid").asText().equals(a.path("oid").asText())
+                && activity.path(owner).asText().equals(a.path(owner).asText()));
+        ObjectNode watched = autoFollow == null ? null : store.get("videos", autoFollow.path("rid").asText(null));
+        if (watched != null) view.set("watchedLatestVideo", views.videoView(request, watched));
         return view;
     }
 
     /** Takes the series off the caller's play record (the user's and the device's). */
     private Object removeAutoFollow(StandInServer.Request request) {
         String seriesId = store.require("series", request.param("seriesId")).path("_id").asText();
-        List<ObjectNode> removed = views.callerActivities(request, seriesId, "oid", 110500, 110600);
+        List<ObjectNode> removed = views.callerActivities(request, seriesId, "oid", AUTO_FOLLOW_TYPES);
         if (removed.isEmpty()) throw new StandInServer.ApiError(404, "series " + seriesId + " is not in the play record");
         store.all("activities").removeAll(removed);
         return activityView(request, removed.get(0));
