@@ -114,6 +114,8 @@ public class StandInServer {
         new SearchRoutes(store).register(this);
         new VideoRoutes(store).register(this);
         new HomeRoutes(store).register(this);
+        new BoardRoutes(store).register(this);
+        new UserRoutes(store).register(this);
     }
 
     /** A route for any host; method null for any method. Path segments ":name" bind pathParams. */
