@@ -381,7 +381,7 @@ public class SeriesTopicListAdapter extends BaseAdapter implements IHHListAdapte
 	}
 
 	/**
-	 * Clears the list passed to setListData in place, because that list is stored by reference.
+	 * Clears the shown list in place.
 	 */
 	public void removeAll() {
 		this.topicList.clear();
@@ -414,18 +414,19 @@ public class SeriesTopicListAdapter extends BaseAdapter implements IHHListAdapte
 			activity.trackEvent(prefix, "topic_page." + this.currentPage);
 		}
 
+		// Topics whose ids are in the set given to setDisplayedTopicIds (the sticky ones) are
+		// skipped.
+		List<Topic> topics = new ArrayList<Topic>();
 		for (int i = 0; i < data.size(); i++) {
-			String topicId = data.get(i).get_id();
-			// Ids accumulate across loads into the set given to setDisplayedTopicIds.
-			if (!displayedTopicIds.contains(topicId)) {
-				displayedTopicIds.add(topicId);
+			if (!displayedTopicIds.contains(data.get(i).get_id())) {
+				topics.add(data.get(i));
 			}
 		}
 
 		boolean forceStop = false;
 		// Replaces the list rather than appending, so callers pass the full list. The method
 		// always returns false.
-		this.topicList = data;
+		this.topicList = topics;
 		notifyDataSetChanged();
 		return forceStop;
 	}

@@ -163,7 +163,7 @@ public class SeriesStickTopicView implements SeriesViewItem {
 
 					stickMark.setVisibility(View.VISIBLE);
 					popularMark.setVisibility(topic.isPopular() ? View.VISIBLE : View.GONE);
-					selectedMark.setVisibility(topic.isPopular() ? View.VISIBLE : View.GONE);
+					selectedMark.setVisibility(topic.isSelected() ? View.VISIBLE : View.GONE);
 
 					List<String> metaStrings = new ArrayList<String>() ;
 					// The meta line joins the parts with " · ", e.g. a time string followed by
@@ -220,7 +220,7 @@ public class SeriesStickTopicView implements SeriesViewItem {
 						imageContainer.setVisibility(View.GONE);
 					}
 					else {
-						imageContainer.setVisibility(View.GONE);
+						imageContainer.setVisibility(View.VISIBLE);
 						// URL i goes to child slot i. Unused slots become INVISIBLE so the row
 						// keeps its spacing; URLs beyond the number of slots are dropped.
 						for (int i = 0; i < imageContainer.getChildCount(); i++) {
