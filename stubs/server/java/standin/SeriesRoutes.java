@@ -23,6 +23,34 @@ public class SeriesRoutes {
         server.on("GET", "/coral_api/series/:seriesId/series_tag", this::seriesTags);
         server.on("GET", "/coral_api/series/:seriesId/tag/:tagId/vote", r -> vote(r, true));
         server.on("GET", "/coral_api/series/:seriesId/tag/:tagId/unvote", r -> vote(r, false));
+        server.on("GET", "/renvalio_api/v1/series/:seriesId/expert", this::experts);
+        server.on("GET", "/renvalio_api/v1/series/:seriesId/expert/mine", this::myScore);
+    }
+
+    /** The series' experts, highest score first, each with its user; paged. */
+    private Object experts(StandInServer.Request request) {
+        String id = series(request).path("_id").asText();
+        List<ObjectNode> experts = store.where("seriesExperts", e -> id.equals(e.path("seriesId").asText()));
+        experts.sort(java.util.Comparator.comparingInt((ObjectNode e) -> -e.path("score").asInt()));
+        List<ObjectNode> views = new ArrayList<ObjectNode>();
+        for (ObjectNode expert : experts) views.add(expertView(expert));
+        return Store.page(views, request, 20);
+    }
+
+    /** The logged-in caller's score on the series (0 before any). */
+    private Object myScore(StandInServer.Request request) {
+        String id = series(request).path("_id").asText();
+        ObjectNode me = store.requireMe(request);
+        String myId = me.path("_id").asText();
+        ObjectNode expert = store.first("seriesExperts", e -> id.equals(e.path("seriesId").asText())
+                && myId.equals(e.path("userId").asText()));
+        return expert != null ? expertView(expert) : Store.object().put("score", 0).set("user", Store.userView(me));
+    }
+
+    private ObjectNode expertView(ObjectNode expert) {
+        ObjectNode view = Store.object().put("score", expert.path("score").asInt());
+        view.set("user", Store.userView(store.get("users", expert.path("userId").asText())));
+        return view;
     }
 
     private ObjectNode series(StandInServer.Request request) {

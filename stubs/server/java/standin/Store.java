@@ -125,6 +125,8 @@ public class Store {
         ObjectNode view = user.deepCopy();
         view.put("passwordExist", view.hasNonNull("password"));
         view.remove("password");
+        // The app reads a user's avatar as avatar.url (topic owners and others) as well as avatarUrl.
+        if (!view.has("avatar")) view.putObject("avatar").put("url", view.path("avatarUrl").asText(""));
         return view;
     }
 }
