@@ -58,7 +58,7 @@ public class SeriesRoutes {
     }
 
     /** A vote (or its withdrawal) of the caller for a tag on a series; the first vote links them. */
-    private Object vote(StandInServer.Request request, boolean up) {
+    Object vote(StandInServer.Request request, boolean up) {
         store.device(request);
         String seriesId = series(request).path("_id").asText();
         ObjectNode tag = store.require("tags", request.param("tagId"));
