@@ -120,6 +120,7 @@ public class TagActivity extends BaseActivity implements NetworkMgr.OnApiCallFin
 		String imageUrl = tag.getImageUrl();
 		if (TextUtils.isEmpty(imageUrl) && tag.getImage() != null)
 			imageUrl = tag.getImage().getUrl();
+		((ImageView) findViewById(R.id.Image)).setImageResource(R.drawable.default_image);
 		ImageLoader.getInstance().displayImage(imageUrl, (ImageView) findViewById(R.id.Image));
 	}
 
