@@ -109,6 +109,7 @@ public class StandInServer {
         store = new Store();
         new DeviceUserRoutes(store).register(this);
         new TopicRoutes(store).register(this);
+        new MediaRoutes(store).register(this);
         new ConfigRoutes(store).register(this);
         new SeriesRoutes(store).register(this);
         new SearchRoutes(store).register(this);

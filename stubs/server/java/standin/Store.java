@@ -125,6 +125,7 @@ public class Store {
         ObjectNode view = user.deepCopy();
         view.put("passwordExist", view.hasNonNull("password"));
         view.remove("password");
+        if (!view.has("avatar")) view.putObject("avatar").put("url", view.path("avatarUrl").asText(""));
         return view;
     }
 }

@@ -1,0 +1,44 @@
+package tv.renvalio.android.peach.moviekb;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import tv.renvalio.android.AppRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageDetailActivityTest {
+    @Rule
+    public AppRule app = new AppRule();
+
+    @Test
+    public void savesTheShownImageToThePicturesFolder() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        // As a tap on a topic image starts it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class)
+                .putExtra("imageUrl", "http://images.example/@/topic/river1.jpg?imageView2/2/w/240/h/180")
+                .putExtra("rawImageUrl", "http://images.example/@/topic/river1.jpg");
+        ImageDetailActivity activity = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.saveImage).performClick();
+        app.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "renvalio/river1.jpg");
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("成功下载到 renvalio"));
+        assertArrayEquals(app.server.store.files.get("topic/river1.jpg"), Files.readAllBytes(saved.toPath()));
+    }
+}
