@@ -2,6 +2,7 @@ package tv.renvalio.android.peach.moviekb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -48,7 +49,7 @@ public class NewTopicActivityTest {
         assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
 
         EditText title = (EditText) activity.findViewById(R.id.Topic_Title);
-        title.requestFocus();
+        shadowOf(activity).setCurrentFocus(title); // the field being typed in
         title.setText("结局彩蛋整理");
         ((EditText) activity.findViewById(R.id.Topic_Content)).setText("片尾还有一段。");
         activity.findViewById(R.id.newtopic_confirm_layout).performClick();

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -116,6 +117,7 @@ public class TopicActivityTest {
         activity.findViewById(R.id.DigTopicButton).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, storedVoteCount());
@@ -137,7 +139,7 @@ public class TopicActivityTest {
         app.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
         EditText input = (EditText) activity.findViewById(R.id.Topic_Reply_Input_Text);
-        input.requestFocus();
+        shadowOf(activity).setCurrentFocus(input); // the field being typed in
         input.setText("剧照来了");
         activity.findViewById(R.id.Topic_ReplyConfirm_Btn).performClick();
         app.idleUntil(() -> commentTexts(activity).contains("剧照来了"));
