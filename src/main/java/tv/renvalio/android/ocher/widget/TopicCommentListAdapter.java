@@ -7,6 +7,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,7 +33,8 @@ import tv.renvalio.android.widget.IHHListAdapter;
 /**
  * The comments of a topic, one row each: owner, floor and time, the comment it answers, content
  * (links open in the app), images (tap to enlarge) and videos (tap to play). A tap on a row goes to
- * the item click listener, with the row tagged R.id.Position and R.id.Comment.
+ * the item click listener, with the row tagged R.id.Position and R.id.Comment; a tap on the list's
+ * topic header (tagged R.id.Topic) goes there too.
  */
 public class TopicCommentListAdapter extends BaseAdapter implements IHHListAdapter<Comment> {
     private final BaseActivity activity;
@@ -44,6 +46,12 @@ public class TopicCommentListAdapter extends BaseAdapter implements IHHListAdapt
         this.activity = activity;
         this.prefix = prefix;
     }
+
+    private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (onItemClickListener != null) onItemClickListener.onClick(view);
+        }
+    };
 
     public void setOnItemClickListener(View.OnClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
@@ -176,7 +184,9 @@ public class TopicCommentListAdapter extends BaseAdapter implements IHHListAdapt
 
         convertView.setTag(R.id.Position, position);
         convertView.setTag(R.id.Comment, comment);
-        convertView.setOnClickListener(onItemClickListener);
+        // Taps on the list's items (these rows, and the topic header tagged R.id.Topic) go to the
+        // item click listener.
+        ((AdapterView<?>) parent).setOnItemClickListener(itemClickListener);
         return convertView;
     }
 }

@@ -124,7 +124,7 @@ public class TopicActivityTest {
     }
 
     @Test
-    public void aReplyWithTextAndAnUploadedImageIsStoredAndListed() throws Exception {
+    public void aReplyToACommentWithTextAndAnUploadedImageIsStoredAndListed() throws Exception {
         login("影评人", "secret3");
         final TopicActivity activity = open();
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
@@ -138,7 +138,12 @@ public class TopicActivityTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         app.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
+        commentTexts(activity);
+        ListView list = list(activity);
+        View firstComment = list.getChildAt(1);
+        list.performItemClick(firstComment, list.getPositionForView(firstComment), 0);
         EditText input = (EditText) activity.findViewById(R.id.Topic_Reply_Input_Text);
+        assertEquals("回复追剧达人:", input.getHint().toString());
         shadowOf(activity).setCurrentFocus(input); // the field being typed in
         input.setText("剧照来了");
         activity.findViewById(R.id.Topic_ReplyConfirm_Btn).performClick();
@@ -146,6 +151,7 @@ public class TopicActivityTest {
 
         ObjectNode reply = app.server.store.first("comments", c -> "剧照来了".equals(c.path("content").asText()));
         assertEquals("52a0000000000000000000a3", reply.path("ownerId").asText());
+        assertEquals("531000000000000000000061", reply.path("relatedCommentId").asText());
         String url = reply.path("images").get(0).path("url").asText();
         assertTrue(url, url.startsWith("http://images.example/@/"));
         assertNotNull(app.server.store.files.get(url.substring("http://images.example/@/".length())));
