@@ -112,6 +112,7 @@ public class StandInServer {
         new ConfigRoutes(store).register(this);
         new SeriesRoutes(store).register(this);
         new SearchRoutes(store).register(this);
+        new AccountRoutes(store).register(this);
     }
 
     /** A route for any host; method null for any method. Path segments ":name" bind pathParams. */
