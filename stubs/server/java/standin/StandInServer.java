@@ -113,6 +113,7 @@ public class StandInServer {
         new SeriesRoutes(store).register(this);
         new SearchRoutes(store).register(this);
         new AccountRoutes(store).register(this);
+        new VideoRoutes(store).register(this);
     }
 
     /** A route for any host; method null for any method. Path segments ":name" bind pathParams. */
