@@ -114,6 +114,7 @@ public class StandInServer {
         new SeriesRoutes(store).register(this);
         new SearchRoutes(store).register(this);
         new TagRoutes(store).register(this);
+        new AccountRoutes(store).register(this);
         new VideoRoutes(store).register(this);
         new HomeRoutes(store).register(this);
         new BoardRoutes(store).register(this);
