@@ -109,6 +109,7 @@ public class StandInServer {
         store = new Store();
         new DeviceUserRoutes(store).register(this);
         new TopicRoutes(store).register(this);
+        new DownloadRoutes(store).register(this);
     }
 
     /** A route for any host; method null for any method. Path segments ":name" bind pathParams. */

@@ -202,7 +202,8 @@ public class VideoDownloadManager extends Thread {
 	}
 
 	/**
-	 * The entry stays in taskMap. Reports skip it through isDeleted().
+	 * The entry stays in taskMap. Reports skip it through isDeleted(). The task leaves the running
+	 * list and the queue, so its slot is free.
 	 */
 	public synchronized void deleteTask(String videoId) {
 		if(TextUtils.isEmpty(videoId)) {
@@ -212,6 +213,8 @@ public class VideoDownloadManager extends Thread {
 			VideoDownloadTask task = taskMap.get(key);
 			if(task != null && task.getTaskInfo().getVideoId().equals(videoId)) {
 				task.deleteTask();
+				removeRunningTask(videoId);
+				taskQueue.taskQueue.remove(task);
 				break;
 			}
 		}

@@ -184,6 +184,7 @@ public class VideoDownloadManagerActivity extends BaseActivity {
                                     playIntent.putExtra("videoPlayUris", uriStr);
                                     playIntent.putExtra("title", process.getTitle());
                                     playIntent.putExtra("videoPageUrl", process.getVideoPageUrl());
+                                    playIntent.putExtra("videoId", process.getVideoId());
                                     startActivity(playIntent);
                                     CounterUtils.countEvent(GA_PREFIX, "play_downloaded_video");
                                 } else {//下载目录中文件已经有问题了，所以从新下载这个任务
