@@ -27,13 +27,17 @@ public class StartedServices {
 
     /** Delivers every intent started so far, in order; true when there was one. */
     @SuppressWarnings("unchecked")
-    public boolean deliver() throws ClassNotFoundException {
+    public boolean deliver() {
         boolean delivered = false;
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
-                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                try {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
                 services.put(name, controller);
             }
             controller.withIntent(intent).startCommand(0, ++startId);

@@ -231,6 +231,7 @@ public class VideoDownloadTask {
 
     public void deleteTask() {
         deleted = true;
+        NetworkMgr.getInstance().removeOnApiCallFinishedListener(apiListener);
         updateTaskInfoFile();
         if (taskInfo.sections != null) {
             for (int i = 0; i < taskInfo.sections.size(); i++) {
