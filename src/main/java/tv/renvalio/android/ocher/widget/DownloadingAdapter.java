@@ -145,7 +145,7 @@ public class DownloadingAdapter extends BaseAdapter {
         } else if (state == 2) {
             holder.icon.setImageResource(R.drawable.icon_download);
         } else if (state == 4) {
-            holder.icon.setImageResource(R.drawable.play_icon);
+            holder.icon.setImageResource(R.drawable.icon_play);
         } else {
             holder.icon.setImageDrawable(null);
         }
