@@ -51,7 +51,7 @@ public class HHDownloadServiceTest {
         FileUtils.deleteDirectory(new File(StorageUtils.FILE_ROOT));
         root.mkdirs();
         new Random(7).nextBytes(bytes);
-        app.server.store.files.put("s.mp4", bytes);
+        app.server.store.files.put("video/52e000000000000000000013/1/0", bytes); // served by the media host
         EventBus.getDefault().register(this);
         StartedServices.connect(ConnectivityManager.TYPE_WIFI);
         // as OcherApplication starts it
@@ -76,7 +76,7 @@ public class HHDownloadServiceTest {
 
     private void add(String id, String fileName) throws Exception {
         send(command(6, id).putExtra("path", root.getPath() + "/").putExtra("file_name", fileName)
-                .putExtra("url", "http://media-host.example/@/s.mp4"));
+                .putExtra("url", "http://media.example/@/video/52e000000000000000000013/1/0"));
     }
 
     private HashMap<String, Object> reply(int type, String id) {
