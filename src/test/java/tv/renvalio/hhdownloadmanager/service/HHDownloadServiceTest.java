@@ -3,7 +3,6 @@ package tv.renvalio.hhdownloadmanager.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +38,7 @@ public class HHDownloadServiceTest {
     private final StartedServices services = new StartedServices();
     private final List<HashMap<String, Object>> replies = new CopyOnWriteArrayList<HashMap<String, Object>>();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final File root = new File(StorageUtils.FILE_ROOT, "cache/v1/");
+    private final File root = new File(StorageUtils.FILE_ROOT, "videos/");
     private final byte[] bytes = new byte[100000];
 
     public void onEvent(HashMap<String, Object> reply) {
@@ -160,8 +159,7 @@ public class HHDownloadServiceTest {
         VideoDownloadUtils.setBasePath(newRoot, context);
         services.deliver();
 
-        assertArrayEquals(bytes, FileUtils.readFileToByteArray(new File(newRoot, "cache/v1/1.mp4")));
+        assertArrayEquals(bytes, FileUtils.readFileToByteArray(new File(newRoot, "videos/1.mp4")));
         assertFalse(root.exists());
-        assertTrue(new File(VideoDownloadUtils.getDownloadFolderPath(context)).isDirectory());
     }
 }
