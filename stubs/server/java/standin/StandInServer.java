@@ -119,6 +119,7 @@ public class StandInServer {
         new HomeRoutes(store).register(this);
         new BoardRoutes(store).register(this);
         new UserRoutes(store).register(this);
+        new DownloadRoutes(store).register(this);
     }
 
     /** A route for any host; method null for any method. Path segments ":name" bind pathParams. */
