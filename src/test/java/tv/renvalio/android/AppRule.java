@@ -5,20 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 import tv.renvalio.android.data.DBOpenHelper;
-import tv.renvalio.android.data.DataMgr;
-import tv.renvalio.peterson.network.NetworkMgr;
+import tv.renvalio.android.misc.StorageUtils;
 
 /**
  * Each test: a fresh stand-in back end (the proxy points at it). Afterwards the app's
- * process-wide singletons are cleared, so the next test's application starts them anew.
+ * process-wide singletons and its files are cleared, so the next test's application starts anew.
  */
 public class AppRule extends ExternalResource {
     private static final String[][] SINGLETONS = {
@@ -36,23 +37,22 @@ public class AppRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         server = new StandInServer().start();
-        // What OcherApplication does first (no-ops when it already has).
-        DataMgr.init(RuntimeEnvironment.getApplication());
-        NetworkMgr.init(RuntimeEnvironment.getApplication());
     }
 
     @Override
     protected void after() {
         server.stop();
         DBOpenHelper.getInstance(RuntimeEnvironment.getApplication()).close();
-        for (String[] singleton : SINGLETONS) {
-            try {
+        try {
+            // The app's files on the external storage, whose path the app fixes once per process.
+            FileUtils.deleteDirectory(new File(StorageUtils.FILE_ROOT));
+            for (String[] singleton : SINGLETONS) {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
                 field.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                // not in the build yet
             }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,8 +66,8 @@ public class VideoPlayerActivityTest {
 
     @Before
     public void onWifi() {
-        webVideoActivity = inBuild("tv.renvalio.android.app.WebVideoActivity");
-        videoPlayerActivity = inBuild("tv.renvalio.android.app.VideoPlayerActivity");
+        webVideoActivity = WebVideoActivity.class;
+        videoPlayerActivity = VideoPlayerActivity.class;
         context = RuntimeEnvironment.getApplication();
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -249,14 +248,5 @@ public class VideoPlayerActivityTest {
 
     private static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
-    static Class<? extends Activity> inBuild(String name) {
-        try {
-            return Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(name + " is not in the build yet", e);
-            return null;
-        }
     }
 }

@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.IOException;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.Assume;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.Store;
@@ -24,30 +23,17 @@ import tv.renvalio.android.misc.StorageUtils;
 /**
  * An install that already holds a cached video (an old mp4 in the download folder), on Wi-Fi,
  * started as the app starts it: what OcherApplication started reaches the services, so the old
- * video is imported as a finished task. The download manager reports through OcherApplication
- * (CounterUtils), so these tests are skipped until it is the application of the build.
+ * video is imported as a finished task.
  */
 public class CachedInstall {
     public static final String OLD_VIDEO = "老电影-1.mp4";
     public final StartedServices services = new StartedServices();
 
     public void start() throws Exception {
-        Assume.assumeTrue("OcherApplication is not the application of the build yet",
-                RuntimeEnvironment.getApplication().getClass().getName().equals("tv.renvalio.android.peach.moviekb.OcherApplication"));
         FileUtils.deleteDirectory(new File(StorageUtils.FILE_ROOT));
         FileUtils.writeByteArrayToFile(new File(StorageUtils.FILE_ROOT, OLD_VIDEO), "old video".getBytes());
         StartedServices.connect(ConnectivityManager.TYPE_WIFI);
         services.deliver();
-    }
-
-    /** The activity class when it is in the build; the test is skipped until then. */
-    public static Class<? extends Activity> activity(String name) {
-        try {
-            return Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(name + " is not in the build yet", e);
-            return null;
-        }
     }
 
     public static File taskFolder(String videoId) {

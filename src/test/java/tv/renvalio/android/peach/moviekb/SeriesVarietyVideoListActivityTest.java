@@ -1,5 +1,7 @@
 package tv.renvalio.android.peach.moviekb;
 
+import tv.renvalio.android.app.WebVideoActivity;
+import tv.renvalio.android.app.VideoPlayerActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +25,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.time.Duration;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class SeriesVarietyVideoListActivityTest {
 
     @Before
     public void onWifi() {
-        listActivity = inBuild("tv.renvalio.android.peach.moviekb.SeriesVarietyVideoListActivity");
+        listActivity = SeriesVarietyVideoListActivity.class;
         context = RuntimeEnvironment.getApplication();
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -77,13 +78,13 @@ public class SeriesVarietyVideoListActivityTest {
         app.idleUntil(() -> app.server.store.first("activities", a -> a.path("t").asInt() == 110600
                 && "52e000000000000000000055".equals(a.path("rid").asText())) != null);
 
-        Activity webVideo = Robolectric.buildActivity(inBuild(web.getComponent().getClassName()), web).setup().get();
+        Activity webVideo = Robolectric.buildActivity(WebVideoActivity.class, web).setup().get();
         app.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return shadowOf(webVideo).peekNextStartedActivity() != null;
         });
         Intent player = shadowOf(webVideo).getNextStartedActivity();
-        Robolectric.buildActivity(inBuild(player.getComponent().getClassName()), player).setup();
+        Robolectric.buildActivity(VideoPlayerActivity.class, player).setup();
         app.idleUntil(LibVLC.getInstance(context)::isPlaying);
         assertNotNull(app.server.store.files.get("video/52e000000000000000000055/1/0"));
     }
@@ -139,14 +140,5 @@ public class SeriesVarietyVideoListActivityTest {
     private static String name(ListAdapter ways, int position, AlertDialog chooser) {
         View row = ways.getView(position, null, chooser.getListView());
         return ((TextView) row.findViewById(R.id.Name)).getText().toString();
-    }
-
-    private static Class<? extends Activity> inBuild(String name) {
-        try {
-            return Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(name + " is not in the build yet", e);
-            return null;
-        }
     }
 }

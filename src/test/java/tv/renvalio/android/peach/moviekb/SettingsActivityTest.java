@@ -136,6 +136,7 @@ public class SettingsActivityTest {
 
     @Test
     public void theWifiSwitchFlipsThePreferenceAndTellsTheDownloadService() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         settings.findViewById(R.id.WifiIcon).performClick();
         confirm(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(settings.getSharedPreferences("Setting", Context.MODE_PRIVATE).getBoolean("3G", false));

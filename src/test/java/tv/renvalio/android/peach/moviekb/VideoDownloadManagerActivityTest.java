@@ -61,7 +61,7 @@ public class VideoDownloadManagerActivityTest {
     public void setUp() throws Exception {
         install.start();
         EventBus.getDefault().register(this);
-        controller = Robolectric.buildActivity(CachedInstall.activity("tv.renvalio.android.peach.moviekb.VideoDownloadManagerActivity")).setup();
+        controller = Robolectric.buildActivity(VideoDownloadManagerActivity.class).setup();
         list = (ListView) controller.get().findViewById(R.id.List);
     }
 

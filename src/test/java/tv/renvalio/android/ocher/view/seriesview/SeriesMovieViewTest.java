@@ -1,5 +1,6 @@
 package tv.renvalio.android.ocher.view.seriesview;
 
+import tv.renvalio.android.peach.moviekb.SeriesActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ public class SeriesMovieViewTest {
     public void cachesTheMovieFromItsSeriesPage() throws Exception {
         install.start();
         Context context = RuntimeEnvironment.getApplication();
-        Class<? extends Activity> seriesPage = CachedInstall.activity("tv.renvalio.android.peach.moviekb.SeriesActivity");
+        Class<? extends Activity> seriesPage = SeriesActivity.class;
         controller = Robolectric.buildActivity(seriesPage, new Intent(context, seriesPage).putExtra("seriesId", MOVIE)).setup();
         final View download = controller.get().findViewById(R.id.DownloadButton);
         assertEquals(View.VISIBLE, download.getVisibility()); // the install holds a cached video
