@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,9 +64,9 @@ public class StartApp {
         System.out.println(texts(screen, new StringBuilder()));
     }
 
-    /** The texts of the visible text views, in layout order, one per line. */
+    /** The texts of the text views on the screen, in layout order, one per line. */
     private static StringBuilder texts(View view, StringBuilder sb) {
-        if (!view.isShown()) return sb;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return sb;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             sb.append(((TextView) view).getText()).append('\n');
         }
