@@ -54,16 +54,16 @@ public class VideoRoutes {
             String pageUrl = video.path("pageUrl").asText();
             int count = ways.size();
             if (players.contains(VIDEO_PLAYER)) {
-                ObjectNode way = way(video, sourceName(source), "intent://" + WEB_VIDEO_ACTIVITY + "/?url=" + encode(pageUrl));
+                ObjectNode way = way(video, source, "intent://" + WEB_VIDEO_ACTIVITY + "/?url=" + encode(pageUrl));
                 if ("true".equals(request.param("enablePlayInfo"))) way.set("playInfo", parseData(video));
                 ways.add(way);
             }
-            if ("youku".equals(source) && players.contains(YOUKU_PLAYER + "_1")) {
+            if ("优酷".equals(source) && players.contains(YOUKU_PLAYER + "_1")) {
                 String vid = pageUrl.substring(pageUrl.lastIndexOf('/') + 1).replace(".html", "");
                 ways.add(way(video, "优酷播放器", "intent://" + YOUKU_PLAYER + "/?vid=" + encode(vid)
                         + "&title=" + encode(video.path("name").asText())));
             }
-            if (ways.size() == count) ways.add(way(video, sourceName(source) + "网页", pageUrl));
+            if (ways.size() == count) ways.add(way(video, source + "网页", pageUrl));
         }
         return ways;
     }
@@ -186,17 +186,6 @@ public class VideoRoutes {
             return "超清";
         default:
             return "清晰度" + quality;
-        }
-    }
-
-    private static String sourceName(String source) {
-        switch (source) {
-        case "youku":
-            return "优酷";
-        case "qq":
-            return "腾讯视频";
-        default:
-            return source;
         }
     }
 

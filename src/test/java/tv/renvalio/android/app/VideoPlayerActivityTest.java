@@ -52,7 +52,7 @@ import tv.renvalio.peterson.network.NetworkUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
-    private static final String SERIES_ID = "52d000000000000000000024"; // 都市之光, TV, source qq
+    private static final String SERIES_ID = "52d000000000000000000024"; // 都市之光, TV, source 腾讯
     private static final String EPISODE_1 = "52e000000000000000000026";
     private static final String EPISODE_2 = "52e000000000000000000027";
     private static final String PAGE_1 = "http://v.qq.example/show/0024_1.html";
@@ -214,7 +214,7 @@ public class VideoPlayerActivityTest {
         intent.putExtra("videoId", videoId);
         intent.putExtra("videoPageUrl", urls.get(0));
         intent.putExtra("section", episode);
-        intent.putExtra("source", "qq");
+        intent.putExtra("source", "腾讯");
         intent.putExtra("seriesId", SERIES_ID);
         intent.putExtra("seriesName", "都市之光");
         intent.putExtra("type", 3);

@@ -53,7 +53,7 @@ public class DownloadSelectionActivityTest {
         controller = Robolectric.buildActivity(screen, new Intent(context, screen).putExtra("series", series)).setup();
         Activity activity = controller.get();
         GridView sources = (GridView) activity.findViewById(R.id.videoSourceContainer);
-        sources.performItemClick(sources.getChildAt(1), 1, 1); // qq
+        sources.performItemClick(sources.getChildAt(1), 1, 1); // 腾讯
         ListView episodes = (ListView) activity.findViewById(R.id.List);
         shadowOf(episodes).performItemClick(0);
         shadowOf(episodes).performItemClick(1);

@@ -98,7 +98,7 @@ public class SeriesActivityTest {
 
         SeriesActivity variety = open(VARIETY);
         ViewGroup latest = (ViewGroup) head(variety, R.id.VideoContainerLinearLayout);
-        assertEquals("the latest 7 of youku's 8", 7, latest.getChildCount());
+        assertEquals("the latest 7 of 优酷's 8", 7, latest.getChildCount());
         assertTrue(((TextView) latest.getChildAt(0).findViewById(R.id.Title)).getText().toString().endsWith("第8期"));
     }
 

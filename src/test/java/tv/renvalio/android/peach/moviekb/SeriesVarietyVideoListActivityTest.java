@@ -65,7 +65,7 @@ public class SeriesVarietyVideoListActivityTest {
 
     @Test
     public void aTappedEpisodePlaysInTheAppsPlayerAndCountsAsWatched() throws Exception {
-        Activity list = open("52d000000000000000000050"); // 声音的力量: source qq only
+        Activity list = open("52d000000000000000000050"); // 声音的力量: source 腾讯 only
         tapEpisode(list, "第4期");
         app.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
 
@@ -74,7 +74,7 @@ public class SeriesVarietyVideoListActivityTest {
         assertEquals("52e000000000000000000055", web.getStringExtra("videoId"));
         assertEquals("http://v.qq.example/show/0050_20140328.html", web.getStringExtra("videoPageUrl"));
         assertEquals(2, web.getIntExtra("type", 0));
-        assertEquals("qq", web.getStringExtra("source"));
+        assertEquals("腾讯", web.getStringExtra("source"));
         app.idleUntil(() -> app.server.store.first("activities", a -> a.path("t").asInt() == 110600
                 && "52e000000000000000000055".equals(a.path("rid").asText())) != null);
 
@@ -91,7 +91,7 @@ public class SeriesVarietyVideoListActivityTest {
 
     @Test
     public void aYoukuEpisodeOffersTwoWaysAndTheYoukuOneOpensItsPlayer() throws Exception {
-        Activity list = open("52d000000000000000000040"); // 周末大冒险: youku first, then qq
+        Activity list = open("52d000000000000000000040"); // 周末大冒险: 优酷 first, then 腾讯
         tapEpisode(list, "第8期");
         app.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
@@ -106,7 +106,7 @@ public class SeriesVarietyVideoListActivityTest {
         assertEquals(YoukuVideoPlayerActivity.class.getName(), youku.getComponent().getClassName());
         assertEquals("0040_20140228", youku.getStringExtra("vid"));
         assertEquals("第8期", youku.getStringExtra("title"));
-        assertEquals("youku", youku.getStringExtra("source"));
+        assertEquals("优酷", youku.getStringExtra("source"));
         Activity player = Robolectric.buildActivity(YoukuVideoPlayerActivity.class, youku).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView playerView = (TextView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);

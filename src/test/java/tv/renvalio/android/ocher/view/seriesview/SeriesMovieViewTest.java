@@ -28,7 +28,7 @@ import tv.renvalio.android.peach.moviekb.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeriesMovieViewTest {
-    private static final String MOVIE = "52d00000000000000000002d"; // 银翼迷城, youku
+    private static final String MOVIE = "52d00000000000000000002d"; // 银翼迷城, 优酷
     private static final String MOVIE_VIDEO = "52e00000000000000000002f"; // 正片, three sections
     @Rule
     public AppRule app = new AppRule();
@@ -54,7 +54,7 @@ public class SeriesMovieViewTest {
             return ShadowAlertDialog.getLatestAlertDialog() != null;
         });
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("即将离线youku的视频", shadowOf(dialog).getMessage().toString());
+        assertEquals("即将离线优酷的视频", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
