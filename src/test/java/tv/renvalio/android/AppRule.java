@@ -8,6 +8,8 @@ import android.os.Looper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.rules.ExternalResource;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 import tv.renvalio.android.data.DBOpenHelper;
 import tv.renvalio.android.misc.StorageUtils;
+import tv.renvalio.peterson.network.NetworkMgr;
 
 /**
  * Each test: a fresh stand-in back end (the proxy points at it). Afterwards the app's
@@ -41,9 +44,15 @@ public class AppRule extends ExternalResource {
 
     @Override
     protected void after() {
-        server.stop();
-        DBOpenHelper.getInstance(RuntimeEnvironment.getApplication()).close();
         try {
+            // The test's calls still under way end against its own back end.
+            Field executor = NetworkMgr.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            ExecutorService calls = (ExecutorService) executor.get(NetworkMgr.getInstance());
+            calls.shutdown();
+            calls.awaitTermination(10, TimeUnit.SECONDS);
+            server.stop();
+            DBOpenHelper.getInstance(RuntimeEnvironment.getApplication()).close();
             // The app's files on the external storage, whose path the app fixes once per process.
             FileUtils.deleteDirectory(new File(StorageUtils.FILE_ROOT));
             for (String[] singleton : SINGLETONS) {

@@ -31,6 +31,7 @@ public class HHApiListLoader<Data> implements NetworkMgr.OnApiCallFinishedListen
     private final AbsListApi<Data> api;
     private OnLoadListener onLoadListener;
     private boolean loadOnce = false;
+    private boolean started = false;
     private boolean loading = false;
     private boolean finished = false;
     private List<Data> data = new ArrayList<Data>();
@@ -63,6 +64,7 @@ public class HHApiListLoader<Data> implements NetworkMgr.OnApiCallFinishedListen
 
     /** Starts with the first page. */
     public void init() {
+        started = true;
         data = new ArrayList<Data>();
         finished = false;
         loading = false;
@@ -70,9 +72,9 @@ public class HHApiListLoader<Data> implements NetworkMgr.OnApiCallFinishedListen
         load();
     }
 
-    /** Asks for the next page; nothing while a page is on its way or when all is loaded. */
+    /** Asks for the next page; nothing before init(), while a page is on its way or when all is loaded. */
     public void load() {
-        if (loading || finished) return;
+        if (!started || loading || finished) return;
         loading = true;
         if (onLoadListener != null) onLoadListener.onStartLoading();
         NetworkMgr.getInstance().startSync(api);
