@@ -77,7 +77,7 @@ public class HomeActivityListTabTest {
     @Test
     public void fillsItsThreeScreensFromTheServer() throws Exception {
         ListView movies = list(R.id.movieListView);
-        app.idleUntil(() -> movies.getAdapter().getCount() == 2 + 3);
+        app.idleUntil(() -> movies.getAdapter().getCount() == 2 + 3 && text(header(movies), R.id.bannerTextView).length() > 0);
         assertEquals("星河长歌 热播中", text(header(movies), R.id.bannerTextView));
         assertTrue(header(movies).findViewById(R.id.suggestBanner).isShown());
         assertEquals("most series first", "催泪", text(movies.getAdapter().getView(1, null, movies), R.id.Title));
