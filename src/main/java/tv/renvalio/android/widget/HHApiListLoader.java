@@ -101,7 +101,7 @@ public class HHApiListLoader<Data> implements NetworkMgr.OnApiCallFinishedListen
         api.setOffset(api.getOffset() + count);
         boolean stop = adapter.setListData(data);
         if (onLoadListener != null) onLoadListener.onLoadingSucceeded();
-        if (stop || loadOnce || count == 0 || count < api.getLimit()) {
+        if (stop || loadOnce || count < api.getLimit()) {
             finished = true;
             if (onLoadListener != null) onLoadListener.onLoadingFinished();
         }

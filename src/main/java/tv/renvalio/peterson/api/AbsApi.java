@@ -11,8 +11,5 @@ import java.io.Serializable;
 public abstract class AbsApi<T> implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    public AbsApi() {
-    }
-
     public abstract ApiCallResponse<T> call(Context context);
 }

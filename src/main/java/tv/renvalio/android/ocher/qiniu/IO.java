@@ -72,7 +72,7 @@ public class IO {
 
     private static byte[] post(String upToken, String key, byte[] data, String fileName, PutExtra extra) throws IOException {
         ByteArrayOutputStream form = new ByteArrayOutputStream();
-        if (key != null) field(form, "key", key);
+        field(form, "key", key);
         field(form, "token", upToken);
         if (extra.checkCrc == PutExtra.AUTO_CRC32) {
             CRC32 crc32 = new CRC32();

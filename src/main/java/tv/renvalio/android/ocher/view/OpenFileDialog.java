@@ -59,16 +59,14 @@ public class OpenFileDialog {
 			super(context);
 			this.dialogId = dialogId;
 			this.callback = callback;
-			this.suffix = suffix == null ? "" : suffix.toLowerCase();
+			this.suffix = suffix.toLowerCase();
 			this.imageMap = images;
 			setOnItemClickListener(this);
 			refreshFileList(path);
 		}
 
 		private int getImageId(String key) {
-			if (imageMap == null) {
-				return 0;
-			} else if (imageMap.containsKey(key)) {
+			if (imageMap.containsKey(key)) {
 				return imageMap.get(key);
 			} else if (imageMap.containsKey(sEmpty)) {
 				return imageMap.get(sEmpty);
@@ -85,11 +83,11 @@ public class OpenFileDialog {
 		}
 
 		/** Lists the folder and makes it the current one; an unreadable folder changes nothing. */
-		private boolean refreshFileList(String newPath) {
+		private void refreshFileList(String newPath) {
 			File[] files = new File(newPath).listFiles();
 			if (files == null) {
 				Toast.makeText(getContext(), "无权访问该目录", Toast.LENGTH_SHORT).show();
-				return false;
+				return;
 			}
 			path = newPath;
 			list.clear();
@@ -105,7 +103,7 @@ public class OpenFileDialog {
 					String name = file.getName();
 					int dot = name.lastIndexOf('.');
 					String sf = dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
-					if (suffix.length() == 0 || (sf.length() > 0 && suffix.contains("." + sf + ";"))) {
+					if (suffix.contains("." + sf + ";")) {
 						fileRows.add(row(name, file.getPath(), getImageId(sf)));
 					}
 				}
@@ -114,7 +112,6 @@ public class OpenFileDialog {
 			setAdapter(new SimpleAdapter(getContext(), list, R.layout.filedialog_item,
 					new String[] { "img", "name", "path" },
 					new int[] { R.id.filedialogitem_img, R.id.filedialogitem_name, R.id.filedialogitem_path }));
-			return true;
 		}
 
 		private void choose(String chosenPath) {

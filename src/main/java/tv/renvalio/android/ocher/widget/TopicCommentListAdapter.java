@@ -97,7 +97,7 @@ public class TopicCommentListAdapter extends BaseAdapter implements IHHListAdapt
         final Comment comment = commentList.get(position);
 
         ImageView userImage = (ImageView) convertView.findViewById(R.id.UserImage);
-        String avatarUrl = comment.getOwner() == null ? null : comment.getOwner().getAvatarUrl();
+        String avatarUrl = comment.getOwner().getAvatarUrl();
         ImageUtil.loadRoundBitmap(TextUtils.isEmpty(avatarUrl) ? "drawable://2130838220" : avatarUrl, userImage,
                 TopicActivity.optionsUserImage);
         if (comment.getOwnerType() == 0) {
@@ -113,7 +113,7 @@ public class TopicCommentListAdapter extends BaseAdapter implements IHHListAdapt
             userImage.setOnClickListener(null);
         }
 
-        ((TextView) convertView.findViewById(R.id.UserName)).setText(comment.getOwner() == null ? "" : comment.getOwner().getNick());
+        ((TextView) convertView.findViewById(R.id.UserName)).setText(comment.getOwner().getNick());
 
         String meta = (position + 1) + "楼";
         if (comment.getInsertedTime() != null) {
@@ -127,7 +127,7 @@ public class TopicCommentListAdapter extends BaseAdapter implements IHHListAdapt
             related.setVisibility(View.GONE);
         } else {
             related.setVisibility(View.VISIBLE);
-            related.setText("回复 " + (relatedComment.getOwner() == null ? "" : relatedComment.getOwner().getNick()) + "："
+            related.setText("回复 " + relatedComment.getOwner().getNick() + "："
                     + (relatedComment.getContent() == null ? "" : relatedComment.getContent()));
         }
 
@@ -147,7 +147,6 @@ public class TopicCommentListAdapter extends BaseAdapter implements IHHListAdapt
         int size = DensityUtil.dip2px(activity, 120);
         if (comment.getImages() != null) {
             for (final TopicImage image : comment.getImages()) {
-                if (TextUtils.isEmpty(image.getUrl())) continue;
                 ImageView imageView = (ImageView) inflater.inflate(R.layout.image, null);
                 mediaContainer.addView(imageView, new LinearLayout.LayoutParams(size, size));
                 final String thumbnailUrl = image.getUrl(120, 120);
@@ -172,9 +171,7 @@ public class TopicCommentListAdapter extends BaseAdapter implements IHHListAdapt
                         (ImageView) videoView.findViewById(R.id.videoView), TopicActivity.optionsDefaultImage);
                 videoView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        if (activity instanceof TopicActivity) {
-                            ((TopicActivity) activity).playTopicVideo(video);
-                        }
+                        ((TopicActivity) activity).playTopicVideo(video);
                         activity.trackEvent(prefix, "comment.video.click");
                     }
                 });

@@ -49,10 +49,6 @@ public class DownloadSelectionActivity extends BaseActivity {
         setContentView(R.layout.download_selection);
 
         series = (Series) getIntent().getSerializableExtra("series");
-        if (series == null) {
-            finish();
-            return;
-        }
         findViewById(R.id.BtnBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +159,7 @@ public class DownloadSelectionActivity extends BaseActivity {
         List<VideoData> picked = new ArrayList<VideoData>();
         SparseBooleanArray checked = episodeList.getCheckedItemPositions();
         for (int i = 0; i < episodes.size(); i++) {
-            if (checked.get(i) && !isCached(episodes.get(i))) {
+            if (checked.get(i)) {
                 picked.add(episodes.get(i));
             }
         }
