@@ -1,10 +1,10 @@
 package tv.renvalio.peterson.network;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * A request without a body: every parameter is in the url's query.
@@ -35,14 +35,7 @@ public class HttpRequest {
             if (status / 100 != 2) {
                 throw new IOException("HTTP " + status + " for " + method + " " + url);
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            return body.toString("UTF-8");
+            return IOUtils.toString(connection.getInputStream(), "UTF-8");
         } finally {
             connection.disconnect();
         }

@@ -7,14 +7,14 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.zip.CRC32;
+
+import org.apache.commons.io.IOUtils;
 
 import tv.renvalio.android.misc.FileUtils;
 
@@ -35,7 +35,8 @@ public class IO {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    final byte[] body = post(upToken, key, readFile(file), file.getName(), extra);
+                    final byte[] body = post(upToken, key, org.apache.commons.io.FileUtils.readFileToByteArray(file),
+                            file.getName(), extra);
                     handler.post(new Runnable() {
                         public void run() {
                             ret.onSuccess(body);
@@ -50,24 +51,6 @@ public class IO {
                 }
             }
         }).start();
-    }
-
-    private static byte[] readFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            return readAll(in);
-        } finally {
-            in.close();
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static byte[] post(String upToken, String key, byte[] data, String fileName, PutExtra extra) throws IOException {
@@ -104,12 +87,7 @@ public class IO {
             if (status / 100 != 2) {
                 throw new IOException("upload failed: HTTP " + status);
             }
-            InputStream in = connection.getInputStream();
-            try {
-                return readAll(in);
-            } finally {
-                in.close();
-            }
+            return IOUtils.toByteArray(connection.getInputStream());
         } finally {
             connection.disconnect();
         }
