@@ -83,10 +83,7 @@ public class AccountRoutes {
     }
 
     private Object feedback(StandInServer.Request request) {
-        ObjectNode feedback = Store.object();
-        feedback.put("content", request.required("content")).put("contact", request.param("contact"))
-                .put("app", request.param("app")).put("appVersion", request.param("appVersion"))
-                .put("deviceKey", store.device(request).path("_id").asText()).put("insertedTime", Store.now());
-        return store.insert("feedbacks", feedback);
+        return store.insert("feedbacks", Store.object().put("content", request.required("content"))
+                .put("contact", request.param("contact")));
     }
 }

@@ -21,13 +21,8 @@ public class DeviceUserRoutes {
     /** A new device, or, for a known deviceId, the same device with its push client id. */
     private Object registerDevice(StandInServer.Request request) {
         ObjectNode device = store.get("devices", request.param("deviceId"));
-        if (device == null) {
-            device = store.insert("devices", Store.object());
-            device.put("insertedTime", Store.now());
-        }
+        if (device == null) device = store.insert("devices", Store.object());
         if (request.param("clientId") != null) device.put("clientId", request.param("clientId"));
-        device.put("app", request.param("app")).put("appVersion", request.param("appVersion"))
-                .put("channel", request.param("channel"));
         return device;
     }
 

@@ -36,14 +36,9 @@ public class HomeRoutes {
         String channel = request.pathParams.get("channel"); // "channel" in the query is the app's
         List<ObjectNode> featured = store.where("featuredSeries", f -> channel.equals(f.path("channel").asText()));
         featured.replaceAll(f -> {
-            ObjectNode view = f.deepCopy();
+            ObjectNode view = views.withOwner(f);
             ObjectNode series = store.get("series", f.path("seriesId").asText(null));
             if (series != null) view.set("series", views.seriesView(request, series, false));
-            ObjectNode owner = Store.userView(store.get("users", f.path("ownerId").asText(null)));
-            if (owner != null) {
-                owner.putObject("avatar").put("url", owner.path("avatarUrl").asText(null));
-                view.set("owner", owner);
-            }
             return view;
         });
         return Store.page(featured, request, 20);

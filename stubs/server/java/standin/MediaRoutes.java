@@ -6,14 +6,13 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -33,12 +32,8 @@ public class MediaRoutes {
 
     MediaRoutes(Store store) {
         this.store = store;
-        try {
-            for (File seed : new File(Store.class.getResource("/seed").toURI()).listFiles()) {
-                for (ObjectNode record : store.all(seed.getName().replace(".json", ""))) seedImages(record, 64, 64);
-            }
-        } catch (URISyntaxException e) {
-            throw new IllegalStateException(e);
+        for (List<ObjectNode> records : store.collections()) {
+            for (ObjectNode record : records) seedImages(record, 64, 64);
         }
     }
 
@@ -64,8 +59,7 @@ public class MediaRoutes {
             throw new StandInServer.ApiError(401, "bad token");
         }
         JsonNode policy = StandInServer.JSON.readTree(Base64.getUrlDecoder().decode(parts[2]));
-        String scope = policy.path("scope").asText();
-        if (!BUCKET.equals(scope.split(":")[0])) throw new StandInServer.ApiError(401, "wrong bucket");
+        if (!BUCKET.equals(policy.path("scope").asText())) throw new StandInServer.ApiError(401, "wrong bucket");
         if (policy.path("deadline").asLong() < Store.now()) throw new StandInServer.ApiError(401, "token expired");
         byte[] file = form.get("file");
         if (file == null) throw new StandInServer.ApiError(400, "file is missing");
@@ -77,7 +71,6 @@ public class MediaRoutes {
         }
         String key = text(form, "key");
         if (key == null || key.length() == 0) throw new StandInServer.ApiError(400, "key is missing");
-        if (scope.contains(":") && !scope.equals(BUCKET + ":" + key)) throw new StandInServer.ApiError(401, "key not allowed");
         store.files.put(key, file);
         return Store.object().put("key", key);
     }

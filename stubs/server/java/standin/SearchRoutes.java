@@ -5,7 +5,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -30,7 +29,7 @@ public class SearchRoutes {
 
     private static boolean containsAll(JsonNode ids, List<String> wanted) {
         for (String id : wanted) {
-            if (!ids.toString().contains("\"" + id + "\"")) return false;
+            if (!Store.contains(ids, id)) return false;
         }
         return true;
     }
@@ -49,14 +48,14 @@ public class SearchRoutes {
                 ObjectNode view = views.tagView(tag);
                 if (posterityLimit > 0) {
                     String id = tag.path("_id").asText();
-                    List<ObjectNode> children = store.where("tags", c -> c.path("ancestorTagIds").toString().contains("\"" + id + "\""));
+                    List<ObjectNode> children = store.where("tags", c -> Store.contains(c.path("ancestorTagIds"), id));
                     view.put("posterityTagCount", children.size());
                     view.set("posterityTags", Store.array(children.subList(0, Math.min(posterityLimit, children.size()))));
                 }
                 found.add(view);
             }
         }
-        found.sort(Comparator.comparingInt((ObjectNode t) -> -t.path("seriesCount").asInt()));
+        Store.sortDesc(found, "seriesCount");
         return Store.page(found, request, 10);
     }
 
@@ -79,7 +78,7 @@ public class SearchRoutes {
                 found.add(views.seriesView(request, series, false));
             }
         }
-        found.sort(Comparator.comparingInt((ObjectNode s) -> -s.path("followCount").asInt()));
+        Store.sortDesc(found, "followCount");
         return Store.page(found, request, 10);
     }
 }

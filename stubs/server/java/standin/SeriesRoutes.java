@@ -4,7 +4,6 @@ package standin;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SeriesRoutes {
@@ -31,10 +30,9 @@ public class SeriesRoutes {
     private Object experts(StandInServer.Request request) {
         String id = series(request).path("_id").asText();
         List<ObjectNode> experts = store.where("seriesExperts", e -> id.equals(e.path("seriesId").asText()));
-        experts.sort(java.util.Comparator.comparingInt((ObjectNode e) -> -e.path("score").asInt()));
-        List<ObjectNode> views = new ArrayList<ObjectNode>();
-        for (ObjectNode expert : experts) views.add(expertView(expert));
-        return Store.page(views, request, 20);
+        Store.sortDesc(experts, "score");
+        experts.replaceAll(this::expertView);
+        return Store.page(experts, request, 20);
     }
 
     /** The logged-in caller's score on the series (0 before any). */
@@ -78,11 +76,9 @@ public class SeriesRoutes {
 
     /** The series' tags, most voted first, paged. */
     private Object seriesTags(StandInServer.Request request) {
-        List<ObjectNode> views = new ArrayList<ObjectNode>();
-        for (ObjectNode seriesTag : this.views.seriesTagsOf(series(request).path("_id").asText())) {
-            views.add(this.views.seriesTagView(request, seriesTag, true));
-        }
-        return Store.page(views, request, 10);
+        List<ObjectNode> seriesTags = views.seriesTagsOf(series(request).path("_id").asText());
+        seriesTags.replaceAll(st -> views.seriesTagView(request, st, true));
+        return Store.page(seriesTags, request, 10);
     }
 
     /** A vote (or its withdrawal) of the caller for a tag on a series; the first vote links them. */

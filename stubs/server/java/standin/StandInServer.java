@@ -122,7 +122,7 @@ public class StandInServer {
         new DownloadRoutes(store).register(this);
     }
 
-    /** A route for any host; method null for any method. Path segments ":name" bind pathParams. */
+    /** A route for any host. Path segments ":name" bind pathParams. */
     public void on(String method, String pattern, Handler handler) {
         routes.add(new Route(method, null, pattern, handler));
     }

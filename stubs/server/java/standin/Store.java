@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +52,10 @@ public class Store {
             collections.put(collection, records);
         }
         return records;
+    }
+
+    public Collection<List<ObjectNode>> collections() {
+        return collections.values();
     }
 
     public List<ObjectNode> where(String collection, Predicate<ObjectNode> test) {
@@ -95,9 +101,25 @@ public class Store {
 
     /** One page of a list, by the request's offset and limit. */
     public static ArrayNode page(List<? extends JsonNode> items, StandInServer.Request request, int defaultLimit) {
-        int offset = Math.min(request.intParam("offset", 0), items.size());
-        int limit = request.intParam("limit", defaultLimit);
+        return page(items, request.intParam("offset", 0), request.intParam("limit", defaultLimit));
+    }
+
+    public static ArrayNode page(List<? extends JsonNode> items, int offset, int limit) {
+        offset = Math.min(offset, items.size());
         return array(items.subList(offset, Math.min(items.size(), offset + limit)));
+    }
+
+    /** Sorts the records by a numeric field, highest first. */
+    public static void sortDesc(List<ObjectNode> records, String field) {
+        records.sort(Comparator.comparingLong((ObjectNode r) -> -r.path(field).asLong()));
+    }
+
+    /** Whether the array holds this text. */
+    public static boolean contains(JsonNode array, String value) {
+        for (JsonNode item : array) {
+            if (value.equals(item.asText())) return true;
+        }
+        return false;
     }
 
     /** The device that made the call (deviceId parameter); a 401 when it is not registered. */

@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -41,7 +40,7 @@ public class TagRoutes {
         }
         List<ObjectNode> seriesTags = store.where("seriesTags", st -> tagId.equals(st.path("tagId").asText())
                 && (categoryIds.isEmpty() || seriesIds.contains(st.path("seriesId").asText())));
-        seriesTags.sort(Comparator.comparingInt((ObjectNode st) -> -st.path("voteCount").asInt()));
+        Store.sortDesc(seriesTags, "voteCount");
         return seriesTags;
     }
 

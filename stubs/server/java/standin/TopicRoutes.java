@@ -26,26 +26,12 @@ public class TopicRoutes {
         server.on("PUT", "/renvalio_api/v1/topic", this::newTopic);
     }
 
-    /**
-     * One topic with its owner and related object, its counts, a page of its comments
-     * (comment_limit, comment_offset) and its voters.
-     */
+    /** One topic with its owner and related object and a page of its comments (comment_offset, comment_limit). */
     private Object topic(StandInServer.Request request) {
         ObjectNode topic = store.require("topics", request.param("topicId"));
-        String topicId = topic.path("_id").asText();
         ObjectNode view = views.topicView(request, topic);
-        List<ObjectNode> comments = store.where("comments", c -> topicId.equals(c.path("topicId").asText()));
-        view.put("commentCount", comments.size());
-        int offset = Math.min(request.intParam("comment_offset", 0), comments.size());
-        int limit = request.intParam("comment_limit", 10);
-        ArrayNode commentList = view.putArray("commentList");
-        for (ObjectNode comment : comments.subList(offset, Math.min(comments.size(), offset + limit))) {
-            commentList.add(commentView(comment));
-        }
-        List<ObjectNode> votes = votesOf(topicId);
-        view.put("voteCount", votes.size());
-        ArrayNode voters = view.putArray("voters");
-        for (ObjectNode vote : votes) voters.add(Store.userView(store.get("users", vote.path("ownerId").asText())));
+        view.set("commentList", Store.page(commentViews(topic.path("_id").asText()),
+                request.intParam("comment_offset", 0), request.intParam("comment_limit", 10)));
         return view;
     }
 
@@ -82,7 +68,7 @@ public class TopicRoutes {
             vote = store.insert("topicVotes", Store.object().put("topicId", topicId).put("ownerId", userId).put("ownerType", 0));
             topic.put("voteCount", votesOf(topicId).size());
         }
-        return voteView(vote);
+        return views.withOwner(vote);
     }
 
     /** The votes of a topic, newest first, each with its owner. */
@@ -90,7 +76,7 @@ public class TopicRoutes {
         String topicId = store.require("topics", request.param("topicId")).path("_id").asText();
         List<ObjectNode> votes = votesOf(topicId);
         java.util.Collections.reverse(votes);
-        votes.replaceAll(this::voteView);
+        votes.replaceAll(views::withOwner);
         return Store.page(votes, request, 20);
     }
 
@@ -103,7 +89,7 @@ public class TopicRoutes {
         if (!vote.path("ownerId").asText().equals(user.path("_id").asText())) throw new StandInServer.ApiError(403, "not your vote");
         store.all("topicVotes").remove(vote);
         topic.put("voteCount", votesOf(topic.path("_id").asText()).size());
-        return voteView(vote);
+        return views.withOwner(vote);
     }
 
     /**
@@ -144,12 +130,6 @@ public class TopicRoutes {
         return store.where("topicVotes", v -> topicId.equals(v.path("topicId").asText()));
     }
 
-    private ObjectNode voteView(ObjectNode vote) {
-        ObjectNode view = vote.deepCopy();
-        view.set("owner", Store.userView(store.get("users", vote.path("ownerId").asText())));
-        return view;
-    }
-
     private ArrayNode images(List<String> urls) {
         ArrayNode images = StandInServer.JSON.createArrayNode();
         for (String url : urls) images.addObject().put("url", url);
@@ -186,13 +166,13 @@ public class TopicRoutes {
         boolean imageOnly = "true".equals(request.param("imageOnly"));
         boolean videoOnly = "true".equals(request.param("videoOnly"));
         List<ObjectNode> found = store.where("topics", t ->
-                (stickOn == null || t.path("stickOn").toString().contains("\"" + stickOn + "\""))
+                (stickOn == null || Store.contains(t.path("stickOn"), stickOn))
                 && (related == null || related.equals(t.path("relatedObjectId").asText()))
                 && (board == null || board.equals(t.path("boardId").asText()))
-                && (names.isEmpty() || names.stream().anyMatch(n -> t.path("tags").toString().contains("\"" + n + "\"")))
+                && (names.isEmpty() || names.stream().anyMatch(n -> Store.contains(t.path("tags"), n)))
                 && (!imageOnly || t.path("images").size() > 0)
                 && (!videoOnly || t.path("videos").size() > 0));
-        found.sort(java.util.Comparator.comparingLong((ObjectNode t) -> -t.path("lastCommentedTime").asLong()));
+        Store.sortDesc(found, "lastCommentedTime");
         found.replaceAll(t -> views.topicView(request, t));
         return Store.page(found, request, 20);
     }
@@ -200,20 +180,19 @@ public class TopicRoutes {
     /** A topic's comments, oldest first, each with its owner and the comment it answers. */
     private Object comments(StandInServer.Request request) {
         String topicId = store.require("topics", request.param("topicId")).path("_id").asText();
-        List<ObjectNode> comments = store.where("comments", c -> topicId.equals(c.path("topicId").asText()));
-        comments.replaceAll(this::commentView);
-        return Store.page(comments, request, 10);
+        return Store.page(commentViews(topicId), request, 10);
     }
 
-    ObjectNode commentView(ObjectNode comment) {
-        ObjectNode view = comment.deepCopy();
-        view.set("owner", Store.userView(store.get("users", comment.path("ownerId").asText(null))));
+    private List<ObjectNode> commentViews(String topicId) {
+        List<ObjectNode> comments = store.where("comments", c -> topicId.equals(c.path("topicId").asText()));
+        comments.replaceAll(this::commentView);
+        return comments;
+    }
+
+    private ObjectNode commentView(ObjectNode comment) {
+        ObjectNode view = views.withOwner(comment);
         ObjectNode related = store.get("comments", comment.path("relatedCommentId").asText(null));
-        if (related != null) {
-            ObjectNode relatedView = related.deepCopy();
-            relatedView.set("owner", Store.userView(store.get("users", related.path("ownerId").asText(null))));
-            view.set("relatedComment", relatedView);
-        }
+        if (related != null) view.set("relatedComment", views.withOwner(related));
         return view;
     }
 }

@@ -2,16 +2,12 @@
 // device, and notifications. The caller is the calling device, or the user logged in on it.
 package standin;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.util.Comparator;
 import java.util.List;
 
 public class UserRoutes {
-    private static final int[] AUTO_FOLLOW_TYPES = {110500, 110600};
-
     private final Store store;
     private final Views views;
 
@@ -40,7 +36,7 @@ public class UserRoutes {
         String relatedObjectId = request.param("relatedObjectId");
         List<ObjectNode> topics = store.where("topics", t -> userId.equals(t.path("ownerId").asText())
                 && (relatedObjectId == null || relatedObjectId.equals(t.path("relatedObjectId").asText())));
-        topics.sort(Comparator.comparingLong((ObjectNode t) -> t.path("insertedTime").asLong()).reversed());
+        Store.sortDesc(topics, "insertedTime");
         topics.replaceAll(t -> views.topicView(request, t));
         return Store.page(topics, request, 10);
     }
@@ -62,33 +58,18 @@ public class UserRoutes {
         List<String> types = request.list("t");
         List<ObjectNode> found = store.where("activities", a -> ownerId.equals(a.path(ownerKey).asText())
                 && (types.isEmpty() || types.contains(a.path("t").asText())));
-        found.sort(Comparator.comparingLong((ObjectNode a) -> a.path("postedTime").asLong()).reversed());
-        found.replaceAll(a -> activityView(request, a));
+        Store.sortDesc(found, "postedTime");
+        found.replaceAll(a -> views.activityWithLastWatched(request, a));
         return Store.page(found, request, 20);
-    }
-
-    /**
-     * An activity with its owner and series, and the episode its owner watched last there (what the
-     * owner's auto-follow of the series points at).
-     */
-    private ObjectNode activityView(StandInServer.Request request, ObjectNode activity) {
-        ObjectNode view = views.activityView(request, activity);
-        String owner = activity.has("uid") ? "uid" : "ukey";
-        ObjectNode autoFollow = store.first("activities", a -> Views.contains(AUTO_FOLLOW_TYPES, a.path("t").asInt())
-                && activity.path("oid").asText().equals(a.path("oid").asText())
-                && activity.path(owner).asText().equals(a.path(owner).asText()));
-        ObjectNode watched = autoFollow == null ? null : store.get("videos", autoFollow.path("rid").asText(null));
-        if (watched != null) view.set("watchedLatestVideo", views.videoView(request, watched));
-        return view;
     }
 
     /** Takes the series off the caller's play record (the user's and the device's). */
     private Object removeAutoFollow(StandInServer.Request request) {
         String seriesId = store.require("series", request.param("seriesId")).path("_id").asText();
-        List<ObjectNode> removed = views.callerActivities(request, seriesId, "oid", AUTO_FOLLOW_TYPES);
+        List<ObjectNode> removed = views.callerActivities(request, seriesId, "oid", Views.AUTO_FOLLOW_TYPES);
         if (removed.isEmpty()) throw new StandInServer.ApiError(404, "series " + seriesId + " is not in the play record");
         store.all("activities").removeAll(removed);
-        return activityView(request, removed.get(0));
+        return views.activityWithLastWatched(request, removed.get(0));
     }
 
     /**
@@ -101,26 +82,19 @@ public class UserRoutes {
         String reader = me != null ? me.path("_id").asText() : store.device(request).path("_id").asText();
         List<ObjectNode> found = store.where("notifications", n -> (!n.hasNonNull("ownerId")
                 || (me != null && me.path("_id").asText().equals(n.path("ownerId").asText())))
-                && !(markAsRead && isReadBy(n, reader)));
-        found.sort(Comparator.comparingLong((ObjectNode n) -> n.path("insertedTime").asLong()).reversed());
+                && !(markAsRead && Store.contains(n.path("readBy"), reader)));
+        Store.sortDesc(found, "insertedTime");
         ArrayNode page = Store.page(found, request, 20);
         for (int i = 0; i < page.size(); i++) {
             ObjectNode notification = (ObjectNode) page.get(i);
             ObjectNode view = notification.deepCopy();
             view.remove("readBy");
-            view.put("isRead", isReadBy(notification, reader));
+            view.put("isRead", Store.contains(notification.path("readBy"), reader));
             page.set(i, view);
             if (markAsRead) {
                 (notification.has("readBy") ? (ArrayNode) notification.get("readBy") : notification.putArray("readBy")).add(reader);
             }
         }
         return page;
-    }
-
-    private static boolean isReadBy(ObjectNode notification, String reader) {
-        for (JsonNode r : notification.path("readBy")) {
-            if (reader.equals(r.asText())) return true;
-        }
-        return false;
     }
 }

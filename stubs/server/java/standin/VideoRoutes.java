@@ -122,12 +122,10 @@ public class VideoRoutes {
         if (views.callerActivities(request, videoId, "rid", 110000, 110001).isEmpty()) {
             views.addActivity(request, 110000, 110001, seriesId).put("rid", videoId);
         }
-        List<ObjectNode> follows = views.callerActivities(request, seriesId, "oid", 110500, 110600);
+        List<ObjectNode> follows = views.callerActivities(request, seriesId, "oid", Views.AUTO_FOLLOW_TYPES);
         ObjectNode autoFollow = follows.isEmpty() ? views.addActivity(request, 110500, 110600, seriesId) : follows.get(0);
         autoFollow.put("rid", videoId).put("postedTime", Store.now());
-        ObjectNode view = views.activityView(request, autoFollow);
-        view.set("watchedLatestVideo", views.videoView(request, video));
-        return view;
+        return views.activityWithLastWatched(request, autoFollow);
     }
 
     /** The app played this stream of the section for a while: kept as a known-good URL. */
@@ -176,17 +174,9 @@ public class VideoRoutes {
         return "http://" + MEDIA_HOST + "/@/" + sectionKey(video, quality, section);
     }
 
+    /** The seeded videos have qualities 1 and 2. */
     private static String qualityText(int quality) {
-        switch (quality) {
-        case 1:
-            return "标清";
-        case 2:
-            return "高清";
-        case 3:
-            return "超清";
-        default:
-            return "清晰度" + quality;
-        }
+        return quality == 2 ? "高清" : "标清";
     }
 
     private static String encode(String s) {

@@ -6,11 +6,11 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 public class Views {
     public static final int[] FOLLOW_TYPES = {110100, 110300};
+    public static final int[] AUTO_FOLLOW_TYPES = {110500, 110600};
 
     private final Store store;
 
@@ -60,6 +60,28 @@ public class Views {
                 : store.get("devices", activity.path("ukey").asText()));
         ObjectNode series = store.get("series", activity.path("oid").asText(null));
         if (series != null) view.set("relatedObject", seriesView(request, series, false));
+        return view;
+    }
+
+    /**
+     * An activity with its owner and series, and the episode its owner watched last there (what the
+     * owner's auto-follow of the series points at).
+     */
+    public ObjectNode activityWithLastWatched(StandInServer.Request request, ObjectNode activity) {
+        ObjectNode view = activityView(request, activity);
+        String owner = activity.has("uid") ? "uid" : "ukey";
+        ObjectNode autoFollow = store.first("activities", a -> contains(AUTO_FOLLOW_TYPES, a.path("t").asInt())
+                && activity.path("oid").asText().equals(a.path("oid").asText())
+                && activity.path(owner).asText().equals(a.path(owner).asText()));
+        ObjectNode watched = autoFollow == null ? null : store.get("videos", autoFollow.path("rid").asText(null));
+        if (watched != null) view.set("watchedLatestVideo", videoView(request, watched));
+        return view;
+    }
+
+    /** A copy of the record with its owner (ownerId) as others see it. */
+    public ObjectNode withOwner(ObjectNode record) {
+        ObjectNode view = record.deepCopy();
+        view.set("owner", Store.userView(store.get("users", record.path("ownerId").asText(null))));
         return view;
     }
 
@@ -121,7 +143,7 @@ public class Views {
     /** The series' tags, most voted first. */
     public List<ObjectNode> seriesTagsOf(String seriesId) {
         List<ObjectNode> seriesTags = store.where("seriesTags", st -> seriesId.equals(st.path("seriesId").asText()));
-        seriesTags.sort(Comparator.comparingInt((ObjectNode st) -> -st.path("voteCount").asInt()));
+        Store.sortDesc(seriesTags, "voteCount");
         return seriesTags;
     }
 
@@ -129,9 +151,7 @@ public class Views {
         ObjectNode view = seriesTag.deepCopy();
         view.remove("voters");
         boolean voted = false;
-        for (String key : callerKeys(request)) {
-            for (com.fasterxml.jackson.databind.JsonNode voter : seriesTag.path("voters")) voted |= key.equals(voter.asText());
-        }
+        for (String key : callerKeys(request)) voted |= Store.contains(seriesTag.path("voters"), key);
         view.put("voted", voted);
         ObjectNode tag = store.get("tags", seriesTag.path("tagId").asText());
         if (tag != null) view.set("tag", tagView(tag));
@@ -156,7 +176,7 @@ public class Views {
         if (names.size() > 0) view.set("seriesNames", names);
         String name = tag.path("name").asText();
         view.put("topicCount", store.where("topics", t -> id.equals(t.path("relatedObjectId").asText())
-                || t.path("tags").toString().contains("\"" + name + "\"")).size());
+                || Store.contains(t.path("tags"), name)).size());
         ObjectNode creator = store.get("users", tag.path("creatorId").asText(null));
         if (creator != null) view.set("creator", Store.userView(creator));
         return view;
@@ -164,8 +184,7 @@ public class Views {
 
     /** A topic with its owner and related series or tag. */
     public ObjectNode topicView(StandInServer.Request request, ObjectNode topic) {
-        ObjectNode view = topic.deepCopy();
-        view.set("owner", Store.userView(store.get("users", topic.path("ownerId").asText(null))));
+        ObjectNode view = withOwner(topic);
         String relatedId = topic.path("relatedObjectId").asText(null);
         ObjectNode series = store.get("series", relatedId);
         ObjectNode tag = store.get("tags", relatedId);

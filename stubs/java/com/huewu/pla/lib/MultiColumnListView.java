@@ -17,10 +17,6 @@ public class MultiColumnListView extends ListView {
     private int columnNumber = 1;
     private RowAdapter rowAdapter;
 
-    public MultiColumnListView(Context context) {
-        super(context);
-    }
-
     public MultiColumnListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -71,7 +71,7 @@ public class UMSocialService {
             @Override
             public void run() {
                 listener.onStart();
-                listener.onComplete(new MultiStatus(STATUS_OK, platforms), STATUS_OK, new SocializeEntity());
+                listener.onComplete(new MultiStatus(), STATUS_OK, new SocializeEntity());
             }
         });
     }

@@ -1,25 +1,14 @@
-// Stand-in for the Youku player SDK's ad of a video (an SDK jar no registry serves): a Parcelable
-// with nothing in it, since the stand-in servers answer no such data.
+// Stand-in for the Youku player SDK's ad of a video (an SDK jar no registry serves): an element of
+// VideoAdvInfo.VAL (fastjson makes it with the empty constructor) that AdvInfoCreator makes from a
+// Parcel; it holds nothing, since the stand-in servers answer no such data.
 package com.youku.player.goplay;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-public class AdvInfo implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new AdvInfoCreator();
-
+public class AdvInfo {
     public AdvInfo() {
     }
 
     AdvInfo(Parcel parcel) {
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel parcel, int flags) {
     }
 }

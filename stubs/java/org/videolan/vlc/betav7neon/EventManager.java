@@ -16,7 +16,6 @@ public class EventManager {
     public static final int MediaPlayerStopped = 0x106;
     public static final int MediaPlayerEndReached = 0x109;
     public static final int MediaPlayerEncounteredError = 0x10a;
-    public static final int MediaPlayerVout = 0x112;
 
     private static EventManager instance;
     private final ArrayList<Handler> handlers = new ArrayList<Handler>();
