@@ -1,5 +1,6 @@
 // The stand-in back end's in-memory store: one list of JSON records per collection, loaded from
-// the seed files seed/<collection>.json (arrays of records with 24-hex "_id"s).
+// the seed files seed/<collection>.json (arrays of records, one a line, each with its "_id"); a
+// collection without a seed file starts empty.
 package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
