@@ -8,7 +8,8 @@ import android.os.Looper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
@@ -16,6 +17,8 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
+import tv.renvalio.android.api.LoginApi;
+import tv.renvalio.android.app.AccountManager;
 import tv.renvalio.android.data.DBOpenHelper;
 import tv.renvalio.android.misc.StorageUtils;
 import tv.renvalio.peterson.network.NetworkMgr;
@@ -33,6 +36,7 @@ public class AppRule extends ExternalResource {
             {"tv.renvalio.android.ocher.download.VideoDownloadUtils", "basePath"},
             {"org.videolan.vlc.betav7neon.LibVLC", "instance"},
             {"org.videolan.vlc.betav7neon.EventManager", "instance"},
+            {"de.greenrobot.event.EventBus", "defaultInstance"},
     };
 
     public StandInServer server;
@@ -46,9 +50,7 @@ public class AppRule extends ExternalResource {
     protected void after() {
         try {
             // The test's calls still under way end against its own back end.
-            Field executor = NetworkMgr.class.getDeclaredField("executor");
-            executor.setAccessible(true);
-            ExecutorService calls = (ExecutorService) executor.get(NetworkMgr.getInstance());
+            ThreadPoolExecutor calls = calls();
             calls.shutdown();
             calls.awaitTermination(10, TimeUnit.SECONDS);
             server.stop();
@@ -74,5 +76,37 @@ public class AppRule extends ExternalResource {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** Runs the main looper until the calls started so far, and those their answers start, are answered. */
+    public void idleUntilCallsEnd() throws Exception {
+        ThreadPoolExecutor calls = calls();
+        int threads = calls.getMaximumPoolSize();
+        idleUntil(() -> {
+            // Once every thread of NetworkMgr waits here, the calls queued before have ended.
+            CyclicBarrier free = new CyclicBarrier(threads + 1);
+            for (int i = 0; i < threads; i++) {
+                calls.execute(() -> {
+                    try {
+                        free.await();
+                    } catch (Exception e) {
+                        // the test timed out
+                    }
+                });
+            }
+            free.await(10, TimeUnit.SECONDS);
+            return shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
+    /** Logs the user in, as LoginActivity does with the answer of the login. */
+    public void login(String nick, String password) {
+        AccountManager.getInstance().login(new LoginApi(nick, password).call(RuntimeEnvironment.getApplication()).getData());
+    }
+
+    private static ThreadPoolExecutor calls() throws Exception {
+        Field executor = NetworkMgr.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        return (ThreadPoolExecutor) executor.get(NetworkMgr.getInstance());
     }
 }

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,11 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.vlc.betav7neon.LibVLC;
 
 import tv.renvalio.android.AppRule;
+import tv.renvalio.android.StartedServices;
 import tv.renvalio.android.api.VideoPlaySelectionApi;
 import tv.renvalio.android.data.VideoPlayRecord;
 import tv.renvalio.android.data.VideoPlaySelectionItem;
@@ -47,8 +46,6 @@ import tv.renvalio.peterson.network.NetworkUtils;
 /**
  * Playing a TV episode as SeriesActivity starts it: its play selection, WebVideoActivity with the
  * selection's parse data, then VideoPlayerActivity over the stand-in media host.
- * VideoPlayerActivity and WebVideoActivity join the build with the app's shared parts
- * (CounterUtils, OcherApplication); until then these tests are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
@@ -60,17 +57,11 @@ public class VideoPlayerActivityTest {
     @Rule
     public AppRule app = new AppRule();
 
-    private Context context;
-    private Class<? extends Activity> webVideoActivity;
-    private Class<? extends Activity> videoPlayerActivity;
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void onWifi() {
-        webVideoActivity = WebVideoActivity.class;
-        videoPlayerActivity = VideoPlayerActivity.class;
-        context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        StartedServices.connect(ConnectivityManager.TYPE_WIFI);
     }
 
     @Test
@@ -155,7 +146,7 @@ public class VideoPlayerActivityTest {
         app.idleUntil(player::isFinishing);
 
         Intent next = shadowOf(player).getNextStartedActivity();
-        assertEquals(webVideoActivity.getName(), next.getComponent().getClassName());
+        assertEquals(WebVideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(EPISODE_2, next.getStringExtra("videoId"));
         assertEquals("http://v.qq.example/show/0024_2.html", next.getStringExtra("videoPageUrl"));
         assertEquals(2, next.getIntExtra("section", 0));
@@ -182,8 +173,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void onMobileDataTheWarningComesAfterFiveSecondsAndCanPause() throws Exception {
-        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        StartedServices.connect(ConnectivityManager.TYPE_MOBILE);
         Activity player = play(EPISODE_1, 1).get();
         LibVLC vlc = LibVLC.getInstance(context);
         idle(Duration.ofSeconds(5));
@@ -203,14 +193,14 @@ public class VideoPlayerActivityTest {
     private ActivityController<? extends Activity> play(String videoId, int episode) throws Exception {
         VideoPlaySelectionApi selection = new VideoPlaySelectionApi(new String[] { videoId });
         selection.setPlayableUrlPrefixes(new String[] {
-                (String) videoPlayerActivity.getMethod("getPlayableUrlPrefixes").invoke(null),
+                VideoPlayerActivity.getPlayableUrlPrefixes(),
                 YoukuVideoPlayerActivity.getPlayableUrlPrefixes() });
         VideoPlaySelectionItem[] ways = selection.call(context).getData();
         assertEquals(1, ways.length);
-        assertTrue(ways[0].getUrl().startsWith("intent://" + webVideoActivity.getName()));
+        assertTrue(ways[0].getUrl().startsWith("intent://" + WebVideoActivity.class.getName()));
         List<String> urls = NetworkUtils.getQueryParams(ways[0].getUrl()).get("url");
 
-        Intent intent = new Intent(context, webVideoActivity);
+        Intent intent = new Intent(context, WebVideoActivity.class);
         intent.putExtra("videoId", videoId);
         intent.putExtra("videoPageUrl", urls.get(0));
         intent.putExtra("section", episode);
@@ -219,13 +209,13 @@ public class VideoPlayerActivityTest {
         intent.putExtra("seriesName", "都市之光");
         intent.putExtra("type", 3);
         intent.putExtra("videoParseScript", ways[0].getPlayInfo());
-        Activity web = Robolectric.buildActivity(webVideoActivity, intent).setup().get();
+        Activity web = Robolectric.buildActivity(WebVideoActivity.class, intent).setup().get();
         idle(Duration.ofSeconds(1));
         assertTrue(web.isFinishing());
         Intent playerIntent = shadowOf(web).getNextStartedActivity();
-        assertEquals(videoPlayerActivity.getName(), playerIntent.getComponent().getClassName());
+        assertEquals(VideoPlayerActivity.class.getName(), playerIntent.getComponent().getClassName());
 
-        ActivityController<? extends Activity> player = Robolectric.buildActivity(videoPlayerActivity, playerIntent)
+        ActivityController<? extends Activity> player = Robolectric.buildActivity(VideoPlayerActivity.class, playerIntent)
                 .setup();
         LibVLC vlc = LibVLC.getInstance(context);
         app.idleUntil(vlc::isPlaying);

@@ -47,15 +47,12 @@ public class HHDownloadServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        FileUtils.deleteDirectory(new File(StorageUtils.FILE_ROOT));
         root.mkdirs();
         new Random(7).nextBytes(bytes);
         app.server.store.files.put("video/52e000000000000000000013/1/0", bytes); // served by the media host
         EventBus.getDefault().register(this);
         StartedServices.connect(ConnectivityManager.TYPE_WIFI);
-        // as OcherApplication starts it
-        send(command(2, null).putExtra("max_download_thread_count", 2).putExtra("root_path", StorageUtils.FILE_ROOT + "/"));
-        send(command(12, null).putExtra("is_wifi_only", true));
+        services.deliver(); // what OcherApplication started
     }
 
     @After

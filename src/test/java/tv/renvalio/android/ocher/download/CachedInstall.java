@@ -3,7 +3,6 @@ package tv.renvalio.android.ocher.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -30,7 +29,6 @@ public class CachedInstall {
     public final StartedServices services = new StartedServices();
 
     public void start() throws Exception {
-        FileUtils.deleteDirectory(new File(StorageUtils.FILE_ROOT));
         FileUtils.writeByteArrayToFile(new File(StorageUtils.FILE_ROOT, OLD_VIDEO), "old video".getBytes());
         StartedServices.connect(ConnectivityManager.TYPE_WIFI);
         services.deliver();

@@ -18,8 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.usepropeller.routable.Router;
-
 import java.time.Duration;
 
 import org.junit.Before;
@@ -31,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.renvalio.android.AppRule;
 import tv.renvalio.android.peach.moviekb.HomeActivity;
+import tv.renvalio.android.peach.moviekb.HomeActivityTest;
 import tv.renvalio.android.peach.moviekb.HomeBottomAdActivity;
 import tv.renvalio.android.peach.moviekb.R;
 import tv.renvalio.android.peach.moviekb.SearchActivity;
@@ -46,9 +45,7 @@ public class HomeActivityListTabTest {
     /** The app from its launcher, past the splash, on the home tab's first screen (movies). */
     @Before
     public void startHome() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("tv.renvalio.android.peach.moviekb", HomeActivity.class.getName());
-        activity = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+        activity = Robolectric.buildActivity(HomeActivity.class, HomeActivityTest.launcherIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
@@ -151,8 +148,6 @@ public class HomeActivityListTabTest {
 
     @Test
     public void aFeaturedSeriesOrTheBannerOpensTheSeries() throws Exception {
-        // What OcherApplication.onCreate maps for renvalio:// urls.
-        Router.sharedRouter().map("series/:seriesId", SeriesActivity.class);
         ListView movies = list(R.id.movieListView);
         app.idleUntil(() -> header(movies).findViewById(R.id.suggestBanner).isShown());
         header(movies).findViewById(R.id.suggestBanner).performClick();

@@ -16,12 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import tv.renvalio.android.AppRule;
-import tv.renvalio.android.api.LoginApi;
-import tv.renvalio.android.app.AccountManager;
 import tv.renvalio.android.data.CachedData;
 import tv.renvalio.android.data.DataMgr;
 import tv.renvalio.android.peach.moviekb.FollowedSeriesActivity;
@@ -61,7 +58,7 @@ public class UserFragmentTest {
         assertEquals("点击登录", ((TextView) host.findViewById(R.id.UserNickTextView)).getText().toString());
         assertEquals(LoginActivity.class.getName(), started(R.id.UserHeader));
 
-        AccountManager.getInstance().login(new LoginApi("影评人", "secret3").call(RuntimeEnvironment.getApplication()).getData());
+        app.login("影评人", "secret3");
         controller.pause().resume();
 
         assertEquals("影评人", ((TextView) host.findViewById(R.id.UserNickTextView)).getText().toString());

@@ -49,8 +49,8 @@ public class DownloadSelectionActivityTest {
     public void cachesThePickedEpisodesOfTheChosenSource() throws Exception {
         // started as SeriesTVPlayView starts it, with the series of the series page
         Series series = new SeriesShowApi("52d000000000000000000011").call(context).getData();
-        Class<? extends Activity> screen = DownloadSelectionActivity.class;
-        controller = Robolectric.buildActivity(screen, new Intent(context, screen).putExtra("series", series)).setup();
+        controller = Robolectric.buildActivity(DownloadSelectionActivity.class,
+                new Intent(context, DownloadSelectionActivity.class).putExtra("series", series)).setup();
         Activity activity = controller.get();
         GridView sources = (GridView) activity.findViewById(R.id.videoSourceContainer);
         sources.performItemClick(sources.getChildAt(1), 1, 1); // 腾讯

@@ -30,7 +30,7 @@ public class HomeActivityTest {
     @Rule
     public AppRule app = new AppRule();
 
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("tv.renvalio.android.peach.moviekb", HomeActivity.class.getName());
     }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Store;
 import tv.renvalio.android.AppRule;
 import tv.renvalio.android.app.AccountManager;
 
@@ -57,14 +58,19 @@ public class LoginActivityTest {
         assertFalse(AccountManager.getInstance().isLogin());
     }
 
+    private ObjectNode sinaUser() {
+        return app.server.store.first("users", u -> "sina-usid-1".equals(u.path("thirdPartyAccounts").path(0).path("key").asText()));
+    }
+
     @Test
     public void aThirdPartyLoginRegistersAndBindsTheFirstTimeAndLogsTheSameUserInTheNext() throws Exception {
+        app.server.store.insert("users", Store.object().put("nick", "sina用户")); // taken: the register retries with a digit added
         int users = app.server.store.all("users").size();
         LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
         first.findViewById(R.id.sinaLoginBtn).performClick();
-        app.idleUntil(() -> first.isFinishing() && app.server.store.first("users",
-                u -> u.path("thirdPartyAccounts").path(0).path("key").asText().equals("sina-usid-1")) != null);
-        ObjectNode user = app.server.store.first("users", u -> "sina用户".equals(u.path("nick").asText()));
+        app.idleUntil(() -> first.isFinishing() && sinaUser() != null);
+        ObjectNode user = sinaUser();
+        assertTrue(user.path("nick").asText(), user.path("nick").asText().matches("sina用户\\d"));
         assertEquals(1, user.path("thirdPartyAccounts").path(0).path("t").asInt());
         assertEquals(user.path("_id").asText(), AccountManager.getInstance().getUserId());
 

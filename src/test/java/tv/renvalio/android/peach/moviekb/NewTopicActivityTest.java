@@ -22,9 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.renvalio.android.AppRule;
-import tv.renvalio.android.api.LoginApi;
 import tv.renvalio.android.api.TopicListApi;
-import tv.renvalio.android.app.AccountManager;
 import tv.renvalio.android.data.Topic;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +34,7 @@ public class NewTopicActivityTest {
 
     @Test
     public void refusesAnEmptyTitleThenPostsATopicThatShowsInTheSeriesTopicList() throws Exception {
-        AccountManager.getInstance().login(new LoginApi("小明", "secret1").call(RuntimeEnvironment.getApplication()).getData());
+        app.login("小明", "secret1");
         // As the series page starts it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewTopicActivity.class)
                 .putExtra("related_object_name", "银翼迷城").putExtra("related_object_id", SERIES)

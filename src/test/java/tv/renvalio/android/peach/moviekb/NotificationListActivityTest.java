@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.usepropeller.routable.Router;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +22,6 @@ public class NotificationListActivityTest {
 
     @Test
     public void listsTheNotificationsAndATapOpensItsAppUrl() throws Exception {
-        Router.sharedRouter().map("topic/:topicID", TopicActivity.class); // as OcherApplication maps it
         NotificationListActivity activity = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.NotificationListView);
         app.idleUntil(() -> list.getAdapter().getCount() == 2);

@@ -72,12 +72,6 @@ public class SeriesActivityTest {
         return (ViewGroup) adapter.getWrappedAdapter().getView(row, null, list);
     }
 
-    /** A list switch asks twice for the first page (init, then reload): lets the second answer in. */
-    private void settle() throws Exception {
-        long end = System.currentTimeMillis() + 300;
-        app.idleUntil(() -> System.currentTimeMillis() > end);
-    }
-
     private ObjectNode series(String id) {
         return app.server.store.get("series", id);
     }
@@ -143,15 +137,15 @@ public class SeriesActivityTest {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .applicationInfo.metaData.putString("UMENG_CHANNEL", "image_topic");
         SeriesActivity activity = open(TV);
-        app.idleUntil(() -> rows(activity) > 0);
-        settle();
+        // A list switch asks twice for its first page (init, then reload): both answers in before the next.
+        app.idleUntilCallsEnd();
         assertEquals("3 image topics in 2 columns", 2, rows(activity));
         assertEquals(2, row(activity, 0).getChildCount());
         assertEquals(View.GONE, head(activity, R.id.TopicContainer).getVisibility());
 
         head(activity, R.id.ShowAllTopic).performClick();
-        app.idleUntil(() -> rows(activity) == 4);
-        settle();
+        app.idleUntilCallsEnd();
+        assertEquals(4, rows(activity));
         assertEquals(1, row(activity, 0).getChildCount());
         assertEquals(View.VISIBLE, head(activity, R.id.TopicContainer).getVisibility());
 

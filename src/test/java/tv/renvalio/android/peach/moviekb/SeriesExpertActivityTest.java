@@ -15,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tv.renvalio.android.AppRule;
-import tv.renvalio.android.api.LoginApi;
-import tv.renvalio.android.app.AccountManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeriesExpertActivityTest {
@@ -24,7 +22,7 @@ public class SeriesExpertActivityTest {
     public AppRule app = new AppRule();
 
     private SeriesExpertActivity open(String seriesId) throws Exception {
-        AccountManager.getInstance().login(new LoginApi("小明", "secret1").call(RuntimeEnvironment.getApplication()).getData());
+        app.login("小明", "secret1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeriesExpertActivity.class)
                 .putExtra("seriesId", seriesId).putExtra("seriesName", "剧");
         SeriesExpertActivity activity = Robolectric.buildActivity(SeriesExpertActivity.class, intent).setup().get();
@@ -57,8 +55,7 @@ public class SeriesExpertActivityTest {
         assertEquals("追剧达人", text(list.getAdapter().getView(0, null, list), R.id.NicknameTextView));
         assertEquals("小明", text(list.getAdapter().getView(2, null, list), R.id.NicknameTextView));
 
-        long end = System.currentTimeMillis() + 300;
-        app.idleUntil(() -> System.currentTimeMillis() > end);
+        app.idleUntilCallsEnd(); // the own score came
         assertEquals(View.GONE, activity.findViewById(R.id.SelfScoreContainer).getVisibility());
     }
 }

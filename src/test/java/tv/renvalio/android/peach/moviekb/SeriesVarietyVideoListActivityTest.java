@@ -1,10 +1,7 @@
 package tv.renvalio.android.peach.moviekb;
 
-import tv.renvalio.android.app.WebVideoActivity;
-import tv.renvalio.android.app.VideoPlayerActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +10,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,34 +29,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.videolan.vlc.betav7neon.LibVLC;
 
 import standin.Store;
 import tv.renvalio.android.AppRule;
+import tv.renvalio.android.StartedServices;
+import tv.renvalio.android.app.VideoPlayerActivity;
+import tv.renvalio.android.app.WebVideoActivity;
 import tv.renvalio.android.app.YoukuVideoPlayerActivity;
 import tv.renvalio.android.data.Series;
 import tv.renvalio.android.data.deserializer.DeserializerUtils;
 
-/**
- * A variety show's episodes by source and month; a tap asks for the ways to play the episode. It
- * joins the build with the app's shared parts (CounterUtils, OcherUtils); until then these tests are
- * skipped.
- */
+/** A variety show's episodes by source and month; a tap asks for the ways to play the episode. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesVarietyVideoListActivityTest {
     @Rule
     public AppRule app = new AppRule();
 
-    private Context context;
-    private Class<? extends Activity> listActivity;
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void onWifi() {
-        listActivity = SeriesVarietyVideoListActivity.class;
-        context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        StartedServices.connect(ConnectivityManager.TYPE_WIFI);
     }
 
     @Test
@@ -70,7 +60,7 @@ public class SeriesVarietyVideoListActivityTest {
         app.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
 
         Intent web = shadowOf(list).getNextStartedActivity();
-        assertEquals("tv.renvalio.android.app.WebVideoActivity", web.getComponent().getClassName());
+        assertEquals(WebVideoActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("52e000000000000000000055", web.getStringExtra("videoId"));
         assertEquals("http://v.qq.example/show/0050_20140328.html", web.getStringExtra("videoPageUrl"));
         assertEquals(2, web.getIntExtra("type", 0));
@@ -118,8 +108,8 @@ public class SeriesVarietyVideoListActivityTest {
         ObjectNode json = app.server.store.require("series", seriesId).deepCopy();
         json.set("videos", Store.array(app.server.store.where("videos", v -> seriesId.equals(v.path("seriesId").asText()))));
         Series series = DeserializerUtils.DEFAULT_OBJECT_MAPPER.treeToValue(json, Series.class);
-        Intent intent = new Intent(context, listActivity).putExtra("series", series);
-        return Robolectric.buildActivity(listActivity, intent).setup().get();
+        Intent intent = new Intent(context, SeriesVarietyVideoListActivity.class).putExtra("series", series);
+        return Robolectric.buildActivity(SeriesVarietyVideoListActivity.class, intent).setup().get();
     }
 
     private static void tapEpisode(Activity list, String name) {

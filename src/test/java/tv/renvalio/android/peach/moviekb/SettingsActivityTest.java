@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.renvalio.android.AppRule;
-import tv.renvalio.android.api.LoginApi;
 import tv.renvalio.android.app.AccountManager;
 import tv.renvalio.android.ocher.download.VideoDownloadUtils;
 import tv.renvalio.hhdownloadmanager.service.HHDownloadService;
@@ -49,8 +48,7 @@ public class SettingsActivityTest {
 
     @Before
     public void logInAndOpenSettings() {
-        Context context = RuntimeEnvironment.getApplication();
-        AccountManager.getInstance().login(new LoginApi("小明", "secret1").call(context).getData());
+        app.login("小明", "secret1");
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 

@@ -34,11 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.renvalio.android.AppRule;
-import tv.renvalio.android.api.LoginApi;
-import tv.renvalio.android.api.VoteTopicApi;
-import tv.renvalio.android.app.AccountManager;
-import tv.renvalio.android.data.User;
-import tv.renvalio.peterson.network.NetworkMgr;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicActivityTest {
@@ -49,9 +44,8 @@ public class TopicActivityTest {
 
     private TopicActivity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class).putExtra("topicID", TOPIC);
-        final TopicActivity activity = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
-        app.idleUntil(() -> activity.findViewById(R.id.VoteActionContainer).getVisibility() == View.VISIBLE
-                && list(activity).getAdapter().getCount() > 1);
+        TopicActivity activity = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
+        app.idleUntilCallsEnd(); // the topic, its voters, its comments and the wording of the score
         return activity;
     }
 
@@ -72,11 +66,6 @@ public class TopicActivityTest {
         return texts;
     }
 
-    private void login(String nick, String password) {
-        User user = new LoginApi(nick, password).call(RuntimeEnvironment.getApplication()).getData();
-        AccountManager.getInstance().login(user);
-    }
-
     private int storedVoteCount() {
         return app.server.store.get("topics", TOPIC).path("voteCount").asInt();
     }
@@ -95,13 +84,11 @@ public class TopicActivityTest {
 
     @Test
     public void aLoggedInVoteThenItsCancelChangeTheVoteCount() throws Exception {
-        login("小明", "secret1");
+        app.login("小明", "secret1");
         TopicActivity activity = open();
 
-        final boolean[] answered = {false};
-        NetworkMgr.getInstance().addOnApiCallFinishedListener(response -> answered[0] |= response.getApi() instanceof VoteTopicApi);
         activity.findViewById(R.id.DigTopicButton).performClick();
-        app.idleUntil(() -> answered[0]);
+        app.idleUntilCallsEnd(); // the vote's id, which its cancel sends
         assertEquals(2, storedVoteCount());
         assertEquals("2 人赞", ((TextView) activity.findViewById(R.id.VotedCountTextView)).getText().toString());
 
@@ -125,7 +112,7 @@ public class TopicActivityTest {
 
     @Test
     public void aReplyToACommentWithTextAndAnUploadedImageIsStoredAndListed() throws Exception {
-        login("影评人", "secret3");
+        app.login("影评人", "secret3");
         final TopicActivity activity = open();
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         FileOutputStream out = new FileOutputStream(picture);
@@ -161,7 +148,7 @@ public class TopicActivityTest {
 
     @Test
     public void aReplyWithoutContentIsNotSent() throws Exception {
-        login("影评人", "secret3");
+        app.login("影评人", "secret3");
         TopicActivity activity = open();
 
         activity.findViewById(R.id.Topic_ReplyConfirm_Btn).performClick();

@@ -36,8 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tv.renvalio.android.AppRule;
+import tv.renvalio.android.app.VideoPlayerActivity;
 import tv.renvalio.android.ocher.download.CachedInstall;
 import tv.renvalio.android.ocher.download.VideoDownloadMessage.VideoDownloadProgress;
+import tv.renvalio.android.ocher.download.VideoDownloadService;
 import tv.renvalio.android.ocher.widget.DownloadingAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +78,7 @@ public class VideoDownloadManagerActivityTest {
 
     /** An episode of 星河长歌 added as the selection screens add it (AddDownloadTaskUtils). */
     private void add(String videoId, int number) {
-        context.startService(new Intent().setClassName(context, "tv.renvalio.android.ocher.download.VideoDownloadService").putExtra("type", 2)
+        context.startService(new Intent(context, VideoDownloadService.class).putExtra("type", 2)
                 .putExtra("seriesId", "52d000000000000000000011").putExtra("videoId", videoId)
                 .putExtra("seriesName", "星河长歌").putExtra("title", "第" + number + "集")
                 .putExtra("videoPageUrl", "http://v.youku.example/show/0011_" + number + ".html"));
@@ -192,7 +194,7 @@ public class VideoDownloadManagerActivityTest {
         awaitInfo(videoId, "离线完成");
         tap(videoId);
         Intent play = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals("tv.renvalio.android.app.VideoPlayerActivity", play.getComponent().getClassName());
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(videoId, play.getStringExtra("videoId"));
         String[] uris = play.getStringArrayExtra("videoPlayUris");
         assertEquals(1, uris.length);

@@ -1,6 +1,5 @@
 package tv.renvalio.android.ocher.view.seriesview;
 
-import tv.renvalio.android.peach.moviekb.SeriesActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import tv.renvalio.android.AppRule;
 import tv.renvalio.android.ocher.download.CachedInstall;
 import tv.renvalio.android.peach.moviekb.R;
+import tv.renvalio.android.peach.moviekb.SeriesActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeriesMovieViewTest {
@@ -45,14 +45,11 @@ public class SeriesMovieViewTest {
     public void cachesTheMovieFromItsSeriesPage() throws Exception {
         install.start();
         Context context = RuntimeEnvironment.getApplication();
-        Class<? extends Activity> seriesPage = SeriesActivity.class;
-        controller = Robolectric.buildActivity(seriesPage, new Intent(context, seriesPage).putExtra("seriesId", MOVIE)).setup();
-        final View download = controller.get().findViewById(R.id.DownloadButton);
+        controller = Robolectric.buildActivity(SeriesActivity.class, new Intent(context, SeriesActivity.class).putExtra("seriesId", MOVIE)).setup();
+        View download = controller.get().findViewById(R.id.DownloadButton);
         assertEquals(View.VISIBLE, download.getVisibility()); // the install holds a cached video
-        app.idleUntil(() -> { // once the series is there
-            download.performClick();
-            return ShadowAlertDialog.getLatestAlertDialog() != null;
-        });
+        app.idleUntil(() -> controller.get().findViewById(R.id.Main).getVisibility() == View.VISIBLE); // the series is there
+        download.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("即将离线优酷的视频", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
