@@ -152,7 +152,6 @@ public class HHDownloadServiceTest {
         FileUtils.writeByteArrayToFile(new File(root, "1.mp4"), bytes);
         String newRoot = new File(context.getFilesDir(), "downloads").getPath() + "/";
 
-        VideoDownloadUtils.getBasePath(context);
         VideoDownloadUtils.setBasePath(newRoot, context);
         services.deliver();
 

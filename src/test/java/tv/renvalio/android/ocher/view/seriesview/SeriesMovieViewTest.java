@@ -45,7 +45,8 @@ public class SeriesMovieViewTest {
     public void cachesTheMovieFromItsSeriesPage() throws Exception {
         install.start();
         Context context = RuntimeEnvironment.getApplication();
-        controller = Robolectric.buildActivity(SeriesActivity.class, new Intent(context, SeriesActivity.class).putExtra("seriesId", MOVIE)).setup();
+        controller = Robolectric.buildActivity(SeriesActivity.class,
+                new Intent(context, SeriesActivity.class).putExtra("seriesId", MOVIE)).setup();
         View download = controller.get().findViewById(R.id.DownloadButton);
         assertEquals(View.VISIBLE, download.getVisibility()); // the install holds a cached video
         app.idleUntil(() -> controller.get().findViewById(R.id.Main).getVisibility() == View.VISIBLE); // the series is there
