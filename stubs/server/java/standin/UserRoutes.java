@@ -22,8 +22,7 @@ public class UserRoutes {
         server.on("GET", "/coral_api/user/:userId/activity/", this::userActivities);
         server.on("GET", "/coral_api/device/:deviceId/activity/", this::deviceActivities);
         server.on("GET", "/coral_api/series/:seriesId/remove_auto_follow", this::removeAutoFollow);
-        server.on("GET", "/coral_api/notification", r -> notifications(r, false));
-        server.on("GET", "/coral_api/notification/get_unread_list_and_mark_as_read", r -> notifications(r, true));
+        server.on("GET", "/coral_api/notification", this::notifications);
     }
 
     private Object showUser(StandInServer.Request request) {
@@ -72,29 +71,12 @@ public class UserRoutes {
         return views.activityWithLastWatched(request, removed.get(0));
     }
 
-    /**
-     * The caller's notifications (those to everyone and those to the caller's user), newest first,
-     * each with whether the caller has read it; with markAsRead only the unread ones, which are then
-     * read.
-     */
-    private Object notifications(StandInServer.Request request, boolean markAsRead) {
+    /** The caller's notifications (those to everyone and those to the caller's user), newest first. */
+    private Object notifications(StandInServer.Request request) {
         ObjectNode me = store.me(request);
-        String reader = me != null ? me.path("_id").asText() : store.device(request).path("_id").asText();
-        List<ObjectNode> found = store.where("notifications", n -> (!n.hasNonNull("ownerId")
-                || (me != null && me.path("_id").asText().equals(n.path("ownerId").asText())))
-                && !(markAsRead && Store.contains(n.path("readBy"), reader)));
+        List<ObjectNode> found = store.where("notifications", n -> !n.hasNonNull("ownerId")
+                || (me != null && me.path("_id").asText().equals(n.path("ownerId").asText())));
         Store.sortDesc(found, "insertedTime");
-        ArrayNode page = Store.page(found, request, 20);
-        for (int i = 0; i < page.size(); i++) {
-            ObjectNode notification = (ObjectNode) page.get(i);
-            ObjectNode view = notification.deepCopy();
-            view.remove("readBy");
-            view.put("isRead", Store.contains(notification.path("readBy"), reader));
-            page.set(i, view);
-            if (markAsRead) {
-                (notification.has("readBy") ? (ArrayNode) notification.get("readBy") : notification.putArray("readBy")).add(reader);
-            }
-        }
-        return page;
+        return Store.page(found, request, 20);
     }
 }
