@@ -222,11 +222,11 @@ public class VideoLoader {
 	}
 
     /**
-     * The new quality applies to later requests, and loading restarts from section 0.
+     * The new quality applies to later requests, and the current section is loaded again.
      */
     public void reloadSection(int quality){
         this.quality=quality;
-        loadSection(0);
+        loadSection(section);
     }
 	public void setOnLoadListener(OnLoadListener onLoadListener) {
 		this.onLoadListener = onLoadListener;

@@ -81,9 +81,12 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
-    public void switchesQualityMovesToTheNextSectionPausesAndResumes() throws Exception {
+    public void movesToTheNextSectionSwitchesQualityThereAndPausesAndResumes() throws Exception {
         Activity player = play(EPISODE_1, 1).get();
         LibVLC vlc = LibVLC.getInstance(context);
+
+        player.findViewById(R.id.player_overlay_next).performClick();
+        app.idleUntil(() -> vlc.isPlaying() && app.server.store.files.containsKey("video/" + EPISODE_1 + "/1/1"));
 
         player.findViewById(R.id.QualityText).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -91,11 +94,8 @@ public class VideoPlayerActivityTest {
         TextView high = (TextView) popup.getContentView().findViewById(R.id.Button2);
         assertEquals("高清", high.getText().toString());
         high.performClick();
-        app.idleUntil(() -> vlc.isPlaying() && app.server.store.files.containsKey("video/" + EPISODE_1 + "/2/0"));
-        assertEquals("高清", text(player, R.id.QualityText));
-
-        player.findViewById(R.id.player_overlay_next).performClick();
         app.idleUntil(() -> vlc.isPlaying() && app.server.store.files.containsKey("video/" + EPISODE_1 + "/2/1"));
+        assertEquals("高清", text(player, R.id.QualityText));
         assertTrue(text(player, R.id.player_overlay_title).startsWith("（第 2 段 / 共 2 段）"));
 
         View playPause = player.findViewById(R.id.player_overlay_play);

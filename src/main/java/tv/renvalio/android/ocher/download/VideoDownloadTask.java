@@ -338,7 +338,7 @@ public class VideoDownloadTask {
                                         NetworkMgr.getInstance().startSync(videoParseJavascriptApi);
                                     }
                                     updateTaskInfoFile();
-                                    VideoDownloadTaskInfo.mapHHDownloadTaskInfoStatus(6);
+                                    setStatus(VideoDownloadTaskInfo.mapHHDownloadTaskInfoStatus(6));
                                 } else {
                                     EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, 2, 107));
                                     return;

@@ -1123,9 +1123,7 @@ public class SeriesActivity extends BaseActivity {
 
 					@Override
 					public void onLoadingFinished() {
-						// A page counter above 1 shows the end-of-list message. Otherwise the
-						// empty-list message is shown.
-						if (topicListAdapter.getCurrentPage() > 1) {
+						if (topicListAdapter.getCount() > 0) {
 							loadingIndicator.setText("没有更多帖子了");
 						} else {
 							loadingIndicator.setText("暂时还没有相关帖子啦~");
@@ -1182,7 +1180,7 @@ public class SeriesActivity extends BaseActivity {
 
 					@Override
 					public void onLoadingFinished() {
-						if (topicListAdapter.getCurrentPage() > 1) {
+						if (topicListAdapter.getCount() > 0) {
 							loadingIndicator.setText("没有更多帖子了");
 						} else {
 							loadingIndicator.setText("暂时还没有相关帖子啦~");
@@ -1238,7 +1236,7 @@ public class SeriesActivity extends BaseActivity {
 
 					@Override
 					public void onLoadingFinished() {
-						if (topicListAdapter.getCurrentPage() > 1) {
+						if (topicListAdapter.getCount() > 0) {
 							loadingIndicator.setText("没有更多帖子了");
 						} else {
 							loadingIndicator.setText("暂时还没有相关帖子啦~");

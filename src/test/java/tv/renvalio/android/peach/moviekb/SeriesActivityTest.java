@@ -130,6 +130,9 @@ public class SeriesActivityTest {
         for (int i = 0; i < 4; i++) {
             assertTrue(!"【置顶】星河长歌追剧指南".equals(((TextView) row(activity, i).findViewById(R.id.titleTextView)).getText().toString()));
         }
+        ListView list = (ListView) activity.findViewById(R.id.topicListView);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("没有更多帖子了", ((TextView) footer.findViewById(R.id.LoadingIndicator)).getText().toString());
     }
 
     @Test

@@ -86,8 +86,8 @@ public class SeriesMovieView extends SeriesView {
 
 	@Override
 	public void onDownload() {
-		// The ids of saved download tasks are read only on the first call and reused afterwards;
-		// nothing in this class adds to the list later.
+		// The ids of saved download tasks are read only on the first call; tasks started here are
+		// added to the list as they start.
 		if (this.taskVideoIds == null) {
 			List<VideoDownloadTask.VideoDownloadTaskInfo> taskInfos = VideoDownloadUtils
 					.resumeTaskInfo(activity.getApplicationContext());
@@ -188,6 +188,7 @@ public class SeriesMovieView extends SeriesView {
 					intent.putExtra("title", "正片");
 					intent.putExtra("videoPageUrl", downloadUrls[0].getUrl());
 					activity.startService(intent);
+					taskVideoIds.add(downloadUrls[0].getVideoId());
 					Toast.makeText(activity, "离线任务添加完成", Toast.LENGTH_SHORT)
 							.show();
 					if (listener != null) {

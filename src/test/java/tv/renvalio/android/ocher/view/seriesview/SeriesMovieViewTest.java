@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tv.renvalio.android.AppRule;
 import tv.renvalio.android.ocher.download.CachedInstall;
@@ -61,5 +62,8 @@ public class SeriesMovieViewTest {
             return CachedInstall.isCompleted(MOVIE_VIDEO);
         });
         CachedInstall.assertCached(app.server.store, MOVIE_VIDEO);
+
+        download.performClick();
+        assertEquals("离线任务已存在，请到离线管理中查看:)", ShadowToast.getTextOfLatestToast());
     }
 }
