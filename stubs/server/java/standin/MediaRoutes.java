@@ -1,5 +1,5 @@
 // Stand-in back end: the upload host (form uploads signed with the app's upload keys) and the
-// image hosts that serve stored files by key.
+// image hosts that serve stored files by key (seeded images, uploads and the social accounts' icons).
 package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -34,6 +34,10 @@ public class MediaRoutes {
         this.store = store;
         for (List<ObjectNode> records : store.collections()) {
             for (ObjectNode record : records) seedImages(record, 64, 64);
+        }
+        // The icons the stand-in Umeng social SDK gives its accounts.
+        for (String platform : new String[]{"sina", "qzone", "tencent"}) {
+            store.files.put("sns/" + platform + ".png", png("sns/" + platform, 64, 64));
         }
     }
 

@@ -15,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 public class VideoRoutes {
@@ -22,6 +23,8 @@ public class VideoRoutes {
     private static final String WEB_VIDEO_ACTIVITY = "tv.renvalio.android.app.WebVideoActivity";
     private static final String VIDEO_PLAYER = "tv.renvalio.android.app.VideoPlayerActivity_1";
     private static final String YOUKU_PLAYER = "tv.renvalio.android.app.YoukuVideoPlayerActivity";
+    /** The app's raw icon of each seeded source: video_source_<suffix>. */
+    private static final Map<String, String> SOURCE_ICONS = Map.of("优酷", "youku", "腾讯", "tencent");
 
     private final Store store;
     private final Views views;
@@ -69,7 +72,7 @@ public class VideoRoutes {
     }
 
     private ObjectNode way(ObjectNode video, String name, String url) {
-        return Store.object().put("name", name).put("icon", "video_source_" + video.path("source").asText())
+        return Store.object().put("name", name).put("icon", "video_source_" + SOURCE_ICONS.get(video.path("source").asText()))
                 .put("videoId", video.path("_id").asText()).put("url", url);
     }
 

@@ -50,7 +50,7 @@ public class UMSocialService {
         for (SHARE_MEDIA platform : authorized) {
             String name = platform.name().toLowerCase(Locale.US);
             user.mAccounts.add(new SnsAccount(name, name + "-usid-1", name + "用户",
-                    "http://images.example/sns/" + name + ".png"));
+                    "http://images.example/@/sns/" + name + ".png"));
         }
         handler.post(new Runnable() {
             @Override

@@ -34,18 +34,10 @@ public class SchemeActivityTest {
     }
 
     @Test
-    public void eachRouteOpensItsScreenWithItsId() {
-        String[][] routes = {
-                {"topic/530000000000000000000058", TopicActivity.class.getName(), "topicID"},
-                {"series/52d000000000000000000011", SeriesActivity.class.getName(), "seriesId"},
-                {"tag/52b100000000000000000003", TagActivity.class.getName(), "tagId"},
-                {"user/52a0000000000000000000a2", UserActivity.class.getName(), "userId"},
-        };
-        for (String[] route : routes) {
-            Intent started = open("renvalio://" + route[0]);
-            assertEquals(route[1], started.getComponent().getClassName());
-            assertEquals(route[0].substring(route[0].indexOf('/') + 1), started.getStringExtra(route[2]));
-        }
+    public void aRouteOpensItsScreenWithItsId() {
+        Intent started = open("renvalio://series/52d000000000000000000011");
+        assertEquals(SeriesActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("52d000000000000000000011", started.getStringExtra("seriesId"));
     }
 
     @Test

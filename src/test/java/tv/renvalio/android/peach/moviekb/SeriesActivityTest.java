@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -181,5 +183,21 @@ public class SeriesActivityTest {
         Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(HomeActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(TV, target.getStringExtra("seriesId"));
+    }
+
+    @Test
+    public void shareSendsTheSeriesNameAndFollowCountToAShareApp() throws Exception {
+        ResolveInfo weibo = new ResolveInfo();
+        weibo.activityInfo = new ActivityInfo();
+        weibo.activityInfo.packageName = "com.sina.weibo";
+        weibo.activityInfo.name = "com.sina.weibo.ShareActivity";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), weibo);
+        SeriesActivity activity = open(TV);
+        activity.findViewById(R.id.MoreButton).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("星河长歌") && text.contains("1520") && text.contains(TV));
     }
 }

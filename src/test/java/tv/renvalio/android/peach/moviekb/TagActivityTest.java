@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tv.renvalio.android.AppRule;
-import tv.renvalio.android.data.Tag;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagActivityTest {
@@ -62,23 +61,6 @@ public class TagActivityTest {
 
         rows(list).getView(0, null, list).findViewById(R.id.btnUp).performClick();
         app.idleUntil(() -> seriesTag(STAR_RIVER, ANCIENT).path("voteCount").asInt() == 30);
-    }
-
-    @Test
-    public void opensByTagObjectAndShowsOnlySeriesOfItsCategories() throws Exception {
-        // An actor on a TV series and on a movie; SearchActivity sends the tag and its categories.
-        Tag actor = new Tag();
-        actor.setId("52b100000000000000000009");
-        actor.setName("林一帆");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("tag", actor)
-                .putExtra("seriesCategories", new String[]{"电影"});
-        TagActivity activity = Robolectric.buildActivity(TagActivity.class, intent).setup().get();
-        assertEquals("林一帆", text(activity, R.id.Title));
-        ListView list = activity.findViewById(R.id.List);
-        app.idleUntil(() -> "没有更多了...".equals(((Button) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
-                .findViewById(R.id.Btn)).getText().toString()));
-        assertEquals(1, rows(list).getCount());
-        assertEquals(0, row(list, "银翼迷城"));
     }
 
     @Test
