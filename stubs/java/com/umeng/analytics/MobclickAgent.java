@@ -29,6 +29,6 @@ public class MobclickAgent {
 
     /** The online parameter for key: "" when none is set, never null. */
     public static String getConfigParams(Context context, String key) {
-        return CONFIG_PARAMS.containsKey(key) ? CONFIG_PARAMS.get(key) : "";
+        return CONFIG_PARAMS.getOrDefault(key, "");
     }
 }
