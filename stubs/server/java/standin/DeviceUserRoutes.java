@@ -13,8 +13,8 @@ public class DeviceUserRoutes {
 
     void register(StandInServer server) {
         server.on("GET", "/coral_api/device/register", this::registerDevice);
-        server.on("GET", "/renvalio_api/v1/user/register", this::registerUser);
-        server.on("GET", "/main_api/v1/user/login", this::login);
+        server.on("POST", "/renvalio_api/v1/user/register", this::registerUser);
+        server.on("POST", "/main_api/v1/user/login", this::login);
         server.on("GET", "/main_api/v1/user/logout", this::logout);
     }
 

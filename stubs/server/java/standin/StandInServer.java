@@ -178,6 +178,13 @@ public class StandInServer {
                 request.headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
             }
             request.body = readAll(exchange.getRequestBody());
+            // A form body (a secret such as a password, kept out of the url) adds its fields to the query's.
+            if ("application/x-www-form-urlencoded".equals(request.headers.get("content-type"))) {
+                for (String pair : new String(request.body, "UTF-8").split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) request.params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+                }
+            }
             Object result = dispatch(request);
             if (result instanceof Raw) {
                 sendRaw(exchange, (Raw) result, request.headers.get("range"));

@@ -29,8 +29,9 @@ public class LoginApi extends AbsApi<User> {
     public ApiCallResponse<User> call(Context context) {
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("nick", nick);
-        params.put("password", password);
-        HttpRequest request = new HttpRequest(ApiUtils.getApiUrl(context, URL, params));
+        TreeMap<String, String> form = new TreeMap<String, String>();
+        form.put("password", password);
+        HttpRequest request = new HttpRequest(ApiUtils.getApiUrl(context, URL, params), "POST", form);
         return ApiUtils.getApiCallResponseByHttpRequest(context, this, request, User.class);
     }
 

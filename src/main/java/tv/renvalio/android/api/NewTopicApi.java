@@ -17,7 +17,7 @@ public class NewTopicApi extends AbsApi<Topic> {
     
     private String title;
     private String content;
-    private int relatedObjectType;
+    private int relatedObjectType = -1;
     private String relatedObjectId;
     private String source;
     private Vector<String> imageUrls;

@@ -27,13 +27,14 @@ public class RegisterApi extends AbsApi<User> {
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("gender", String.valueOf(gender));
         params.put("nick", this.nick);
-        params.put("password", this.password);
+        TreeMap<String, String> form = new TreeMap<String, String>();
+        form.put("password", this.password);
         if (this.avatarUrl != null) {
             params.put("avatarUrl", this.avatarUrl);
         }
         
         String url = ApiUtils.getApiUrl(context, URL, params);
-        HttpRequest r = new HttpRequest(url);
+        HttpRequest r = new HttpRequest(url, "POST", form);
         return ApiUtils.getApiCallResponseByHttpRequest(context, this, r, User.class);
     }
 

@@ -608,13 +608,17 @@ public class VideoPlayerActivity extends BaseActivity implements
 			findViewById(R.id.DownBtn).setVisibility(View.INVISIBLE);
 		}
 
-		// On LibVlcException, mLibVLC stays null. Only setOverlayProgress and
-		// updateOverlayPausePlay check for that.
+		// On LibVlcException, mLibVLC stays null and the screen closes, as on an incompatible
+		// device: onResume and onPause never run, mHandler drops its messages, and onDestroy,
+		// setOverlayProgress and updateOverlayPausePlay check for null.
 		try {
 			LibVLC.useIOMX(this);
 			mLibVLC = LibVLC.getInstance(this);
 		} catch (LibVlcException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "抱歉，播放器与您的设备不兼容...", Toast.LENGTH_LONG)
+					.show();
+			finish();
 		}
 		EventManager em = EventManager.getInstance();
 		em.addHandler(eventHandler);
@@ -1144,8 +1148,8 @@ public class VideoPlayerActivity extends BaseActivity implements
 			dw = dh;
 			dh = d;
 		}
-		// Skips layout until the decor view has a non-zero size.
-		if (dw * dh == 0)
+		// Skips layout until the decor view and the video have a non-zero size.
+		if (dw * dh == 0 || mVideoWidth * mVideoHeight == 0)
 			return;
 
 		// compute the aspect ratio

@@ -3,6 +3,7 @@ package tv.renvalio.android.app;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,6 +119,7 @@ public class WebVideoActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(videoPageUrl)) {
 			Toast.makeText(this, "无法加载视频地址...", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 
 		((TextView) findViewById(R.id.Url)).setText(originalVideoPageUrl);
@@ -200,13 +202,16 @@ public class WebVideoActivity extends BaseActivity implements
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url, header);
+				// Only pages of the video page's own site are followed: the others would reach the
+				// AndroidUtils bridge.
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(videoPageUrl).getHost()))
+					view.loadUrl(url, header);
 				return true;
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				if (!TextUtils.isEmpty(parseScript) && videoPlayUrl != null) {
+				if (!TextUtils.isEmpty(parseScript) && videoPlayUrl == null) {
 					videoPlayerStartDelayedTime = 0;
 					view.loadUrl("javascript:" + parseScript);
 					CounterUtils.countEvent(GA_PREFIX, new StringBuilder(
@@ -281,7 +286,7 @@ public class WebVideoActivity extends BaseActivity implements
 			try {
 				videoPlayUrl = DeserializerUtils.DEFAULT_OBJECT_MAPPER
 						.readValue(result, VideoPlayUrl.class);
-				if (videoPlayUrl.getUrl() != null) {
+				if (videoPlayUrl != null && videoPlayUrl.getUrl() != null) {
 					handler.sendMessageDelayed(handler.obtainMessage(
 							START_VIDEO_PLAYER_ACTIVITY,
 							WebVideoActivity.this),

@@ -42,6 +42,12 @@ public class VideoPlayRecord implements Serializable {
         return result;
     }
 
+    /** From videoPageUrl alone, as equals. */
+    @Override
+    public int hashCode() {
+        return videoPageUrl == null ? 0 : videoPageUrl.hashCode();
+    }
+
     public Long getDuration() {
         return duration;
     }

@@ -1,7 +1,9 @@
 package tv.renvalio.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -37,6 +41,7 @@ import org.videolan.vlc.betav7neon.LibVLC;
 import tv.renvalio.android.AppRule;
 import tv.renvalio.android.StartedServices;
 import tv.renvalio.android.api.VideoPlaySelectionApi;
+import tv.renvalio.android.data.VideoParseJavascript;
 import tv.renvalio.android.data.VideoPlayRecord;
 import tv.renvalio.android.data.VideoPlaySelectionItem;
 import tv.renvalio.android.misc.VideoPlayRecordUtils;
@@ -72,6 +77,7 @@ public class VideoPlayerActivityTest {
         assertTrue(text(player, R.id.player_overlay_title).startsWith("（第 1 段 / 共 2 段）"));
         assertEquals(View.GONE, player.findViewById(R.id.loading_progress_bar).getVisibility());
         assertEquals(300000, vlc.getLength());
+        assertNotEquals(0, player.findViewById(R.id.player_surface).getLayoutParams().width);
         assertNotNull(app.server.store.files.get("video/" + EPISODE_1 + "/1/0"));
 
         idle(Duration.ofSeconds(11));
@@ -125,11 +131,40 @@ public class VideoPlayerActivityTest {
         assertEquals(1, record.getSection());
         assertEquals(0.2f, record.getPosition(), 0.01f);
         assertEquals(300000 + 60000, record.getPlayedTime(), 1000);
+        assertEquals(new VideoPlayRecord(PAGE_1).hashCode(), record.hashCode());
 
         Activity again = play(EPISODE_1, 1).get();
         assertTrue(text(again, R.id.player_overlay_title).startsWith("（第 2 段 / 共 2 段）"));
         assertEquals("接着上次继续播放 ...", ShadowToast.getTextOfLatestToast());
         assertEquals(60000, vlc.getTime(), 1000);
+    }
+
+    /** A page's parse script, which reports the play URL through the AndroidUtils bridge. */
+    @Test
+    public void theWebPageGetsTheParseScriptStaysOnItsSiteAndItsResultStartsThePlayer() throws Exception {
+        Activity noPage = Robolectric.buildActivity(WebVideoActivity.class, new Intent(context, WebVideoActivity.class)).setup().get();
+        assertTrue(noPage.isFinishing());
+        assertNull(shadowOf((WebView) noPage.findViewById(R.id.Web)).getJavascriptInterface("AndroidUtils"));
+
+        VideoParseJavascript script = new VideoParseJavascript();
+        script.setVideoId(EPISODE_1);
+        script.setScript("AndroidUtils.setResult(parse())");
+        Intent intent = new Intent(context, WebVideoActivity.class).putExtra("videoId", EPISODE_1)
+                .putExtra("videoPageUrl", PAGE_1).putExtra("videoParseScript", script);
+        Activity web = Robolectric.buildActivity(WebVideoActivity.class, intent).setup().get();
+        WebView page = (WebView) web.findViewById(R.id.Web);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.shouldOverrideUrlLoading(page, "http://elsewhere.example/");
+        assertEquals(PAGE_1, shadowOf(page).getLastLoadedUrl());
+        client.onPageFinished(page, PAGE_1);
+        assertEquals("javascript:AndroidUtils.setResult(parse())", shadowOf(page).getLastLoadedUrl());
+
+        WebVideoActivity.JavaScriptHandler bridge = (WebVideoActivity.JavaScriptHandler) shadowOf(page).getJavascriptInterface("AndroidUtils");
+        bridge.setResult("null");
+        String url = "http://media.example/@/video/" + EPISODE_1 + "/1/0";
+        bridge.setResult("{\"url\": \"" + url + "\"}");
+        idle(Duration.ZERO);
+        assertEquals(url, shadowOf(web).getNextStartedActivity().getStringExtra("videoPlayUrl"));
     }
 
     @Test

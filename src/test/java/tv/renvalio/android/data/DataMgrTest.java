@@ -24,6 +24,7 @@ public class DataMgrTest {
 
         data.updateSetting(new Setting(Setting.NAME_USER, new ArrayList<String>(Arrays.asList("a", "b"))));
         assertEquals(Arrays.asList("a", "b"), data.getSetting(Setting.NAME_USER).getListValue());
+        assertNull(data.getSetting(Setting.NAME_USER).getIntValue());
 
         data.updateSetting(new Setting(Setting.NAME_USER, 7));
         assertEquals(7, data.getSettingIntValueWithDefault(Setting.NAME_USER, 0));

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
@@ -56,6 +57,7 @@ public class LoginActivityTest {
         app.idleUntil(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertFalse(AccountManager.getInstance().isLogin());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("password=")));
     }
 
     private ObjectNode sinaUser() {
@@ -73,6 +75,7 @@ public class LoginActivityTest {
         assertTrue(user.path("nick").asText(), user.path("nick").asText().matches("sina用户\\d"));
         assertEquals(1, user.path("thirdPartyAccounts").path(0).path("t").asInt());
         assertEquals(user.path("_id").asText(), AccountManager.getInstance().getUserId());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("password=")));
 
         AccountManager.getInstance().logout();
         Intent keyword = new Intent().putExtra("keyword", 1);
