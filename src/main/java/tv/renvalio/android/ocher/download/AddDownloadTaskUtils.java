@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import tv.renvalio.android.api.CountApi;
@@ -23,15 +24,17 @@ public class AddDownloadTaskUtils extends Thread {
 	private Context context = null;
 	private VideoData curData = null;
 	private String curVideoId = null;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private List<VideoData> list = null;
 	private ApiCallResponse<?> response = null;
 	private String TAG = "AddDownloadTaskUtils";
 	private DownloadUrlApi urlApi = null;
+	// The thread that runs the worker: this one, or a fresh one once this has ended.
+	private Thread worker = this;
 
 	public AddDownloadTaskUtils() {
 		context = OcherApplication.getInstance();
-		list = new ArrayList<VideoData>();
+		list = Collections.synchronizedList(new ArrayList<VideoData>());
 	}
 
 	/**
@@ -43,7 +46,10 @@ public class AddDownloadTaskUtils extends Thread {
 		}
 		if (!isRunning) {
 			isRunning = true;
-			start();
+			if (!worker.isAlive()) {
+				worker = worker.getState() == State.NEW ? worker : new Thread(this);
+				worker.start();
+			}
 		}
 	}
 
@@ -53,7 +59,10 @@ public class AddDownloadTaskUtils extends Thread {
 		}
 		if (!isRunning) {
 			isRunning = true;
-			start();
+			if (!worker.isAlive()) {
+				worker = worker.getState() == State.NEW ? worker : new Thread(this);
+				worker.start();
+			}
 		}
 	}
 

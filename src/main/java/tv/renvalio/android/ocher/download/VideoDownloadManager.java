@@ -7,6 +7,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -39,7 +40,7 @@ public class VideoDownloadManager extends Thread {
 		/**
 		 * Returns null rather than throwing for a position past the end.
 		 */
-		public VideoDownloadTask get(int position) {
+		public synchronized VideoDownloadTask get(int position) {
 			if(position >= size()) {
 				return null;
 			}
@@ -47,7 +48,7 @@ public class VideoDownloadManager extends Thread {
 		}
 
 		// Ignores a task whose video id is already queued.
-		public void offer(VideoDownloadTask task) {
+		public synchronized void offer(VideoDownloadTask task) {
 			for(int i = 0; i < size(); i++) {
 				VideoDownloadTask t = get(i);
 				if(task.getTaskInfo().getVideoId().equals(t.getTaskInfo().getVideoId())) {
@@ -57,12 +58,13 @@ public class VideoDownloadManager extends Thread {
 			taskQueue.offer(task);
 		}
 
-		// Blocks until a download slot is free and a task is queued.
-		public VideoDownloadTask poll() {
-			// Checks once a second. A task is taken only while fewer than MAX_DOWNLOAD_TASK_COUNT
-			// tasks run, so with 2 running the queue waits until a completion, a pause or status 3
-			// frees a slot.
-			while (true) {
+		// Blocks until a download slot is free and a task is queued, or gives null once the manager
+		// is closed.
+		public synchronized VideoDownloadTask poll() {
+			// Checks once a second, waiting without the lock so that tasks can be offered meanwhile.
+			// A task is taken only while fewer than MAX_DOWNLOAD_TASK_COUNT tasks run, so with 2
+			// running the queue waits until a completion, a pause or status 3 frees a slot.
+			while (isRunning) {
 				if(runningTasks.size() < MAX_DOWNLOAD_TASK_COUNT) {
 					VideoDownloadTask task = taskQueue.poll();
 					if(task != null) {
@@ -70,14 +72,15 @@ public class VideoDownloadManager extends Thread {
 					}
 				}
 				try {
-					Thread.sleep(1000);
+					wait(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
+			return null;
 		}
 
-		public int size() {
+		public synchronized int size() {
 			return taskQueue.size();
 		}
 	}
@@ -90,7 +93,7 @@ public class VideoDownloadManager extends Thread {
 	 */
 	private static final Timer TIMER = new Timer(true);
 	private Context context;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private boolean needReport = false;
 	private TaskQueue taskQueue;
 	private Map<String, VideoDownloadTask> taskMap;
@@ -99,10 +102,12 @@ public class VideoDownloadManager extends Thread {
 		@Override
 		public void onCompleted(VideoDownloadTask task) {
 			// Null entries are dropped along with the completed task.
-			for(int i = 0; i < runningTasks.size(); i++) {
-				VideoDownloadTask t = runningTasks.get(i);
-				if(t == null || t.getTaskInfo().getVideoId().equals(task.getTaskInfo().getVideoId())) {
-					runningTasks.remove(i);
+			synchronized(VideoDownloadManager.this) {
+				for(int i = 0; i < runningTasks.size(); i++) {
+					VideoDownloadTask t = runningTasks.get(i);
+					if(t == null || t.getTaskInfo().getVideoId().equals(task.getTaskInfo().getVideoId())) {
+						runningTasks.remove(i);
+					}
 				}
 			}
 			CounterUtils.countEvent(PAGE, new String[]{"download_completed", "completed_video_download#" + task.getTaskInfo().getVideoId()});
@@ -140,13 +145,17 @@ public class VideoDownloadManager extends Thread {
 			}
 		}
 	};
+	// Changed by the manager thread, the tasks' threads and the callers; its loops run under the
+	// manager's lock.
 	private List<VideoDownloadTask> runningTasks;
+	// The thread that runs the manager: this one, or a fresh one once this has ended.
+	private Thread thread = this;
 
 	public VideoDownloadManager(Context context) {
 		this.context = context;
 		this.taskQueue = new TaskQueue();
 		this.taskMap = new LinkedHashMap<String, VideoDownloadTask>();
-		this.runningTasks = new ArrayList<VideoDownloadTask>();
+		this.runningTasks = Collections.synchronizedList(new ArrayList<VideoDownloadTask>());
 		TIMER.schedule(timerTask, 0, 1000);
 		// After registering, onEvent receives every VideoDownloadMessage, including those this
 		// class posts.
@@ -185,6 +194,16 @@ public class VideoDownloadManager extends Thread {
 	}
 
 	/**
+	 * For the owner that drops the manager: closes it, then releases its EventBus registration and
+	 * its timer task, which would otherwise keep it reachable and running.
+	 */
+	public void release() {
+		close();
+		EventBus.getDefault().unregister(this);
+		timerTask.cancel();
+	}
+
+	/**
 	 * Only tasks already in taskMap can be continued. The paused flag is cleared before queuing
 	 * because run() skips paused tasks.
 	 */
@@ -214,7 +233,9 @@ public class VideoDownloadManager extends Thread {
 			if(task != null && task.getTaskInfo().getVideoId().equals(videoId)) {
 				task.deleteTask();
 				removeRunningTask(videoId);
-				taskQueue.taskQueue.remove(task);
+				synchronized(taskQueue) {
+					taskQueue.taskQueue.remove(task);
+				}
 				break;
 			}
 		}
@@ -270,7 +291,7 @@ public class VideoDownloadManager extends Thread {
 	 * Progress states: 2 paused, 4 completed, 5/6/7 for task status 1/2/6, 8 for any other status.
 	 * Status 0 gives 1 if the task is running and 3 if it is waiting.
 	 */
-	public void reportAllTasksStatus(boolean ignoreCompletedTask) {
+	public synchronized void reportAllTasksStatus(boolean ignoreCompletedTask) {
 		List<String> videoIds = new ArrayList<String>();
 		for(int i = 0; i < runningTasks.size(); i++) {
 			VideoDownloadTask task = runningTasks.get(i);
@@ -377,7 +398,7 @@ public class VideoDownloadManager extends Thread {
 			// poll() blocks. A task paused or completed while waiting is dropped here instead of
 			// started.
 			VideoDownloadTask task = taskQueue.poll();
-			if(!task.getTaskInfo().isPaused() && !task.getTaskInfo().isCompleted()) {
+			if(task != null && !task.getTaskInfo().isPaused() && !task.getTaskInfo().isCompleted()) {
 				runningTasks.add(task);
 				task.start();
 			}
@@ -389,14 +410,15 @@ public class VideoDownloadManager extends Thread {
 	}
 
 	/**
-	 * The thread is started only once. Previous tasks are imported before saved tasks are
-	 * re-added.
+	 * A thread that has ended can't start again, so after a close a fresh thread runs the manager.
+	 * Previous tasks are imported before saved tasks are re-added.
 	 */
 	public void startManage() {
 		if(!isRunning) {
 			isRunning = true;
-			if(!isAlive()) {
-				start();
+			if(!thread.isAlive()) {
+				thread = thread.getState() == State.NEW ? thread : new Thread(this);
+				thread.start();
 			}
 			resumePreviousTasks();
 			resumeTasks();
@@ -432,7 +454,7 @@ public class VideoDownloadManager extends Thread {
 	/**
 	 * Null entries are removed as well.
 	 */
-	private void removeRunningTask(String videoId) {
+	private synchronized void removeRunningTask(String videoId) {
 		for(int i = 0; i < runningTasks.size(); i++) {
 			VideoDownloadTask t = runningTasks.get(i);
 			if(t == null || t.getTaskInfo().getVideoId().equals(videoId)) {

@@ -26,6 +26,12 @@ public class VideoDownloadService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		mDownloadManager.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 		// 1 start, 2 add task from extras, 3 close, 4/5/6 pause/continue/delete by videoId, 11

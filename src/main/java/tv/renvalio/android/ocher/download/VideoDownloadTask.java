@@ -3,6 +3,7 @@ package tv.renvalio.android.ocher.download;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -253,6 +254,7 @@ public class VideoDownloadTask {
                 e.printStackTrace();
             }
         }
+        EventBus.getDefault().unregister(this);
         EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, 4));
     }
 
@@ -402,6 +404,7 @@ public class VideoDownloadTask {
             }
             taskInfo.completed = true;
             NetworkMgr.getInstance().removeOnApiCallFinishedListener(apiListener);
+            EventBus.getDefault().unregister(this);
             EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, 3));
         }
         updateTaskInfoFile();
@@ -467,7 +470,12 @@ public class VideoDownloadTask {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url, HEADER);
+                    // The page can call the bridge, so only pages on the video page's host are
+                    // followed.
+                    if (TextUtils.equals(Uri.parse(url).getHost(),
+                            Uri.parse(parseJavascript.getVideoPageUrl()).getHost())) {
+                        view.loadUrl(url, HEADER);
+                    }
                     return true;
                 }
 

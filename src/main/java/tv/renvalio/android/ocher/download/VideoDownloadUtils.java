@@ -34,10 +34,11 @@ public class VideoDownloadUtils {
 
     private static final String DEFAULT_BASE_PATH = StorageUtils.FILE_ROOT + "/";
     /**
-     * Group 2 is the digits just before ".mp4" and group 1 is everything before that "-":
+     * Group 2 is the digits just before ".mp4", at most 9 so that they fit an int (a longer
+     * number is part of the title), and group 1 is everything before that "-":
      * "/root/show-3.mp4" gives "/root/show" and "3", and "a-1-2.mp4" gives "a-1" and "2".
      */
-    private static final Pattern PREVIOUS_FILE_NAME_PATTERN = Pattern.compile("(.*?)-(\\d+)\\.mp4$");
+    private static final Pattern PREVIOUS_FILE_NAME_PATTERN = Pattern.compile("(.*?)-(\\d{1,9})\\.mp4$");
 
     /**
      * 获取下载任务
@@ -118,8 +119,7 @@ public class VideoDownloadUtils {
                     }
 
                     // An unnumbered file goes to slot 0. A repeated number, as in "show-03.mp4"
-                    // and "show-3.mp4", overwrites the earlier path, and digits too large for an
-                    // int throw NumberFormatException.
+                    // and "show-3.mp4", overwrites the earlier path.
                     videoSectionsMap.get(title).put(no == null ? 0 : Integer.valueOf(no), fileNamePath);
                 }
             }

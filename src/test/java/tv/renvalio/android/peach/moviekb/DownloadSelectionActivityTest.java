@@ -22,7 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import tv.renvalio.android.AppRule;
 import tv.renvalio.android.api.SeriesShowApi;
 import tv.renvalio.android.data.Series;
+import tv.renvalio.android.ocher.download.AddDownloadTaskUtils;
 import tv.renvalio.android.ocher.download.CachedInstall;
+import tv.renvalio.android.ocher.download.VideoData;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadSelectionActivityTest {
@@ -67,5 +69,20 @@ public class DownloadSelectionActivityTest {
         });
         CachedInstall.assertCached(app.server.store, QQ_EPISODE_1);
         CachedInstall.assertCached(app.server.store, QQ_EPISODE_2);
+    }
+
+    @Test
+    public void aWorkerThatHasEndedStartsAgainForAnEpisodeAddedLater() throws Exception {
+        AddDownloadTaskUtils worker = new AddDownloadTaskUtils();
+        worker.addDownloadVideo(null);
+        worker.notifyLeaveActivity();
+        worker.join(10000);
+        VideoData episode = new VideoData("52d000000000000000000011", "星河长歌", 1, new String[] {QQ_EPISODE_1});
+        episode.setTitle("第1集");
+        worker.addDownloadVideo(episode);
+        app.idleUntil(() -> {
+            install.services.deliver();
+            return CachedInstall.isCompleted(QQ_EPISODE_1);
+        });
     }
 }

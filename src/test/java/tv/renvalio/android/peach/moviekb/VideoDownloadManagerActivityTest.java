@@ -18,6 +18,7 @@ import android.widget.TextView;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import tv.renvalio.android.AppRule;
 import tv.renvalio.android.app.VideoPlayerActivity;
 import tv.renvalio.android.ocher.download.CachedInstall;
+import tv.renvalio.android.ocher.download.VideoDownloadMessage;
 import tv.renvalio.android.ocher.download.VideoDownloadMessage.VideoDownloadProgress;
 import tv.renvalio.android.ocher.download.VideoDownloadService;
 import tv.renvalio.android.ocher.widget.DownloadingAdapter;
@@ -185,6 +187,19 @@ public class VideoDownloadManagerActivityTest {
     }
 
     @Test
+    public void aClosedManagerStopsAndStartsAgainForTheNextTask() throws Exception {
+        context.startService(new Intent(context, VideoDownloadService.class).putExtra("type", 3));
+        install.services.deliver();
+        Field manager = VideoDownloadService.class.getDeclaredField("mDownloadManager");
+        manager.setAccessible(true);
+        Thread thread = (Thread) manager.get(install.services.get(VideoDownloadService.class));
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        add(EPISODE_1, 1);
+        awaitInfo(EPISODE_1, "离线完成");
+    }
+
+    @Test
     public void playsAFinishedVideoWithItsFilesAndVideoId() throws Exception {
         app.idleUntil(() -> {
             install.services.deliver();
@@ -199,5 +214,8 @@ public class VideoDownloadManagerActivityTest {
         String[] uris = play.getStringArrayExtra("videoPlayUris");
         assertEquals(1, uris.length);
         assertArrayEquals("old video".getBytes(), FileUtils.readFileToByteArray(new File(Uri.parse(uris[0]).getPath())));
+        tearDown(); // the screen and the services gone, nothing of theirs stays on the bus
+        controller = null;
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(VideoDownloadMessage.class));
     }
 }
