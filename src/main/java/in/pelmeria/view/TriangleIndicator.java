@@ -93,7 +93,7 @@ public class TriangleIndicator extends View {
 		}
 		this.fill = typedArray.getString(R.styleable.TriangleIndicator_fill);
 		this.strokeWidth = typedArray.getInteger(
-				R.styleable.TriangleIndicator_strokeWidth, -1);
+				R.styleable.TriangleIndicator_strokeWidth, 1);
 		this.topAngle = typedArray.getInteger(
 				R.styleable.TriangleIndicator_topAngle, 90);
 		this.reverse = typedArray.getBoolean(
@@ -114,8 +114,8 @@ public class TriangleIndicator extends View {
 		// reuse to reduce GC
 		left = getPaddingLeft();
 		top = getPaddingTop();
-		right = Math.max(left, getWidth() - left - getPaddingRight());
-		bottom = Math.max(top, getHeight() - top - getPaddingBottom());
+		right = Math.max(left, getWidth() - getPaddingRight());
+		bottom = Math.max(top, getHeight() - getPaddingBottom());
 
 		// some calculation factors
 		halfTopAngle = topAngle / 2f;
@@ -126,10 +126,10 @@ public class TriangleIndicator extends View {
 		triangleSideHalfLength = (float) ((bottom - top)
 				* Math.sin(Math.toRadians(halfTopAngle)) / Math
 				.sin(Math.toRadians(bottomAngle)));
-		// Position must be set to a number, with an optional "dip" suffix, before the first draw.
+		// Position is a number with an optional "dip" suffix; a view without one counts it as 0.
 		// The max keeps the apex at least half a base from the left edge.
 		positionInPx = (int) Math.max(triangleSideHalfLength,
-				left + dip2px(context,Float.valueOf(position.replaceAll("dip", ""))));
+				left + (position == null ? 0 : dip2px(context,Float.valueOf(position.replaceAll("dip", "")))));
 		// moveTo and lineTo mirror x again, so the apex keeps this horizontal spot while the
 		// triangle flips vertically.
 		if (reverse) {

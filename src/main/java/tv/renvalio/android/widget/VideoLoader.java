@@ -109,6 +109,9 @@ public class VideoLoader {
 
     private String title;
 
+    /** The request of the latest loadSection; an earlier one, or any after release(), stops retrying. */
+    private volatile VideoParsePlayUrlApi loadingApi;
+
 	public VideoLoader(Context context, VideoParsePlayUrlApi listAPI) {
 		this.context = context.getApplicationContext();
 		this.listAPI = listAPI;
@@ -174,11 +177,13 @@ public class VideoLoader {
             final VideoParsePlayUrlApi newApi = listAPI.clone();
             newApi.setNumber(section);
             newApi.setQuality(quality);
+            loadingApi = newApi;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Retry every 3 seconds until the call succeeds
-                    while (true) {
+                    // Retry every 3 seconds until the call succeeds, a later request supersedes this one
+                    // or release() runs
+                    while (loadingApi == newApi) {
                         ApiCallResponse<VideoPlayInformation> response = newApi.call(context);
                         if (response.isSucceeded()) {
                             Message msg = handler.obtainMessage(
@@ -228,6 +233,11 @@ public class VideoLoader {
         this.quality=quality;
         loadSection(section);
     }
+    /** Stops the retries of the pending request; for when the loader is no longer used. */
+    public void release() {
+        loadingApi = null;
+    }
+
 	public void setOnLoadListener(OnLoadListener onLoadListener) {
 		this.onLoadListener = onLoadListener;
 	}

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -36,11 +37,13 @@ import org.videolan.vlc.betav7neon.LibVLC;
 
 import tv.renvalio.android.AppRule;
 import tv.renvalio.android.StartedServices;
+import tv.renvalio.android.api.VideoParsePlayUrlApi;
 import tv.renvalio.android.api.VideoPlaySelectionApi;
 import tv.renvalio.android.data.VideoPlayRecord;
 import tv.renvalio.android.data.VideoPlaySelectionItem;
 import tv.renvalio.android.misc.VideoPlayRecordUtils;
 import tv.renvalio.android.peach.moviekb.R;
+import tv.renvalio.android.widget.VideoLoader;
 import tv.renvalio.peterson.network.NetworkUtils;
 
 /**
@@ -184,6 +187,22 @@ public class VideoPlayerActivityTest {
         idle(Duration.ZERO);
         assertTrue(!vlc.isPlaying());
         assertEquals("已暂停", text(player, R.id.player_overlay_info));
+    }
+
+    @Test
+    public void aFailingSectionRequestRetriesUntilSupersededOrReleased() throws Exception {
+        VideoLoader loader = new VideoLoader(context, new VideoParsePlayUrlApi(new String[] { "52e0000000000000000000ff" }));
+        loader.loadSection(0);
+        loader.loadSection(1);
+        app.idleUntil(() -> retrying() == 1);
+        loader.release();
+        app.idleUntil(() -> retrying() == 0);
+    }
+
+    /** The threads that run a VideoLoader request. */
+    private static long retrying() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(e ->
+                e.getClassName().startsWith(VideoLoader.class.getName() + "$") && e.getMethodName().equals("run"))).count();
     }
 
     /**

@@ -24,9 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import standin.Store;
 import tv.renvalio.android.AppRule;
 import tv.renvalio.android.api.SeriesShowApi;
 
@@ -138,6 +140,13 @@ public class SeriesActivityTest {
     }
 
     @Test
+    public void aMovieWithNoSourceOrderSaysItCannotPlay() throws Exception {
+        series(MOVIE).remove("videoSourceOrder");
+        head(open(MOVIE), R.id.NormalEpisodeButton).performClick();
+        assertEquals("非常抱歉，无法播放视频", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void switchingTopicModesReloadsTheList() throws Exception {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .applicationInfo.metaData.putString("UMENG_CHANNEL", "image_topic");
@@ -168,6 +177,27 @@ public class SeriesActivityTest {
         first.findViewById(R.id.btnUp).performClick();
         assertEquals("41", ((TextView) first.findViewById(R.id.btnText)).getText().toString());
         app.idleUntil(() -> app.server.store.get("seriesTags", "52f000000000000000000032").path("voteCount").asInt() == 41);
+    }
+
+    @Test
+    public void briefCommentTagPagesFollowTheTagsReceivedAndAFailedPageCanBeAskedAgain() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            app.server.store.insert("seriesTags", Store.object().put("seriesId", MOVIE).put("tagId", "52b100000000000000000004")
+                    .put("t", 9).put("voteCount", 2)).putArray("voters");
+        }
+        ViewGroup tags = (ViewGroup) head(open(MOVIE), R.id.BriefCommentTagList);
+        TextView more = (TextView) tags.findViewById(R.id.BtnBriefCommentBottom);
+        for (int page = 2; page <= 3; page++) {
+            more.performClick();
+            app.idleUntilCallsEnd();
+        }
+        assertEquals("the 16 tags of types 9 and 3, then the button", 17, tags.getChildCount());
+
+        app.server.stop();
+        more.performClick();
+        app.idleUntilCallsEnd();
+        assertTrue(more.isEnabled());
+        assertEquals("加载更多...", more.getText().toString());
     }
 
     @Test

@@ -39,10 +39,14 @@ public class SeriesBriefCommentView implements SeriesViewItem {
 
     private LinearLayout brirfCommnetTagList;
     /**
-     * Counts rows actually added across all batches. It gives each row its position and is sent as
-     * the offset of the next page request.
+     * Counts rows actually added across all batches. It gives each row its position.
      */
     private int  briefCommentTagCount = 0;
+    /**
+     * Counts the tags received across all batches, shown, skipped or repeated. It is sent as the
+     * offset of the next page request.
+     */
+    private int receivedTagCount = 0;
     private TextView btnbriefCommentBottom;
     private final SeriesSeriesTagIndexApi seriesTagIndexApi;
     /**
@@ -79,6 +83,7 @@ public class SeriesBriefCommentView implements SeriesViewItem {
     public void showBriefCommentTags(List<SeriesTag> seriesTags) {
         int showedTagNum = 0;
         for (SeriesTag seriesTag: seriesTags) {
+            receivedTagCount++;
             // The id is recorded before the type check. A skipped tag is therefore also never
             // reconsidered when it shows up again.
             if (tagIds.contains(seriesTag.getId())) continue;
@@ -120,11 +125,12 @@ public class SeriesBriefCommentView implements SeriesViewItem {
                 @Override
                 public void onClick(View v) {
                     // The button stays disabled while a request is pending so repeated taps don't
-                    // start overlapping requests. The next call to this method enables it again.
+                    // start overlapping requests. The next call to this method, or a failed
+                    // request, enables it again.
                     btnbriefCommentBottom.setText("正在加载...");
                     btnbriefCommentBottom.setEnabled(false);
                     seriesTagIndexApi.setLimit(7);
-                    seriesTagIndexApi.setOffset(briefCommentTagCount);
+                    seriesTagIndexApi.setOffset(receivedTagCount);
                     NetworkMgr.getInstance().startSync(seriesTagIndexApi);
                 }
             });
@@ -148,6 +154,9 @@ public class SeriesBriefCommentView implements SeriesViewItem {
         if ((resp.getApi() == seriesTagIndexApi) && (resp.isSucceeded()) && (resp.getData() != null))  {
             SeriesTag[] seriesTags = (SeriesTag[]) resp.getData();
             showBriefCommentTags(Arrays.asList(seriesTags));
+        } else if (resp.getApi() == seriesTagIndexApi) {
+            btnbriefCommentBottom.setText("加载更多...");
+            btnbriefCommentBottom.setEnabled(true);
         }
     }
 

@@ -142,8 +142,8 @@ public class SeriesMovieEpisodeView implements SeriesViewItem {
                         // This walks sources in series order. It remembers the first source that
                         // has videos as a fallback and stops at the selected one. Example: with
                         // order A, B, C, C selected but empty and A non-empty, A plays, a toast
-                        // appears and A becomes selected.
-                        for (String source : series.getVideoSourceOrder()) {
+                        // appears and A becomes selected. With no order there is nothing to walk.
+                        for (String source : series.getVideoSourceOrder() != null ? series.getVideoSourceOrder() : new ArrayList<String>()) {
                             if (!sourceVideoIdsMap.containsKey(source) || sourceVideoIdsMap.get(source).size() <= 0)
                                 continue;
 

@@ -109,8 +109,6 @@ public class SeriesMovieView extends SeriesView {
 		}
 
 		if (this.series != null && series.getVideos() != null) {
-			// Final so the dialog's click listener can capture it.
-			final String[] sVideos = new String[series.getVideos().size()];
 			List<Video> downloadableVideos = new ArrayList<Video>();
 			for (int i = 0; i < series.getVideos().size(); i++) {
 				Video video = series.getVideos().get(i);
@@ -124,6 +122,8 @@ public class SeriesMovieView extends SeriesView {
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
+			// Final so the dialog's click listener can capture it.
+			final String[] sVideos = new String[downloadableVideos.size()];
 			for (int j = 0; j < downloadableVideos.size(); j++) {
 				sVideos[j] = downloadableVideos.get(j).getId();
 			}
