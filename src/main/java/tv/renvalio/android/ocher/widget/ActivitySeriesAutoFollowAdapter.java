@@ -134,6 +134,8 @@ public class ActivitySeriesAutoFollowAdapter extends ImageAdapter implements IHH
 			holder.Title.setText(s.getName());
 			
 			holder.Statics.setVisibility(View.GONE);
+			// A recycled row may have hidden the state line, so it is shown again up front.
+			holder.UpdateState.setVisibility(View.VISIBLE);
 			if (isTVSeries(s)) {
 				Video video = s.getLatestVideo();
 				if (video != null) {
@@ -154,10 +156,13 @@ public class ActivitySeriesAutoFollowAdapter extends ImageAdapter implements IHH
 					holder.UpdateState.setVisibility(View.GONE);
 				}
 				
+				// Hidden unless a watched episode above 0 shows, so a recycled row keeps no old line.
+				holder.FollowerState.setVisibility(View.GONE);
 				if (activity.getWatchedLatestVideo() != null) {
 					int watchedNumber=activity.getWatchedLatestVideo().getNumber();
 					if(watchedNumber>0){
 						holder.FollowerState.setText("我看到：第" + watchedNumber + "集");
+						holder.FollowerState.setVisibility(View.VISIBLE);
 					}
 					
 				}
@@ -291,7 +296,9 @@ public class ActivitySeriesAutoFollowAdapter extends ImageAdapter implements IHH
 				
 			}else{
 				for(int i=0;i<tags.size();i++){
-					category.append(this.cateMap.get(tags.get(i).getName()));
+					// A name outside the map adds nothing, not "null".
+					String cate = this.cateMap.get(tags.get(i).getName());
+					category.append(cate == null ? "" : cate);
 					if(i+1<tags.size()){
 						category.append("_");
 					}

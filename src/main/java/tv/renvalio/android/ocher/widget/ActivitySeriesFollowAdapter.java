@@ -126,6 +126,8 @@ public class ActivitySeriesFollowAdapter extends ImageAdapter implements IHHList
 			holder.Title.setText(s.getName());
 			
 			holder.Statics.setVisibility(View.GONE);
+			// A recycled row may have hidden the state line, so it is shown again up front.
+			holder.UpdateState.setVisibility(View.VISIBLE);
 			if (isTVSeries(s)) {
 				Video video = s.getLatestVideo();
 				if (video != null) {
@@ -146,11 +148,15 @@ public class ActivitySeriesFollowAdapter extends ImageAdapter implements IHHList
 					int watchedNumber=activity.getWatchedLatestVideo().getNumber();
 					if(watchedNumber>0){
 					holder.FollowerState.setText("我看到：第" + watchedNumber + "集");
+					holder.FollowerState.setVisibility(View.VISIBLE);
 					}else{
 						// A watched episode number of 0 or less hides the "watched to" line.
 						holder.FollowerState.setVisibility(View.GONE);
 					}
 					
+				}else{
+					// So does a series with no watched episode, so a recycled row keeps no old line.
+					holder.FollowerState.setVisibility(View.GONE);
 				}
 			} else {
 				StringBuilder sb = new StringBuilder();

@@ -67,18 +67,25 @@ public class PromotedAppAdapter extends ImageAdapter implements IHHListAdapter<P
 
         PromotedApp promotedApp = promotedApps.get(position);
 
-        // Title, description and icon are written only when they are non-null.
+        // A missing title or description is cleared and a missing icon shows the default image, so
+        // a recycled row keeps nothing of the previous app.
         if (promotedApp.getTitle() != null) {
             ((TextView)convertView.findViewById(R.id.Title)).setText(promotedApp.getTitle());
+        } else {
+            ((TextView)convertView.findViewById(R.id.Title)).setText("");
         }
 
         if (promotedApp.getDesc() != null) {
             ((TextView)convertView.findViewById(R.id.Desc)).setText(promotedApp.getDesc());
+        } else {
+            ((TextView)convertView.findViewById(R.id.Desc)).setText("");
         }
 
         if (promotedApp.getIcon() != null) {
             ImageView imageView = (ImageView)convertView.findViewById(R.id.Image);
             loadImage(promotedApp.getIcon(), imageView);
+        } else {
+            ((ImageView)convertView.findViewById(R.id.Image)).setImageResource(getDefaultImageResource());
         }
 
         // Position and app are stored on the row itself, because one listener serves all rows.

@@ -3,6 +3,7 @@ package tv.renvalio.android.ocher.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -216,13 +217,13 @@ public class SeriesTagAdapter extends ImageAdapter implements IHHListAdapter<Ser
 
 		if (isMovie) {
 			if (series.getScore() != null && series.getScore() > 0) {
-				StringBuilder builder1 = new StringBuilder();
+				SpannableStringBuilder builder1 = new SpannableStringBuilder();
 				// One star is added for every two points of score.
 				for (int i = 0; i < series.getScore() / 2; i++) {
 					builder1.append(Html.fromHtml("<font color='#BF1313'>" + String.valueOf('\u2605').toString() + "</font>&nbsp;"));
 
 				}
-				holder.Statics.setText(builder1.toString());
+				holder.Statics.setText(builder1);
 				holder.Statics.setVisibility(View.VISIBLE);
 			}
 			else

@@ -151,12 +151,15 @@ public class SeriesTopicListAdapter extends BaseAdapter implements IHHListAdapte
 			holder.titleTextView.setText(title);
 		}
 
-		String avatarUrl = topic.getOwner().getAvatar().getUrl();
+		String avatarUrl = null;
+		if (topic.getOwner() != null && topic.getOwner().getAvatar() != null) {
+			avatarUrl = topic.getOwner().getAvatar().getUrl();
+		}
 		if (TextUtils.isEmpty(avatarUrl)) {
 			avatarUrl = "drawable://2130838220";
 		}
 		ImageUtil.loadRoundBitmap(avatarUrl, holder.ownerAvaterImageView, AVATAR_DISPLAY_IMAGE_OPTIONS);
-		holder.ownerNickNameTextView.setText(topic.getOwner().getNick());
+		holder.ownerNickNameTextView.setText(topic.getOwner() == null ? null : topic.getOwner().getNick());
 
 		return convertView;
 	}
@@ -303,6 +306,10 @@ public class SeriesTopicListAdapter extends BaseAdapter implements IHHListAdapte
 					holder.commentCountTextView.setEnabled(true);
 					holder.commentCountTextView.setTextColor(Color.parseColor("#ffffff"));
 				}
+			} else {
+				// No viewed count: unread, so a recycled row's grey badge is reset.
+				holder.commentCountTextView.setEnabled(true);
+				holder.commentCountTextView.setTextColor(Color.parseColor("#ffffff"));
 			}
 		} else {
 			holder.commentCountTextView.setVisibility(View.INVISIBLE);
@@ -321,6 +328,9 @@ public class SeriesTopicListAdapter extends BaseAdapter implements IHHListAdapte
 					commentCountTextView.setTextColor(Color.parseColor("#cbd0d3"));
 				}
 			});
+		} else {
+			// A recycled row must not keep the previous topic's avatar link.
+			holder.ownerAvaterImageView.setOnClickListener(null);
 		}
 		return convertView;
 	}

@@ -247,6 +247,10 @@ public class TopicListAdapter extends BaseAdapter implements IHHListAdapter<Topi
                     holder.commentCountTextView.setEnabled(true);
                     holder.commentCountTextView.setTextColor(Color.parseColor("#ffffff"));
                 }
+            } else {
+                // No viewed count: unread, so a recycled row's grey badge is reset.
+                holder.commentCountTextView.setEnabled(true);
+                holder.commentCountTextView.setTextColor(Color.parseColor("#ffffff"));
             }
         } else {
             holder.commentCountTextView.setVisibility(View.INVISIBLE);

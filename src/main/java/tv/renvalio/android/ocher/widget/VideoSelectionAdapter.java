@@ -62,6 +62,9 @@ public class VideoSelectionAdapter extends BaseAdapter {
         if (item.getIcon() != null && item.getIcon().length() > 0) {
             int id = activity.getResources().getIdentifier(item.getIcon(), "raw", activity.getPackageName());
             ((ImageView) convertView.findViewById(R.id.Image)).setImageResource(id);
+        } else {
+            // A recycled row must not keep the previous item's icon.
+            ((ImageView) convertView.findViewById(R.id.Image)).setImageDrawable(null);
         }
         // Icons are hidden in every row when no item has an icon.
         if (!isIconExist) {

@@ -22,7 +22,7 @@ public class VideoSourceSelectionAdapter extends BaseAdapter {
     private String selectedVideoSource;
     /**
      * Maps display names to icon suffixes, and several names may share one icon, e.g. "PPTV" and
-     * "PPTV App". Names not in the map get no icon set.
+     * "PPTV App". Names not in the map show no icon.
      */
     private final HashMap<String, String> iconMap = new HashMap<String, String>() {{
         put("优酷", "youku");
@@ -73,6 +73,9 @@ public class VideoSourceSelectionAdapter extends BaseAdapter {
             int id = activity.getResources().getIdentifier("video_source_" + iconMap.get(item), "raw",
                     activity.getPackageName());
             ((ImageView) convertView.findViewById(R.id.Image)).setImageResource(id);
+        } else {
+            // A recycled row must not keep the previous source's icon.
+            ((ImageView) convertView.findViewById(R.id.Image)).setImageDrawable(null);
         }
         // Both indicator states are set on every bind so a recycled row does not keep an old
         // selection. A null selectedVideoSource marks no row.

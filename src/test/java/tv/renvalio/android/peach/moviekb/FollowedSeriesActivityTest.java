@@ -20,12 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import standin.Store;
 import tv.renvalio.android.AppRule;
 import tv.renvalio.android.api.SeriesFollowApi;
+import tv.renvalio.android.api.VideoWatchApi;
 import tv.renvalio.android.data.Series;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowedSeriesActivityTest {
     private static final String STAR_RIVER = "52d000000000000000000011";
     private static final String SILVER_CITY = "52d00000000000000000002d";
+    private static final String CITY_LIGHTS = "52d000000000000000000024";
 
     @Rule
     public AppRule app = new AppRule();
@@ -54,6 +56,29 @@ public class FollowedSeriesActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         app.idleUntil(() -> app.server.store.first("activities", a -> unfollowed.equals(a.path("oid").asText())) == null);
         assertEquals(1, app.server.store.where("activities", a -> a.path("t").asInt() == 110300).size());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheLinesOfItsOwnSeries() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // 都市之光, a TV series whose episodes are all previews: no latest video, none watched.
+        app.server.store.where("videos", v -> CITY_LIGHTS.equals(v.path("seriesId").asText())).forEach(v -> v.put("t", 2));
+        assertTrue(new SeriesFollowApi(STAR_RIVER).call(context).isSucceeded());
+        assertTrue(new SeriesFollowApi(CITY_LIGHTS).call(context).isSucceeded());
+        assertTrue(new VideoWatchApi("52e000000000000000000015").call(context).isSucceeded()); // 星河长歌 第3集
+        FollowedSeriesActivity activity = Robolectric.buildActivity(FollowedSeriesActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.List);
+        app.idleUntil(() -> list.getAdapter().getCount() == 3);
+        int river = "星河长歌".equals(text(list.getChildAt(0), R.id.Title)) ? 0 : 1;
+
+        View row = list.getAdapter().getView(river, null, list);
+        assertEquals("我看到：第3集", text(row, R.id.FollowerState));
+        list.getAdapter().getView(1 - river, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.FollowerState).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.UpdateState).getVisibility());
+        list.getAdapter().getView(river, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.UpdateState).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.FollowerState).getVisibility());
     }
 
     @Test

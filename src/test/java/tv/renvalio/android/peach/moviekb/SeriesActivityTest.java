@@ -138,6 +138,17 @@ public class SeriesActivityTest {
     }
 
     @Test
+    public void aTopicRowRecycledForATopicOfNoUserOpensNoUserPage() throws Exception {
+        app.server.store.get("topics", "53000000000000000000005b").put("ownerType", 1).remove("ownerId"); // 片尾曲, row 1
+        SeriesActivity activity = open(TV);
+        app.idleUntil(() -> rows(activity) == 4);
+        ListView list = (ListView) activity.findViewById(R.id.topicListView);
+        View recycled = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, row(activity, 0), list);
+        recycled.findViewById(R.id.ownerAvaterImageView).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void switchingTopicModesReloadsTheList() throws Exception {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .applicationInfo.metaData.putString("UMENG_CHANNEL", "image_topic");

@@ -25,6 +25,7 @@ public class TopicImageActivityTest {
 
     @Test
     public void listsTheImageTopicsOfTheSeriesAndOpensOne() throws Exception {
+        app.server.store.get("topics", "53000000000000000000005c").put("ownerType", 1).remove("ownerId"); // of no user
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicImageActivity.class)
                 .putExtra("seriesId", "52d000000000000000000011").putExtra("seriesName", "星河长歌");
         TopicImageActivity activity = Robolectric.buildActivity(TopicImageActivity.class, intent).setup().get();
@@ -36,6 +37,7 @@ public class TopicImageActivityTest {
         assertEquals("3 image topics in rows of 2", 2, adapter.getWrappedAdapter().getCount());
         ViewGroup row = (ViewGroup) adapter.getWrappedAdapter().getView(0, null, list);
         assertEquals("三张图看懂星河长歌", ((TextView) row.getChildAt(0).findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals("", ((TextView) row.getChildAt(0).findViewById(R.id.ownerNickNameTextView)).getText().toString());
 
         row.getChildAt(0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package tv.renvalio.android.peach.moviekb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -88,10 +89,15 @@ public class TopicListActivityTest {
         assertEquals(TopicActivity.class.getName(), sticky.getComponent().getClassName());
         assertEquals("530000000000000000000060", sticky.getStringExtra("topicID"));
 
-        list.getChildAt(1).performClick();
+        View row = list.getChildAt(1);
+        row.performClick();
         Intent topic = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("53000000000000000000005e", topic.getStringExtra("topicID"));
+        // The clicked row's greyed badge, rebound to 银翼迷城的结局你看懂了吗: 1 comment, not yet read.
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, row, list);
+        assertEquals("1", ((TextView) row.findViewById(R.id.commentCountTextView)).getText().toString());
+        assertTrue(row.findViewById(R.id.commentCountTextView).isEnabled());
 
         activity.findViewById(R.id.NewTopicBtn).performClick();
         Intent newTopic = shadowOf(activity).getNextStartedActivity();
