@@ -190,13 +190,15 @@ public class LoginActivity extends BaseActivity implements NetworkMgr.OnApiCallF
                 loginApi = new LoginApi(registerApi.getNick(),
                         registerApi.getPassword());
                 NetworkMgr.getInstance().startSync(loginApi);
-            } else {
-                // Every registration failure appends one random digit to the nick and retries. For
-                // example, "abc" becomes "abc7", then "abc73".
+            } else if (++registerRetries <= 5) {
+                // A registration failure appends one random digit to the nick and retries, at most
+                // five times. For example, "abc" becomes "abc7", then "abc73".
                 String newNick = registerApi.getNick()
                         + new Random().nextInt(10);
                 registerApi.setNick(newNick);
                 NetworkMgr.getInstance().startSync(registerApi);
+            } else {
+                showToast("登录失败");
             }
         }
 	}
@@ -204,6 +206,7 @@ public class LoginActivity extends BaseActivity implements NetworkMgr.OnApiCallF
     private void snsRegister() {
         // Relies on currentAccount having been set by checkAccount before this point.
         registerApi = new RegisterApi(currentAccount.getUserName(), generatePassword());
+        registerRetries = 0;
         registerApi.setAvatarUrl(currentAccount.getAccountIconUrl());
         NetworkMgr.getInstance().startSync(registerApi);
     }
@@ -305,8 +308,16 @@ public class LoginActivity extends BaseActivity implements NetworkMgr.OnApiCallF
                                 @Override
                                 public void onComplete(int status, SocializeUser socialUser) {
                                     hideProgress();
-                                    accounts = socialUser.mAccounts;
-                                    checkAccount(accounts);
+                                    if (socialUser != null) {
+                                        accounts = socialUser.mAccounts;
+                                        checkAccount(accounts);
+                                    }
+                                    // With no account found yet (a failed fetch, or none on the
+                                    // chosen platform), the login ends here.
+                                    if (currentAccount == null) {
+                                        showToast("登录失败");
+                                        return;
+                                    }
                                     // snsType is kept so a later password login can bind this
                                     // account.
                                     if (media == SHARE_MEDIA.QZONE) {
@@ -340,6 +351,7 @@ public class LoginActivity extends BaseActivity implements NetworkMgr.OnApiCallF
 
     private LoginByThirdPartyApi loginByThirdPartyApi;
     private RegisterApi registerApi;
+    private int registerRetries;
     private List<SnsAccount> accounts;
     private SnsAccount currentAccount;
     private int snsType;

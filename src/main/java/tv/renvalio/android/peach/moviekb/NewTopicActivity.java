@@ -107,6 +107,10 @@ public class NewTopicActivity extends BaseActivity implements NetworkMgr.OnApiCa
      * -1 means no related object. It is passed unchanged to NewTopicApi when nothing is chosen.
      */
     private int relatedObjectType = -1;
+    /**
+     * relatedObjectType before the chooser was opened; its back button restores it.
+     */
+    private int chooserPreviousType = -1;
     private String relatedObjectName = null;
     private String boardId;
     private String videoUrl = null;
@@ -279,8 +283,10 @@ public class NewTopicActivity extends BaseActivity implements NetworkMgr.OnApiCa
         chooseTagBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Returns to the compose view and clears the query. The loaded list is kept.
+                // Returns to the compose view, restores the related type and clears the query. The
+                // loaded list is kept.
                 viewSwitcher.showPrevious();
+                relatedObjectType = chooserPreviousType;
                 editText.setText(""); // Reset search bar
             }
         });
@@ -358,7 +364,8 @@ public class NewTopicActivity extends BaseActivity implements NetworkMgr.OnApiCa
         // For any other value, such as -1 or celebrity, the search does nothing.
         if (relatedObjectType == Topic.RELATED_OBJECT_TYPE_TAG) {
             // Each search replaces the adapter and loader fields and registers the new loader for
-            // API results.
+            // API results in place of the old one.
+            NetworkMgr.getInstance().removeOnApiCallFinishedListener(tagListLoader);
             tagSearchApi = new TagSearchApi(key, 0, 30);
             tagSearchApi.setAncestorTagIds(TagSearchApi.MONGOID_SERIES);
             chooseTagOrSeriesAdapter = new TagAdapter(this, "", true);
@@ -369,6 +376,7 @@ public class NewTopicActivity extends BaseActivity implements NetworkMgr.OnApiCa
             tagListLoader.init();
             tagListLoader.load();
         } else if (relatedObjectType == Topic.RELATED_OBJECT_TYPE_SERIES) {
+            NetworkMgr.getInstance().removeOnApiCallFinishedListener(seriesListLoader);
             seriesSearchApi = new SeriesSearchApi(key);
             seriesAdapter = new SeriesAdapter(this, "", true);
             seriesListView.setAdapter(seriesAdapter);
@@ -444,6 +452,7 @@ public class NewTopicActivity extends BaseActivity implements NetworkMgr.OnApiCa
                 .setItems(new String[]{"添加标签", "添加节目"},
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                chooserPreviousType = relatedObjectType;
                                 switch (which) {
                                     case 0:
                                         initChooseTagApi();
@@ -473,11 +482,9 @@ public class NewTopicActivity extends BaseActivity implements NetworkMgr.OnApiCa
                     public void onClick(DialogInterface dialog, int which) {
                         ImageView imageView = (ImageView) v;
                         uploadImageViewGroup.removeView(imageView);
-                        int location = (Integer) imageView.getTag();
-                        // location is a primitive int, so this calls Vector.remove(int) and
-                        // removes by position. Passing the Integer tag directly would call
-                        // remove(Object) instead, which looks for an equal element.
-                        imageUris.remove(location);
+                        // The tag is the image's URL once its upload has finished, else null, which
+                        // removes nothing.
+                        imageUris.remove(imageView.getTag());
                         dialog.dismiss();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -499,6 +506,7 @@ public class NewTopicActivity extends BaseActivity implements NetworkMgr.OnApiCa
                 TagSearchApi.TYPE_SERIES_BRIEF_COMMENT,
         };
 
+        NetworkMgr.getInstance().removeOnApiCallFinishedListener(tagListLoader);
         tagSearchApi = new TagSearchApi(0, 30);
         tagSearchApi.setAncestorTagIds(TagSearchApi.MONGOID_SERIES);
         tagSearchApi.setT(t);
@@ -516,6 +524,7 @@ public class NewTopicActivity extends BaseActivity implements NetworkMgr.OnApiCa
      */
     private void initChooseSeriesApi() {
         relatedObjectType = Topic.RELATED_OBJECT_TYPE_SERIES;
+        NetworkMgr.getInstance().removeOnApiCallFinishedListener(seriesListLoader);
         seriesSearchApi = new SeriesSearchApi("");
         seriesAdapter = new SeriesAdapter(this, "", true);
         seriesListView.setAdapter(seriesAdapter);
@@ -537,12 +546,11 @@ public class NewTopicActivity extends BaseActivity implements NetworkMgr.OnApiCa
 
                 Uri uri = data.getData();
 
-                doUpload(uri);
-                int imageCount = imageUris.size();
                 ImageView imageView = (ImageView) inflater.inflate(R.layout.image, null);
-                // The tag is the number of confirmed image URLs at pick time. The delete dialog
-                // uses it as the position in imageUris.
-                imageView.setTag(Integer.valueOf(imageCount));
+                // A pick refused while another upload runs gets no thumbnail.
+                if (!doUpload(uri, imageView)) {
+                    return;
+                }
                 imageView.setImageBitmap(FileUtils.decodeFile(new File(FileUtils.getPath(uri, this))));
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -558,12 +566,17 @@ public class NewTopicActivity extends BaseActivity implements NetworkMgr.OnApiCa
         }
     }
 
-    private void doUpload(Uri uri) {
+    /**
+     * Uploads the picked image. Once done, its URL becomes the thumbnail's tag, and goes into
+     * imageUris unless the thumbnail was deleted meanwhile. Returns false when refused.
+     */
+    private boolean doUpload(Uri uri, final ImageView imageView) {
 
         // Only one upload runs at a time. A pick made while busy shows a toast and is not
         // uploaded.
         if (uploading) {
             Toast.makeText(getApplicationContext(), "正在上传中", Toast.LENGTH_SHORT).show();
+            return false;
         } else {
             uploading = true;
 
@@ -587,7 +600,10 @@ public class NewTopicActivity extends BaseActivity implements NetworkMgr.OnApiCa
                     return;
                 }
                 // 添加URL
-                imageUris.add(resUri);
+                imageView.setTag(resUri);
+                if (imageView.getParent() != null) {
+                    imageUris.add(resUri);
+                }
             }
 
             @Override
@@ -599,6 +615,7 @@ public class NewTopicActivity extends BaseActivity implements NetworkMgr.OnApiCa
             }
         });
         }
+        return true;
     }
 
     private void showLoadingNotification() {
@@ -671,8 +688,10 @@ public class NewTopicActivity extends BaseActivity implements NetworkMgr.OnApiCa
     public void finish() {
         // Runs on every exit path, including the back button and successful posting, so the
         // keyboard is closed before the screen goes.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        if (getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        }
         super.finish();
     }
 

@@ -327,7 +327,9 @@ public class TopicActivity extends BaseActivity implements NetworkMgr.OnApiCallF
 		btnBack = (LinearLayout) findViewById(R.id.BtnBack);
 		btnBack.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null) {
+					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 				finish();
 				overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			}
@@ -755,7 +757,9 @@ public class TopicActivity extends BaseActivity implements NetworkMgr.OnApiCallF
 					message = achievementWording.getCreateTopicComment();
 				}
 				Toast.makeText(TopicActivity.this, message, Toast.LENGTH_SHORT).show();
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null) {
+					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 				updateCommentList();
 			}
 		}
@@ -1021,7 +1025,8 @@ public class TopicActivity extends BaseActivity implements NetworkMgr.OnApiCallF
 	}
 
 	private void resetImageViews() {
-		uploadImageViewGroup.removeViews(0, imageUris.size());
+		// Every thumbnail, uploaded or not; the add button stays last.
+		uploadImageViewGroup.removeViews(0, uploadImageViewGroup.getChildCount() - 1);
 		uploadImageContainer.setVisibility(View.GONE);
 	}
 
@@ -1036,11 +1041,11 @@ public class TopicActivity extends BaseActivity implements NetworkMgr.OnApiCallF
 
 				Uri uri = data.getData();
 
-				final int currentImageCount = imageUris.size();
-				doUpload(uri);
-
 				final ImageView deletableImageView = (ImageView) inflater.inflate(R.layout.image, null);
-				deletableImageView.setTag(currentImageCount);
+				// A pick refused while another upload runs gets no thumbnail.
+				if (!doUpload(uri, deletableImageView)) {
+					return;
+				}
 
 				Bitmap bm = FileUtils.decodeFile(new File(FileUtils.getPath(uri, this)));
 
@@ -1053,8 +1058,8 @@ public class TopicActivity extends BaseActivity implements NetworkMgr.OnApiCallF
 									public void onClick(DialogInterface dialog, int whichButton) {
 										ImageView imageView = ((ImageView) v);
 										uploadImageViewGroup.removeView(imageView);
-										int currentImageViewIndex = (Integer) imageView.getTag();
-										imageUris.remove(currentImageViewIndex);
+										// The image's URL once its upload has finished, else null.
+										imageUris.remove(imageView.getTag());
 										dialog.dismiss();
 									}
 								}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1074,9 +1079,14 @@ public class TopicActivity extends BaseActivity implements NetworkMgr.OnApiCallF
 		}
 	}
 
-	private void doUpload(Uri uri) {
+	/**
+	 * Uploads the picked image. Once done, its URL becomes the thumbnail's tag, and goes into imageUris
+	 * unless the thumbnail was removed meanwhile. Returns false when refused.
+	 */
+	private boolean doUpload(Uri uri, final ImageView imageView) {
 		if (uploading) {
 			Toast.makeText(getApplicationContext(), "正在上传中", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 		else {
 			uploading = true;
@@ -1097,7 +1107,10 @@ public class TopicActivity extends BaseActivity implements NetworkMgr.OnApiCallF
 						}
 
 						String imageUrl = "http://images.example/@/" + key;
-						imageUris.add(imageUrl);
+						imageView.setTag(imageUrl);
+						if (imageView.getParent() != null) {
+							imageUris.add(imageUrl);
+						}
 					}
 
 					@Override
@@ -1108,6 +1121,7 @@ public class TopicActivity extends BaseActivity implements NetworkMgr.OnApiCallF
 					}
 				});
 		}
+		return true;
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,5 +82,21 @@ public class LoginActivityTest {
         assertEquals(LoginActivity.RESULT_CODE_LOGIN, shadowOf(second).getResultCode());
         assertEquals(user.path("_id").asText(), AccountManager.getInstance().getUserId());
         assertEquals(users + 1, app.server.store.all("users").size());
+    }
+
+    @Test
+    public void aThirdPartyLoginWithNoAccountThereOrNoNetworkFailsAndKeepsTheScreenOpen() throws Exception {
+        int users = app.server.store.all("users").size();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.qqLoginBtn).performClick();
+        login.controller = new UMSocialService(); // the user it fetches has no account on qzone
+        app.idleUntil(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(users, app.server.store.all("users").size());
+
+        app.server.stop(); // the login and the registration fail
+        login.findViewById(R.id.sinaLoginBtn).performClick();
+        app.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
     }
 }

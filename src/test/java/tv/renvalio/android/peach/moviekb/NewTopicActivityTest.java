@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.renvalio.android.AppRule;
@@ -41,6 +45,9 @@ public class NewTopicActivityTest {
                 .putExtra("related_object_type", "series");
         final NewTopicActivity activity = Robolectric.buildActivity(NewTopicActivity.class, intent).setup().get();
         assertEquals("银翼迷城", ((TextView) activity.findViewById(R.id.BtnAddSeriesOrTag)).getText().toString());
+        activity.findViewById(R.id.BtnAddSeriesOrTag).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // the tag chooser
+        activity.findViewById(R.id.BtnBack_ChooseTag).performClick(); // left with no tag chosen
         int topics = app.server.store.all("topics").size();
 
         activity.findViewById(R.id.newtopic_confirm_layout).performClick();
@@ -63,5 +70,26 @@ public class NewTopicActivityTest {
         List<String> titles = new ArrayList<String>();
         for (Topic topic : seriesTopics.call(RuntimeEnvironment.getApplication()).getData()) titles.add(topic.getTitle());
         assertTrue(titles.toString(), titles.contains("结局彩蛋整理"));
+    }
+
+    @Test
+    public void aPickWhileUploadingIsRefusedAndDeletedImagesAreNotPosted() throws Exception {
+        app.login("小明", "secret1");
+        final NewTopicActivity activity = Robolectric.buildActivity(NewTopicActivity.class).setup().get();
+        ViewGroup thumbnails = (ViewGroup) activity.findViewById(R.id.UploadImageViewGroup);
+        File picture = TopicActivityTest.picture();
+        TopicActivityTest.pick(activity, picture);
+        TopicActivityTest.pick(activity, picture); // while the first one uploads
+        assertEquals(2, thumbnails.getChildCount()); // one thumbnail, then the add button
+        app.idleUntil(() -> !activity.uploading);
+        TopicActivityTest.pick(activity, picture);
+        app.idleUntil(() -> !activity.uploading);
+        TopicActivityTest.delete(thumbnails.getChildAt(1)); // the earlier image
+        TopicActivityTest.delete(thumbnails.getChildAt(0));
+
+        ((EditText) activity.findViewById(R.id.Topic_Title)).setText("没有图了");
+        activity.findViewById(R.id.newtopic_confirm_layout).performClick();
+        app.idleUntil(activity::isFinishing);
+        assertEquals(0, app.server.store.first("topics", t -> "没有图了".equals(t.path("title").asText())).path("images").size());
     }
 }

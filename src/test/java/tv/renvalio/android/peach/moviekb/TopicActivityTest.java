@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,6 +67,29 @@ public class TopicActivityTest {
         return texts;
     }
 
+    static File picture() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return picture;
+    }
+
+    /** Picks the picture, as the gallery answers the pick of the add button. */
+    static void pick(Activity activity, File picture) {
+        activity.findViewById(R.id.BtnAddImage).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** Deletes a picked image by its thumbnail. */
+    static void delete(View thumbnail) {
+        thumbnail.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private int storedVoteCount() {
         return app.server.store.get("topics", TOPIC).path("voteCount").asInt();
     }
@@ -114,15 +138,7 @@ public class TopicActivityTest {
     public void aReplyToACommentWithTextAndAnUploadedImageIsStoredAndListed() throws Exception {
         app.login("影评人", "secret3");
         final TopicActivity activity = open();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-
-        activity.findViewById(R.id.BtnAddImage).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pick(activity, picture());
         app.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
         commentTexts(activity);
@@ -147,6 +163,31 @@ public class TopicActivityTest {
     }
 
     @Test
+    public void aPickWhileUploadingIsRefusedDeletedImagesStayOutAndAReplyClearsEveryThumbnail() throws Exception {
+        app.login("影评人", "secret3");
+        final TopicActivity activity = open();
+        ViewGroup thumbnails = (ViewGroup) activity.findViewById(R.id.UploadImageViewGroup);
+        File picture = picture();
+        pick(activity, picture);
+        pick(activity, picture); // while the first one uploads
+        assertEquals("正在上传中", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, thumbnails.getChildCount()); // one thumbnail, then the add button
+        app.idleUntil(() -> !activity.uploading);
+        pick(activity, picture);
+        app.idleUntil(() -> !activity.uploading);
+        delete(thumbnails.getChildAt(1)); // the earlier image
+        delete(thumbnails.getChildAt(0));
+
+        pick(activity, new File(picture.getParent(), "gone.png")); // its upload fails
+        app.idleUntil(() -> !activity.uploading);
+        ((EditText) activity.findViewById(R.id.Topic_Reply_Input_Text)).setText("只有文字");
+        activity.findViewById(R.id.Topic_ReplyConfirm_Btn).performClick();
+        app.idleUntil(() -> commentTexts(activity).contains("只有文字"));
+        assertEquals(1, thumbnails.getChildCount());
+        assertEquals(0, app.server.store.first("comments", c -> "只有文字".equals(c.path("content").asText())).path("images").size());
+    }
+
+    @Test
     public void aReplyWithoutContentIsNotSent() throws Exception {
         app.login("影评人", "secret3");
         TopicActivity activity = open();
@@ -155,5 +196,7 @@ public class TopicActivityTest {
 
         assertEquals("您还没有输入任何内容", ShadowToast.getTextOfLatestToast());
         assertEquals(3, app.server.store.where("comments", c -> TOPIC.equals(c.path("topicId").asText())).size());
+        activity.findViewById(R.id.BtnBack).performClick(); // no view has the focus
+        assertTrue(activity.isFinishing());
     }
 }
