@@ -110,15 +110,15 @@ public class HomeActivity extends BaseActivity {
 
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 
-			Timer tExit = null;
-
-			tExit = new Timer();
+			final Timer tExit = new Timer();
 
 			tExit.schedule(new TimerTask() {
 
 				public void run() {
 
 					isExit = false;
+					// Ends the timer's thread once its only task has run.
+					tExit.cancel();
 
 				}
 

@@ -97,7 +97,8 @@ public class ImageDetailActivity extends Activity {
 
     /**
      * Network and file work run on a new thread. UI work is posted back through runOnUiThread. The
-     * toast and media scan happen only after every step has succeeded.
+     * success toast and media scan happen only after every step has succeeded; a failed step shows
+     * a failure toast instead.
      */
     public void DownloadFromUrl(final String DownloadUrl, final String path, final String fileName) {
 
@@ -125,15 +126,22 @@ public class ImageDetailActivity extends Activity {
                     /* Read bytes to the Buffer until there is nothing more to read(-1). */
                     ByteArrayBuffer baf = new ByteArrayBuffer(5000);
                     int current = 0;
-                    while ((current = bis.read()) != -1) {
-                        baf.append((byte) current);
+                    try {
+                        while ((current = bis.read()) != -1) {
+                            baf.append((byte) current);
+                        }
+                    } finally {
+                        bis.close();
                     }
 
                     /* Write the bytes read to the file. */
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(baf.toByteArray());
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(baf.toByteArray());
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -145,7 +153,11 @@ public class ImageDetailActivity extends Activity {
                         }
                     }); // Show a message on main thread
                 } catch (IOException e) {
-
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "图片保存失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });

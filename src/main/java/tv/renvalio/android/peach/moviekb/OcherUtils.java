@@ -104,6 +104,11 @@ public final class OcherUtils {
             if (index == -1) {
                 index = url.length();
             }
+            // 没有斜杠时，action 止于查询串
+            int queryIndex = url.indexOf('?', 9);
+            if (queryIndex != -1 && queryIndex < index) {
+                index = queryIndex;
+            }
             String action = url.substring(9, index);
             Map<String, List<String>> parameters = NetworkUtils.getQueryParams(url);
             if (action.startsWith(context.getPackageName())) {
@@ -222,27 +227,28 @@ public final class OcherUtils {
      * @param listener 点击事件监听器
      */
     public static void renderTagList(LayoutInflater inflater, ViewGroup container, List<String> tagTexts, int limit, View.OnClickListener listener) {
-        for (int i = 0; i < tagTexts.size() && i < limit; i+=4) {
+        int count = Math.min(tagTexts.size(), limit);
+        for (int i = 0; i < count; i+=4) {
             View buttonLine = inflater.inflate(R.layout.tag_buttons_line, null);
             container.addView(buttonLine);
             Button button1 = (Button)buttonLine.findViewById(R.id.Button1);
             button1.setText(tagTexts.get(i));
             button1.setOnClickListener(listener);
-            if (i + 1 < tagTexts.size()) {
+            if (i + 1 < count) {
                 Button button2 = (Button)buttonLine.findViewById(R.id.Button2);
                 button2.setText(tagTexts.get(i + 1));
                 button2.setOnClickListener(listener);
             } else {
                 buttonLine.findViewById(R.id.Button2).setVisibility(View.INVISIBLE);
             }
-            if (i + 2 < tagTexts.size()) {
+            if (i + 2 < count) {
                 Button button3 = (Button)buttonLine.findViewById(R.id.Button3);
                 button3.setText(tagTexts.get(i + 2));
                 button3.setOnClickListener(listener);
             } else {
                 buttonLine.findViewById(R.id.Button3).setVisibility(View.INVISIBLE);
             }
-            if (i + 3 < tagTexts.size()) {
+            if (i + 3 < count) {
                 Button button4 = (Button)buttonLine.findViewById(R.id.Button4);
                 button4.setText(tagTexts.get(i + 3));
                 button4.setOnClickListener(listener);

@@ -41,6 +41,7 @@ public class PageActivity extends BaseActivity {
     private WebView webView;
     private boolean handleBackward = false;
     private boolean needSecret = false;
+    private boolean patternFetchFailed = false;
     private ConfigShowListApi<UrlPattern> urlPatternApi;
     private NetworkMgr.OnApiCallFinishedListener onApiCallFinishedListener = new NetworkMgr.OnApiCallFinishedListener() {
         @Override
@@ -52,6 +53,10 @@ public class PageActivity extends BaseActivity {
                 cachedData.setUpdatedAt(System.currentTimeMillis());
                 cachedData.save(DataMgr.getInstance(), "PageActivity.UrlPatternCache");
                 loadUrl();
+            } else if (response.getApi() == urlPatternApi) {
+                // The page still loads, with the expired patterns if any are cached.
+                patternFetchFailed = true;
+                loadUrl();
             }
         }
     };
@@ -60,7 +65,7 @@ public class PageActivity extends BaseActivity {
         try {
             URL url = new URL(pageUrl);
             StringBuilder urlWithoutQuery = new StringBuilder(url.getProtocol());
-            urlWithoutQuery.append("://").append(url.getHost()).append(url.getPath());
+            urlWithoutQuery.append("://").append(url.getAuthority()).append(url.getPath());
             List<NameValuePair> queryParams = URLEncodedUtils.parse(new URI(pageUrl), "UTF-8");
             SortedMap<String, String> parameters = new TreeMap<String, String>();
             for (NameValuePair queryParam : queryParams) {
@@ -84,10 +89,10 @@ public class PageActivity extends BaseActivity {
     }
 
     private void loadUrl() {
-        boolean loadPage = false;
+        boolean loadPage = patternFetchFailed;
 
         CachedData cachedData = CachedData.readFromDatabase("PageActivity.UrlPatternCache");
-        if (cachedData != null && cachedData.getUpdatedAt() >= System.currentTimeMillis() - PATTERN_CACHE_EXPIRE_TIME) {
+        if (cachedData != null && (patternFetchFailed || cachedData.getUpdatedAt() >= System.currentTimeMillis() - PATTERN_CACHE_EXPIRE_TIME)) {
             UrlPattern[] items = (UrlPattern[])cachedData.getData();
             if (items != null && items.length > 0) {
                 for (UrlPattern item : items) {

@@ -2,6 +2,7 @@ package tv.renvalio.android.peach.moviekb;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -118,8 +119,8 @@ public class SearchActivity extends BaseActivity implements NetworkMgr.OnApiCall
                 String url = UmengUtils.getStringValue(getApplicationContext(), 
                         Config.UMENG_KEY_SEARCH_REDIRECT_APP_URL, "");
                 if (!TextUtils.isEmpty(url)) {
-                    url = url.replace("%keyword", SearchActivity.this.keyword == null ? "" : SearchActivity.this.keyword);
-                    url = url.replace("%tags", SearchActivity.this.tag == null ? "" : SearchActivity.this.tag);
+                    url = url.replace("%keyword", SearchActivity.this.keyword == null ? "" : Uri.encode(SearchActivity.this.keyword));
+                    url = url.replace("%tags", SearchActivity.this.tag == null ? "" : Uri.encode(SearchActivity.this.tag));
                     btnBottom.setVisibility(View.VISIBLE);
                     btnBottom.setText(UmengUtils.getStringValue(getApplicationContext(), 
                             Config.UMENG_KEY_SEARCH_REDIRECT_APP_NAME, "搜索视频..."));

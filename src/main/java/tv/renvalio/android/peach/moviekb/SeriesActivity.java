@@ -189,13 +189,15 @@ public class SeriesActivity extends BaseActivity {
 						}
 					}
 
-					// Exactly one candidate plays at once. Any other count, including zero, opens
-					// a chooser built from validItems, so an empty list opens a chooser with no
-					// rows.
+					// Exactly one candidate plays at once. None shows the load failure, and more
+					// open a chooser built from validItems.
 					if (validItems.size() == 1) {
 						playUrl(validItems.get(0).getVideoId(), validItems
 								.get(0).getUrl(), validItems.get(0)
 								.getPlayInfo());
+					} else if (validItems.isEmpty()) {
+						Toast.makeText(getApplicationContext(), "片源载入失败...",
+								Toast.LENGTH_LONG).show();
 					} else {
 						BaseAdapter videoSelectionAdapter = new VideoSelectionAdapter(
 								SeriesActivity.this, validItems);
@@ -505,9 +507,8 @@ public class SeriesActivity extends BaseActivity {
 				getApplicationContext(), R.anim.fade_out);
 		animOut.setFillBefore(true);
 		animOut.setFillAfter(true);
-		// The overlay is gone at once, but Main only becomes visible when the fade-out ends.
-		findViewById(R.id.DownPopupLoadingNotification).setVisibility(
-				View.GONE);
+		// The overlay fades out first. It is gone, and Main becomes visible, when the fade-out
+		// ends.
 		findViewById(R.id.DownPopupLoadingNotification).setAnimation(animOut);
 		animOut.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -521,6 +522,8 @@ public class SeriesActivity extends BaseActivity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				findViewById(R.id.DownLoadingIndicator).setAnimation(null);
+				findViewById(R.id.DownPopupLoadingNotification).setVisibility(
+						View.GONE);
 
 				findViewById(R.id.Main).setVisibility(View.VISIBLE);
 			}
@@ -658,10 +661,13 @@ public class SeriesActivity extends BaseActivity {
 								getApplicationContext(), R.drawable.ic_launcher));
 			} else {
 				// The crop is scaled to the launcher icon size. The crop itself is recycled once
-				// the scaled copy has been put in the intent.
-				shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
-						Bitmap.createScaledBitmap(cutedImage, size, size, false));
-				cutedImage.recycle();
+				// the scaled copy has been put in the intent, unless it is the shown bitmap or the
+				// scaled copy itself (a square cover, or a crop already at the icon size).
+				Bitmap scaledImage = Bitmap.createScaledBitmap(cutedImage,
+						size, size, false);
+				shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, scaledImage);
+				if (cutedImage != bmp && cutedImage != scaledImage)
+					cutedImage.recycle();
 			}
 		}
 

@@ -198,6 +198,8 @@ public class SeriesAddActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// A search still waiting for its 500 ms would start after the screen is gone.
+		handler.removeMessages(MSG_SEARCH_TAGS);
 		// seriesLoader stays null until the first search, hence the check.
 		if (seriesLoader != null) {
 			NetworkMgr.getInstance().removeOnApiCallFinishedListener(

@@ -92,7 +92,7 @@ public class SeriesVarietyVideoListActivity extends BaseActivity {
         public long getChildId(int groupPosition, int childPosition) {
             int result = videoGroupMap.get(selectedVideoSource).size();
             for (int i = 0; i < groupPosition; i++) {
-                result += videoGroupMap.get(selectedVideoSource).size();
+                result += getChildrenCount(i);
             }
             return result + childPosition;
         }
@@ -256,11 +256,13 @@ public class SeriesVarietyVideoListActivity extends BaseActivity {
                         }
                     }
 
-                    // A single playable source starts at once. Any other count, including zero,
-                    // opens the chooser.
+                    // A single playable source starts at once. None shows the load failure, and
+                    // more open the chooser.
                     if (validItems.size() == 1) {
                         // 只有一个播放源
                         playUrl(validItems.get(0).getVideoId(), validItems.get(0).getUrl());
+                    } else if (validItems.isEmpty()) {
+                        Toast.makeText(getApplicationContext(), "片源载入失败...", Toast.LENGTH_LONG).show();
                     } else {
                         BaseAdapter adapter = new VideoSelectionAdapter(
                                 SeriesVarietyVideoListActivity.this, validItems);

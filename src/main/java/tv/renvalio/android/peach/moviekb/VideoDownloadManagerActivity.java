@@ -171,12 +171,14 @@ public class VideoDownloadManagerActivity extends BaseActivity {
                             if (process.getFilePaths() != null && process.getFilePaths().size() > 0) {
                                 List<String> filePaths = process.getFilePaths();
                                 String[] uriStr = new String[filePaths.size()];
+                                boolean filesExist = true;
                                 for (int i = 0; i < filePaths.size(); i++) {
                                     File file = new File(filePaths.get(i));
+                                    filesExist = filesExist && file.exists();
                                     Uri fileUri = Uri.fromFile(file);
                                     uriStr[i] =  fileUri.toString();
                                 }
-                                if (uriStr.length > 0) {
+                                if (uriStr.length > 0 && filesExist) {
                                     Intent playIntent = new Intent(getApplicationContext(), VideoPlayerActivity.class);
                                     // Playback starts at the first file, and the full array is
                                     // passed as the playlist.

@@ -44,4 +44,10 @@ public class PageActivityTest {
         // Other pages load as they are.
         assertEquals("http://m.renvalio.in/help/faq", shadowOf(open("http://m.renvalio.in/help/faq")).getLastLoadedUrl());
     }
+
+    @Test
+    public void loadsThePageWhenTheUrlPatternsCannotBeFetched() throws Exception {
+        app.server.store.all("configs").remove(app.server.store.get("configs", "url_pattern"));
+        assertEquals("http://m.renvalio.in/help/faq", shadowOf(open("http://m.renvalio.in/help/faq")).getLastLoadedUrl());
+    }
 }

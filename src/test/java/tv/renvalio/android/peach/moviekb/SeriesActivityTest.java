@@ -1,6 +1,7 @@
 package tv.renvalio.android.peach.moviekb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -173,6 +176,8 @@ public class SeriesActivityTest {
     @Test
     public void addToDesktopSendsAShortcutToHomeWithTheSeriesId() throws Exception {
         SeriesActivity activity = open(TV);
+        ImageView cover = (ImageView) head(activity, R.id.Image);
+        app.idleUntil(() -> cover.getDrawable() != null);
         activity.findViewById(R.id.MoreButton).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 
@@ -183,6 +188,7 @@ public class SeriesActivityTest {
         Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(HomeActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(TV, target.getStringExtra("seriesId"));
+        assertFalse("the square cover is still shown", ((BitmapDrawable) cover.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test
