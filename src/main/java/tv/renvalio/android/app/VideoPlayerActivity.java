@@ -719,6 +719,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 		if (popupWindow != null && popupWindow.isShowing())
 			popupWindow.dismiss();
 		NetworkMgr.getInstance().removeOnApiCallFinishedListener(this);
+		videoLoader.release();
 		EventManager em = EventManager.getInstance();
 		em.removeHandler(eventHandler);
 		super.onDestroy();
