@@ -227,11 +227,12 @@ public class VideoPlayerActivityTest {
     @Test
     public void aFailingSectionRequestRetriesUntilSupersededOrReleased() throws Exception {
         VideoLoader loader = new VideoLoader(context, new VideoParsePlayUrlApi(new String[] { "52e0000000000000000000ff" }));
+        long before = retrying(); // an earlier test's request may still retry
         loader.loadSection(0);
         loader.loadSection(1);
-        app.idleUntil(() -> retrying() == 1);
+        app.idleUntil(() -> retrying() == before + 1);
         loader.release();
-        app.idleUntil(() -> retrying() == 0);
+        app.idleUntil(() -> retrying() == before);
     }
 
     /** The threads that run a VideoLoader request. */
