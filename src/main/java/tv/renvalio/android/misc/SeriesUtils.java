@@ -40,7 +40,9 @@ public class SeriesUtils {
             return category;
         }
         for(int i=0; i<tCate.size(); i++) {
-            cate.append(cateMap.get(tCate.get(i).getName()));
+            // A name outside the map adds nothing, not "null".
+            String slug = cateMap.get(tCate.get(i).getName());
+            cate.append(slug == null ? "" : slug);
             if(i+1 < tCate.size()) {
                 cate.append("_");
             }
