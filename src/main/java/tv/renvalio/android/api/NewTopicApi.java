@@ -74,8 +74,8 @@ public class NewTopicApi extends AbsApi<Topic> {
         }
         
         String url = ApiUtils.getApiUrl(context, URL, params);
-        HttpRequest r = new HttpRequest(url, "PUT");
-        return ApiUtils.getApiCallResponseByHttpRequest(context, this, r, Topic.class);
+        HttpRequest request = new HttpRequest(url, "PUT");
+        return ApiUtils.getApiCallResponseByHttpRequest(context, this, request, Topic.class);
     }
 
     public String getBoardId() {

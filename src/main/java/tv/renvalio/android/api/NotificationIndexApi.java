@@ -41,8 +41,8 @@ public class NotificationIndexApi extends AbsListApi<Notification> {
             url = URL_MARK_AS_READ;
         }
         url = ApiUtils.getApiUrl(context, url, params);
-        HttpRequest r = new HttpRequest(url);
-        return ApiUtils.getApiCallResponseByHttpRequest(context, this, r,
+        HttpRequest request = new HttpRequest(url);
+        return ApiUtils.getApiCallResponseByHttpRequest(context, this, request,
                 Notification[].class);
     }
 

@@ -21,8 +21,8 @@ public class PlayRecordDeleteApi extends AbsApi<Activity> {
         String url = URL.replace(":seriesId", this.seriesId);
 
         url = ApiUtils.getApiUrl(context, url, null);
-        HttpRequest r = new HttpRequest(url);
-        return ApiUtils.getApiCallResponseByHttpRequest(context, this, r, Activity.class);
+        HttpRequest request = new HttpRequest(url);
+        return ApiUtils.getApiCallResponseByHttpRequest(context, this, request, Activity.class);
     }
 
 	public String getSeriesId() {

@@ -34,8 +34,8 @@ public class RegisterApi extends AbsApi<User> {
         }
         
         String url = ApiUtils.getApiUrl(context, URL, params);
-        HttpRequest r = new HttpRequest(url, "POST", form);
-        return ApiUtils.getApiCallResponseByHttpRequest(context, this, r, User.class);
+        HttpRequest request = new HttpRequest(url, "POST", form);
+        return ApiUtils.getApiCallResponseByHttpRequest(context, this, request, User.class);
     }
 
     public void setAvatarUrl(String avatarUrl) {

@@ -28,8 +28,8 @@ public class SeriesExpertIndexApi extends AbsListApi<SeriesExpert> {
         params.put("offset", String.valueOf(this.offset));
         
         url = ApiUtils.getApiUrl(context, url, params);
-        HttpRequest r = new HttpRequest(url);
-        return ApiUtils.getApiCallResponseByHttpRequest(context, this, r, SeriesExpert[].class);
+        HttpRequest request = new HttpRequest(url);
+        return ApiUtils.getApiCallResponseByHttpRequest(context, this, request, SeriesExpert[].class);
     }
 
 	public String getSeriesId() {

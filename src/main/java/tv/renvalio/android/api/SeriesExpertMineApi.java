@@ -27,8 +27,8 @@ public class SeriesExpertMineApi extends AbsApi<SeriesExpert> {
         SortedMap<String, String> params = new TreeMap<String, String>();
         
         url = ApiUtils.getApiUrl(context, url, params);
-        HttpRequest r = new HttpRequest(url);
-        return ApiUtils.getApiCallResponseByHttpRequest(context, this, r, SeriesExpert.class);
+        HttpRequest request = new HttpRequest(url);
+        return ApiUtils.getApiCallResponseByHttpRequest(context, this, request, SeriesExpert.class);
     }
 
 	public String getSeriesId() {

@@ -50,8 +50,8 @@ public class SeriesSearchApi extends AbsListApi<Series> {
         params.put("offset", String.valueOf(this.offset));
 
         String url = ApiUtils.getApiUrl(context, URL, params);
-        HttpRequest r = new HttpRequest(url);
-        return ApiUtils.getApiCallResponseByHttpRequest(context, this, r, Series[].class);
+        HttpRequest request = new HttpRequest(url);
+        return ApiUtils.getApiCallResponseByHttpRequest(context, this, request, Series[].class);
     }
 
     public String[] getExcludedTags() {

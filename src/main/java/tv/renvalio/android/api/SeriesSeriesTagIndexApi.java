@@ -48,9 +48,9 @@ public class SeriesSeriesTagIndexApi extends AbsListApi<SeriesTag> {
             params.put("status", this.statuses);
         }
         url = ApiUtils.getApiUrl(context, url, params);
-        HttpRequest r = new HttpRequest(url);
+        HttpRequest request = new HttpRequest(url);
         return ApiUtils.getApiCallResponseByHttpRequest(context, this,
-                r, SeriesTag[].class);
+                request, SeriesTag[].class);
     }
 
     public String getSeriesId() {

@@ -39,8 +39,8 @@ public class SeriesShowApi extends AbsApi<Series> {
 		}
 
         url = ApiUtils.getApiUrl(context, url, params);
-        HttpRequest r = new HttpRequest(url);
-        return ApiUtils.getApiCallResponseByHttpRequest(context, this, r, Series.class);
+        HttpRequest request = new HttpRequest(url);
+        return ApiUtils.getApiCallResponseByHttpRequest(context, this, request, Series.class);
     }
 
     public String getSeriesId() {

@@ -46,9 +46,9 @@ public class SeriesTagApi extends AbsListApi<SeriesTag> {
         params.put("seriesCategories", JavaLangUtils.implode(this.seriesCategories, ","));
 
         String url = ApiUtils.getApiUrl(context, URL, params);
-        HttpRequest r = new HttpRequest(url);
+        HttpRequest request = new HttpRequest(url);
 
-        return ApiUtils.getApiCallResponseByHttpRequest(context, this, r,
+        return ApiUtils.getApiCallResponseByHttpRequest(context, this, request,
                 SeriesTag[].class);
     }
 

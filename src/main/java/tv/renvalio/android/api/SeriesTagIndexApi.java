@@ -49,9 +49,9 @@ public class SeriesTagIndexApi extends AbsListApi<SeriesTag> {
         }
 
         url = ApiUtils.getApiUrl(context, url, params);
-        HttpRequest r = new HttpRequest(url);
+        HttpRequest request = new HttpRequest(url);
 
-        return ApiUtils.getApiCallResponseByHttpRequest(context, this, r, SeriesTag[].class);
+        return ApiUtils.getApiCallResponseByHttpRequest(context, this, request, SeriesTag[].class);
     }
 
 	public String getTagId() {

@@ -33,7 +33,7 @@ public class SeriesTagNameVoteApi extends AbsApi<Activity> {
         params.put("name", String.valueOf(this.tagName));
         params.put("type", String.valueOf(this.tagT));
         String url = ApiUtils.getApiUrl(context, URL.replace(":seriesId", seriesId), params);
-        HttpRequest r = new HttpRequest(url);
-        return ApiUtils.getApiCallResponseByHttpRequest(context, this, r, Activity.class);
+        HttpRequest request = new HttpRequest(url);
+        return ApiUtils.getApiCallResponseByHttpRequest(context, this, request, Activity.class);
     }
 }
