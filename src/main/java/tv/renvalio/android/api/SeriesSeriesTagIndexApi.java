@@ -39,8 +39,7 @@ public class SeriesSeriesTagIndexApi extends AbsListApi<SeriesTag> {
 
     @Override
     public ApiCallResponse<SeriesTag[]> call(Context context) {
-        String url = URL;
-        url = url.replace(":seriesId", this.seriesId);
+        String url = URL.replace(":seriesId", this.seriesId);
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("limit", String.valueOf(this.limit));
         params.put("offset", String.valueOf(this.offset));

@@ -38,8 +38,7 @@ public class SeriesTagIndexApi extends AbsListApi<SeriesTag> {
 
     @Override
     public ApiCallResponse<SeriesTag[]> call(Context context) {
-        String url = URL;
-        url = url.replace(":tagId", this.tagId);
+        String url = URL.replace(":tagId", this.tagId);
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("limit", String.valueOf(this.limit));
         params.put("offset", String.valueOf(this.offset));

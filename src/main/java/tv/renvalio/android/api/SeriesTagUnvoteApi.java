@@ -26,14 +26,12 @@ public class SeriesTagUnvoteApi extends AbsApi<Activity> {
 
     @Override
     public ApiCallResponse<Activity> call(Context context) {
-        String url = URL;
         // Each placeholder is swapped literally for the id as given. A null id makes
         // String.replace throw NullPointerException before any request is built.
-        url = url.replace(":seriesId", seriesId);
+        String url = URL.replace(":seriesId", seriesId);
         url = url.replace(":tagId", tagId);
         
-        HttpRequest request;
-        request = new HttpRequest(ApiUtils.getApiUrl(context, url, null));
+        HttpRequest request = new HttpRequest(ApiUtils.getApiUrl(context, url, null));
         return ApiUtils.getApiCallResponseByHttpRequest(context, this,
                 request, Activity.class);
     }

@@ -26,14 +26,12 @@ public class SeriesTagVoteApi extends AbsApi<Activity> {
 
     @Override
     public ApiCallResponse<Activity> call(Context context) {
-        String url = URL;
         // Ids go into the path verbatim. A null id throws NullPointerException from String.replace
         // before the request exists.
-        url = url.replace(":seriesId", seriesId);
+        String url = URL.replace(":seriesId", seriesId);
         url = url.replace(":tagId", tagId);
         
-        HttpRequest request;
-        request = new HttpRequest(ApiUtils.getApiUrl(context, url, null));
+        HttpRequest request = new HttpRequest(ApiUtils.getApiUrl(context, url, null));
         return ApiUtils.getApiCallResponseByHttpRequest(context, this,
                 request, Activity.class);
     }

@@ -24,12 +24,10 @@ public class SeriesUnfollowApi extends AbsApi<Activity> {
 
     @Override
     public ApiCallResponse<Activity> call(Context context) {
-        String url = URL;
         // A null seriesId throws NullPointerException here, before the request is created.
-        url = url.replace(":seriesId", seriesId);
+        String url = URL.replace(":seriesId", seriesId);
         
-        HttpRequest request;
-        request = new HttpRequest(ApiUtils.getApiUrl(context, url, null));
+        HttpRequest request = new HttpRequest(ApiUtils.getApiUrl(context, url, null));
         return ApiUtils.getApiCallResponseByHttpRequest(context, this,
                 request, Activity.class);
     }

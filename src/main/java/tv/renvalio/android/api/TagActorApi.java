@@ -38,8 +38,7 @@ public class TagActorApi extends AbsListApi<Tag> {
 
     @Override
     public ApiCallResponse<Tag[]> call(Context context) {
-        TreeMap<String, String> params;
-        params = new TreeMap<String, String>();
+        TreeMap<String, String> params = new TreeMap<String, String>();
         // Both paging values are always sent, even at their defaults. For example, the no-argument
         // constructor sends limit 10 and offset 0.
         params.put("limit", String.valueOf(this.limit));

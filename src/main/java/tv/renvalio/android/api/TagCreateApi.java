@@ -31,8 +31,7 @@ public class TagCreateApi extends AbsApi<Tag> {
 
     @Override
     public ApiCallResponse<Tag> call(Context context) {
-        TreeMap<String, String> params;
-        params = new TreeMap<String, String>();
+        TreeMap<String, String> params = new TreeMap<String, String>();
         // String.valueOf turns a null name into the text "null", and that text is what gets sent.
         params.put("name", String.valueOf(this.name));
         params.put("parentTagIds", this.parentTagIds);
@@ -40,9 +39,8 @@ public class TagCreateApi extends AbsApi<Tag> {
         if (intro != null && !intro.equals("")) {
             params.put("intro", this.intro);
         }
-        HttpRequest request;
         // The request is sent as a PUT.
-        request = new HttpRequest(ApiUtils.getApiUrl(context, URL, params),
+        HttpRequest request = new HttpRequest(ApiUtils.getApiUrl(context, URL, params),
                 "PUT");
         return ApiUtils.getApiCallResponseByHttpRequest(context, this,
                 request, Tag.class);

@@ -40,8 +40,7 @@ public class TagFeaturedApi extends AbsListApi<Tag> {
 
     @Override
     public ApiCallResponse<Tag[]> call(Context context) {
-        TreeMap<String, String> params;
-        params = new TreeMap<String, String>();
+        TreeMap<String, String> params = new TreeMap<String, String>();
         // The paging values are sent on every call.
         params.put("limit", String.valueOf(this.limit));
         params.put("offset", String.valueOf(this.offset));

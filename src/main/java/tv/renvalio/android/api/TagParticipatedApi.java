@@ -35,8 +35,7 @@ public class TagParticipatedApi extends AbsListApi<Tag> {
     @Override
     public ApiCallResponse<Tag[]> call(Context context) {
 
-        TreeMap<String, String> params;
-        params = new TreeMap<String, String>();
+        TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("limit", String.valueOf(this.limit));
         params.put("offset", String.valueOf(this.offset));
         params.put("category", "All");
@@ -48,8 +47,7 @@ public class TagParticipatedApi extends AbsListApi<Tag> {
         // The path is built on every call because it embeds the id returned by
         // ApiUtils.getDeviceId for this context.
         String URL = "http://app.example/coral_api/device/" + ApiUtils.getDeviceId(context) + "/tag/participated";
-        HttpRequest request;
-        request = new HttpRequest(ApiUtils.getApiUrl(context, URL, params));
+        HttpRequest request = new HttpRequest(ApiUtils.getApiUrl(context, URL, params));
         return ApiUtils.getApiCallResponseByHttpRequest(context, this,
                 request, Tag[].class);
     }

@@ -74,8 +74,7 @@ public class TagSearchApi extends AbsListApi<Tag> {
     @Override
     public ApiCallResponse<Tag[]> call(Context context) {
 
-        TreeMap<String, String> params;
-        params = new TreeMap<String, String>();
+        TreeMap<String, String> params = new TreeMap<String, String>();
         // Null and empty keywords are both dropped.
         if ((keyword != null) && !"".equals(keyword))
             params.put("q", this.keyword);

@@ -30,20 +30,17 @@ public class TagShowApi extends AbsApi<Tag> {
 
     @Override
     public ApiCallResponse<Tag> call(Context context) {
-        String url = URL;
         // A null tagId throws NullPointerException here. The path keeps its trailing slash after
         // the id.
-        url = url.replace(":tagId", tagId);
+        String url = URL.replace(":tagId", tagId);
         
-        TreeMap<String, String> params;
-        params = new TreeMap<String, String>();
+        TreeMap<String, String> params = new TreeMap<String, String>();
         // Null and empty arrays both omit seriesCategories. Otherwise the entries are joined with
         // commas.
         if (seriesCategories != null && seriesCategories.length > 0) {
             params.put("seriesCategories", JavaLangUtils.implode(seriesCategories, ","));
         }
-        HttpRequest request;
-        request = new HttpRequest(ApiUtils.getApiUrl(context, url, params));
+        HttpRequest request = new HttpRequest(ApiUtils.getApiUrl(context, url, params));
         return ApiUtils.getApiCallResponseByHttpRequest(context, this,
                 request, Tag.class);
     }

@@ -30,16 +30,14 @@ public class TagTagNameVoteApi extends AbsApi<Activity> {
 
     @Override
     public ApiCallResponse<Activity> call(Context context) {
-        TreeMap<String, String> params;
-        params = new TreeMap<String, String>();
+        TreeMap<String, String> params = new TreeMap<String, String>();
         // A null name is sent as the text "null". An empty or null intro is left out.
         params.put("name", String.valueOf(this.name));
         params.put("parentTagIds", this.parentTagIds);
         if (intro != null && !intro.equals("")) {
             params.put("intro", this.intro);
         }
-        HttpRequest request;
-        request = new HttpRequest(ApiUtils.getApiUrl(context, URL, params),
+        HttpRequest request = new HttpRequest(ApiUtils.getApiUrl(context, URL, params),
                 "PUT");
         return ApiUtils.getApiCallResponseByHttpRequest(context, this,
                 request, Activity.class);

@@ -45,8 +45,7 @@ public class TagUserParticipatedApi extends AbsListApi<Tag> {
     @Override
     public ApiCallResponse<Tag[]> call(Context context) {
 
-        TreeMap<String, String> params;
-        params = new TreeMap<String, String>();
+        TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("limit", String.valueOf(this.limit));
         params.put("offset", String.valueOf(this.offset));
         params.put("category", "All");
@@ -56,8 +55,7 @@ public class TagUserParticipatedApi extends AbsListApi<Tag> {
         // userId is substituted into the path at call time. A null userId throws
         // NullPointerException from replace.
         String url = URL.replace(":userId", userId);
-        HttpRequest request;
-        request = new HttpRequest(ApiUtils.getApiUrl(context, url, params));
+        HttpRequest request = new HttpRequest(ApiUtils.getApiUrl(context, url, params));
         return ApiUtils.getApiCallResponseByHttpRequest(context, this,
                 request, Tag[].class);
     }

@@ -49,12 +49,10 @@ public class TopicCommentListApi extends AbsListApi<Comment> {
         // The topic id goes into the path, and only limit and offset go into the query. A null
         // topicId throws NullPointerException from replace.
         String url = URL.replace(":topicId", this.topicId);
-        TreeMap<String, String> params;
-        params = new TreeMap<String, String>();
+        TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("limit", String.valueOf(this.limit));
         params.put("offset", String.valueOf(this.offset));
-        HttpRequest request;
-        request = new HttpRequest(ApiUtils.getApiUrl(context, url, params));
+        HttpRequest request = new HttpRequest(ApiUtils.getApiUrl(context, url, params));
         return ApiUtils.getApiCallResponseByHttpRequest(context, this,
                 request, Comment[].class);
 

@@ -58,8 +58,7 @@ public class TopicListApi extends AbsListApi<Topic> {
     @Override
     public ApiCallResponse<Topic[]> call(Context context) {
 
-        TreeMap<String, String> params;
-        params = new TreeMap<String, String>();
+        TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("limit", String.valueOf(this.limit));
         params.put("offset", String.valueOf(this.offset));
         // Only null omits tags. An empty string is still sent.
@@ -95,8 +94,7 @@ public class TopicListApi extends AbsListApi<Topic> {
         if (!TextUtils.isEmpty(stickOn)) {
             params.put("stickOn", stickOn);
         }
-        HttpRequest request;
-        request = new HttpRequest(ApiUtils.getApiUrl(context, URL, params));
+        HttpRequest request = new HttpRequest(ApiUtils.getApiUrl(context, URL, params));
         return ApiUtils.getApiCallResponseByHttpRequest(context, this,
                 request, Topic[].class);
     }

@@ -48,7 +48,7 @@ public class UniqueCountApi extends AbsApi<Activity> {
 			data.clear();
 			HttpRequest request = new HttpRequest(ApiUtils.getApiUrl(context,
 					URL, params));
-			rt = ApiUtils.getApiCallResponseByHttpRequest(context, UniqueCountApi.this,
+			rt = ApiUtils.getApiCallResponseByHttpRequest(context, this,
 					request, Activity.class);
 		} catch (JsonProcessingException e) {
 		}
