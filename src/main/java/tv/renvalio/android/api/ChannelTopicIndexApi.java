@@ -21,7 +21,7 @@ public class ChannelTopicIndexApi extends AbsListApi<Topic> {
 	private final static String URL = "http://api.example/main_api/v1/channel/topic/:category/";
 
 	public ChannelTopicIndexApi() {
-		this(0);
+		this(DEFAULT_OFFSET);
 	}
 
 	public ChannelTopicIndexApi(int offset) {

@@ -35,7 +35,7 @@ public class SeriesUtils {
         StringBuilder cate = new StringBuilder();
         // Returns "" for a null series or when it has no tags of type 4. Tags are joined in list
         // order with "_", e.g. "电影" then "动漫" gives "movie_anime".
-        List<Tag> tCate = series == null ? null : series.getTagsOfType(4);
+        List<Tag> tCate = series == null ? null : series.getTagsOfType(Tag.TYPE_SERIES_CATEGORY);
         if(series == null || tCate == null || tCate.size() == 0) {
             return category;
         }

@@ -52,34 +52,34 @@ class ActivityDeserializer extends JsonDeserializer<Activity> {
             // Two codes can share one class, e.g. 110000 and 110002 both give
             // ActivityUserVideoWatch. Unlisted codes return null rather than failing.
             switch (t) {
-                case 110000:
-                case 110002:
+                case Activity.TYPE_USER_VIDEO_WATCH:
+                case Activity.TYPE_USER_VIDEO_UNWATCH:
                     activityClass = ActivityUserVideoWatch.class;
                     break;
-                case 110001:
-                case 110003:
+                case Activity.TYPE_DEVICE_VIDEO_WATCH:
+                case Activity.TYPE_DEVICE_VIDEO_UNWATCH:
                     activityClass = ActivityDeviceVideoWatch.class;
                     break;
-                case 110010:
-                case 110020:
+                case Activity.TYPE_USER_SERIES_TAG_VOTE:
+                case Activity.TYPE_USER_SERIES_TAG_UNVOTE:
                     activityClass = ActivityUserSeriesTagVote.class;
                     break;
-                case 110030:
-                case 110040:
+                case Activity.TYPE_DEVICE_SERIES_TAG_VOTE:
+                case Activity.TYPE_DEVICE_SERIES_TAG_UNVOTE:
                     activityClass = ActivityDeviceSeriesTagVote.class;
                     break;
-                case 110100:
-                case 110200:
+                case Activity.TYPE_USER_SERIES_FOLLOW:
+                case Activity.TYPE_USER_SERIES_UNFOLLOW:
                     activityClass = ActivityUserSeriesFollow.class;
                     break;
-                case 110300:
-                case 110400:
+                case Activity.TYPE_DEVICE_SERIES_FOLLOW:
+                case Activity.TYPE_DEVICE_SERIES_UNFOLLOW:
                     activityClass = ActivityDeviceSeriesFollow.class;
                     break;
-                case 110500:
+                case Activity.TYPE_USER_SERIES_AUTO_FOLLOW:
                     activityClass = ActivityUserSeriesAutoFollow.class;
                     break;
-                case 110600:
+                case Activity.TYPE_DEVICE_SERIES_AUTO_FOLLOW:
                     activityClass = ActivityDeviceSeriesAutoFollow.class;
                     break;
                 default:
