@@ -46,12 +46,12 @@ public class DataMgr {
             Cursor cur = contentResolver.query(Setting.CONTENT_URI, null, Setting._NAME + "=?",
                     new String[]{name}, null);
             if (cur != null) {
-                Setting d = null;
+                Setting setting = null;
                 if (cur.moveToFirst()) {
-                    d = Setting.fromCursor(cur);
+                    setting = Setting.fromCursor(cur);
                 }
                 cur.close();
-                return d;
+                return setting;
             }
         } catch (Exception ex) {
             ex.printStackTrace();

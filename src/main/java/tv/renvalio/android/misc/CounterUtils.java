@@ -25,13 +25,13 @@ public class CounterUtils {
     public static synchronized void countEvent(String page, String[] actions) {
         // Class-level lock, so concurrent callers of either count method run one at a time. A null
         // actions array throws at the loop. An empty one still calls startSync with no counts.
-        Context mContext = OcherApplication.getInstance().getApplicationContext();
+        Context context = OcherApplication.getInstance().getApplicationContext();
         CountApi countApi = new CountApi();
         // Each key reads "AppName/AppVersion/page#action", e.g. page "home" and action "play" end
         // in "/home#play". All actions go in one request.
         for (String action : actions) {
-            countApi.addCount(mContext.getString(R.string.AppName) + "/" +
-                               mContext.getString(R.string.AppVersion) + "/" + page + "#" + action);
+            countApi.addCount(context.getString(R.string.AppName) + "/" +
+                               context.getString(R.string.AppVersion) + "/" + page + "#" + action);
         }
         NetworkMgr.getInstance().startSync(countApi);
 
@@ -42,11 +42,11 @@ public class CounterUtils {
      * API: uniquecount
      */
     public static synchronized void countUniqueEvent(String page, String action, String uniqueId) {
-        Context mContext = OcherApplication.getInstance().getApplicationContext();
+        Context context = OcherApplication.getInstance().getApplicationContext();
         UniqueCountApi countApi = new UniqueCountApi();
         // Same key format as countEvent, paired with uniqueId.
-        countApi.add(mContext.getString(R.string.AppName) + "/" +
-                     mContext.getString(R.string.AppVersion) + "/" + page + "#" + action, uniqueId);
+        countApi.add(context.getString(R.string.AppName) + "/" +
+                     context.getString(R.string.AppVersion) + "/" + page + "#" + action, uniqueId);
         NetworkMgr.getInstance().startSync(countApi);
     }
 

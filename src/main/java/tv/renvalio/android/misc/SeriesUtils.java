@@ -74,8 +74,8 @@ public class SeriesUtils {
                     videoSetMap.get(key).setShowWithTime(false);
                 }
             }
-            Set<String> keye = videoSetMap.keySet();
-            for (String key: keye) {
+            Set<String> keys = videoSetMap.keySet();
+            for (String key: keys) {
                 //按时间排序
                 if (videoSetMap.get(key).isShowWithTime()) {
                     Collections.sort(videoSetMap.get(key).getVideos(), new Comparator<Video>() {

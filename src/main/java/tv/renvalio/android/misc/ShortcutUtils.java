@@ -30,11 +30,11 @@ public final class ShortcutUtils {
 
             // "duplicate" false asks the launcher not to create a second copy of a shortcut that
             // already exists.
-            Intent stopic = new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+            Intent installShortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
                     .putExtra(Intent.EXTRA_SHORTCUT_NAME, appName).putExtra("duplicate", false)
                     .putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent)
                     .putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(ctx, drawableIconId));
-            ctx.sendBroadcast(stopic);
+            ctx.sendBroadcast(installShortcut);
 
             // The flag is set right after sending, so a launcher that ignores the broadcast is
             // never asked again.

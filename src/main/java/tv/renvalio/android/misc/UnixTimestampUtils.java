@@ -25,23 +25,23 @@ public class UnixTimestampUtils {
 	static public String getShortTimeByString(String timestampString) {
 		String shortstring = null;
 
-		long timeer = Calendar.getInstance().getTimeInMillis();
+		long now = Calendar.getInstance().getTimeInMillis();
 		Date d = getDateByString(timestampString);
 
 		if (d != null) {
 			// Elapsed whole seconds. Limits are strict, so 3600 s gives "60分钟前" and 90000 s gives
 			// "1天前". One second or less, including future times, gives "1秒前".
-			long dateer = (timeer - d.getTime()) / 1000;
-			if (dateer > (3600 * 24 * 365)) {
-				shortstring = (int) (dateer / (3600 * 24 * 365)) + "年前";
-			} else if (dateer > (3600 * 24)) {
-				shortstring = (int) (dateer / (3600 * 24)) + "天前";
-			} else if (dateer > 3600) {
-				shortstring = (int) (dateer / 3600) + "小时前";
-			} else if (dateer > 60) {
-				shortstring = (int) (dateer / 60) + "分钟前";
-			} else if (dateer > 1) {
-				shortstring = (int) (dateer) + "秒前";
+			long seconds = (now - d.getTime()) / 1000;
+			if (seconds > (3600 * 24 * 365)) {
+				shortstring = (int) (seconds / (3600 * 24 * 365)) + "年前";
+			} else if (seconds > (3600 * 24)) {
+				shortstring = (int) (seconds / (3600 * 24)) + "天前";
+			} else if (seconds > 3600) {
+				shortstring = (int) (seconds / 3600) + "小时前";
+			} else if (seconds > 60) {
+				shortstring = (int) (seconds / 60) + "分钟前";
+			} else if (seconds > 1) {
+				shortstring = (int) (seconds) + "秒前";
 			} else {
 				shortstring = "1秒前";
 			}
