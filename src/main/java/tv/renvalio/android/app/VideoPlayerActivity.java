@@ -332,10 +332,10 @@ public class VideoPlayerActivity extends BaseActivity implements
 				return;
 
 			switch (msg.getData().getInt("event")) {
-			case 259:
+			case EventManager.MediaPlayerBuffering:
 				Log.i(TAG, "MediaPlayerBuffering");
 				break;
-			case 260:
+			case EventManager.MediaPlayerPlaying:
 				Log.i(TAG, "MediaPlayerPlaying");
 				// The loading tips go away only if playback is really running, not on the event
 				// alone.
@@ -360,10 +360,10 @@ public class VideoPlayerActivity extends BaseActivity implements
 					activity.isStartNewVideo = false;
 				}
 				break;
-			case 261:
+			case EventManager.MediaPlayerPaused:
 				Log.i(TAG, "MediaPlayerPaused");
 				break;
-			case 262:
+			case EventManager.MediaPlayerStopped:
 				Log.i(TAG, "MediaPlayerStopped");
 				if (activity.startPlayingTime != null) {
 					Date now = new Date();
@@ -377,7 +377,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 265:
+			case EventManager.MediaPlayerEndReached:
 				Log.i(TAG, "MediaPlayerEndReached");
 				activity.endReached();
 				break;
