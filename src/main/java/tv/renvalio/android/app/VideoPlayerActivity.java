@@ -1382,7 +1382,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 				for (Video video : series.getVideos()) {
 					// Collects ids of videos numbered one above number with getT() 0. When a
 					// source is set, only that source's videos are kept.
-					if (video != null && video.getT() == 0
+					if (video != null && video.getT() == Video.TYPE_NORMAL
 							&& video.getNumber() == number + 1) {
 						if (source != null && !source.equals("")) {
 							if (video.getSource().equals(source)) {
