@@ -1448,7 +1448,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 							public void onClick(DialogInterface dialog,
 												int which) {
 								playSelectionAPI = new VideoPlaySelectionApi(
-										(String[]) videoIds.toArray(new String[videoIds
+										videoIds.toArray(new String[videoIds
 												.size()]));
 								playSelectionAPI
 										.setPlayableUrlPrefixes(new String[] { VideoPlayerActivity
