@@ -255,7 +255,7 @@ public class VideoDownloadTask {
             }
         }
         EventBus.getDefault().unregister(this);
-        EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, 4));
+        EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, VideoDownloadMessage.TYPE_DELETED));
     }
 
     @Override
@@ -274,7 +274,7 @@ public class VideoDownloadTask {
             StorageUtils.mkdir(VideoDownloadUtils.getDownloadFolderPath(context));
             StorageUtils.mkdir(taskInfo.path);
         } catch (IOException e) {
-            EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, 2, 104));
+            EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, VideoDownloadMessage.TYPE_ERROR, VideoDownloadMessage.CODE_ERROR_CREATE_FOLDER_FAILED));
             return;
         }
         updateTaskInfoFile();
@@ -293,7 +293,7 @@ public class VideoDownloadTask {
             @Override
             public void run() {
                 if (!webParseSuccees) {
-                    EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, 2, 108));
+                    EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, VideoDownloadMessage.TYPE_ERROR, VideoDownloadMessage.CODE_ERROR_CANT_PARSE_URL_FROM_WEB));
                 }
             }
         }, 60 * 1000);
@@ -342,7 +342,7 @@ public class VideoDownloadTask {
                                     updateTaskInfoFile();
                                     setStatus(VideoDownloadTaskInfo.mapHHDownloadTaskInfoStatus(6));
                                 } else {
-                                    EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, 2, 107));
+                                    EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, VideoDownloadMessage.TYPE_ERROR, VideoDownloadMessage.CODE_ERROR_IO_ERROR));
                                     return;
                                 }
                             } else {
@@ -366,7 +366,7 @@ public class VideoDownloadTask {
                                 startNextSection();
                                 break;
                             }
-                            EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, 2,
+                            EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, VideoDownloadMessage.TYPE_ERROR,
                                     (String) result.get("error_message")));
                             break;
                         default:
@@ -405,7 +405,7 @@ public class VideoDownloadTask {
             taskInfo.completed = true;
             NetworkMgr.getInstance().removeOnApiCallFinishedListener(apiListener);
             EventBus.getDefault().unregister(this);
-            EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, 3));
+            EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, VideoDownloadMessage.TYPE_COMPLETED));
         }
         updateTaskInfoFile();
     }
@@ -496,7 +496,7 @@ public class VideoDownloadTask {
             if (file.exists()) {
                 NetworkMgr.getInstance().startSync(videoParseJavascriptApi);
             } else {
-                EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, 2, 106));
+                EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, VideoDownloadMessage.TYPE_ERROR, VideoDownloadMessage.CODE_ERROR_NOT_INITED));
             }
         }
     }
@@ -564,7 +564,7 @@ public class VideoDownloadTask {
                         if (parseJavascript.getSectionCount() == 0 && TextUtils.isEmpty(
                                 parseJavascript.getScript()) && TextUtils.isEmpty(
                                 parseJavascript.getDirectParseScript())) {
-                            EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, 2, 101));
+                            EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, VideoDownloadMessage.TYPE_ERROR, VideoDownloadMessage.CODE_ERROR_GET_PARSE_JAVASCRIPT));
                         } else {
                             taskInfo.sections = new ArrayList<VideoSection>();
                             for (int i = 0; i < Math.max(1, parseJavascript.getSectionCount()); i++) {
@@ -583,7 +583,7 @@ public class VideoDownloadTask {
                         }
                     }
                 } else {
-                    EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, 2, 101));
+                    EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, VideoDownloadMessage.TYPE_ERROR, VideoDownloadMessage.CODE_ERROR_GET_PARSE_JAVASCRIPT));
                 }
             } else if (apiCall.getApi() == videoParsePlayUrlApi) {
                 if (apiCall.isSucceeded() && apiCall.getData() != null) {
@@ -611,11 +611,11 @@ public class VideoDownloadTask {
                                 }
                             }
                         } else {
-                            EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, 2, 103));
+                            EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, VideoDownloadMessage.TYPE_ERROR, VideoDownloadMessage.CODE_ERROR_WRONG_PARSE_PLAY_URL));
                         }
                     }
                 } else {
-                    EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, 2, 102));
+                    EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, VideoDownloadMessage.TYPE_ERROR, VideoDownloadMessage.CODE_ERROR_GET_PARSE_PLAY_URL));
                 }
             }
         }
