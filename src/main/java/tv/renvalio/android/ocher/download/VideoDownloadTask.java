@@ -35,6 +35,8 @@ import tv.renvalio.android.data.VideoPlayInformation;
 import tv.renvalio.android.data.VideoPlayUrl;
 import tv.renvalio.android.data.deserializer.DeserializerUtils;
 import tv.renvalio.android.misc.StorageUtils;
+import tv.renvalio.hhdownloadmanager.constant.IntentKeyConstants.Types;
+import tv.renvalio.hhdownloadmanager.data.HHDownloadTaskInfo;
 import tv.renvalio.hhdownloadmanager.service.HHDownloadService;
 import tv.renvalio.peterson.api.ApiCallResponse;
 import tv.renvalio.peterson.network.NetworkMgr;
@@ -68,22 +70,22 @@ public class VideoDownloadTask {
         public static int mapHHDownloadTaskInfoStatus(int hhdownloadTaskInfoStatus) {
             int status = STATUS_UNKNOWN;
             switch (hhdownloadTaskInfoStatus) {
-                case 0:
+                case HHDownloadTaskInfo.STATUS_NORMAL:
                     status = STATUS_NORMAL;
                     break;
-                case 1:
+                case HHDownloadTaskInfo.STATUS_ERROR_NETWORK:
                     status = STATUS_ERROR_NETWORK;
                     break;
-                case 2:
+                case HHDownloadTaskInfo.STATUS_ERROR_NO_MEMORY:
                     status = STATUS_ERROR_NO_MEMORY;
                     break;
-                case 3:
+                case HHDownloadTaskInfo.STATUS_ERROR_FILE_ALREADY_EXIST:
                     status = STATUS_ERROR_FILE_ALREADY_EXIST;
                     break;
-                case 4:
+                case HHDownloadTaskInfo.STATUS_ERROR_TOO_MANY_REDIRECTION:
                     status = STATUS_ERROR_TOO_MANY_REDIRECTION;
                     break;
-                case 5:
+                case HHDownloadTaskInfo.STATUS_ERROR_IO_ERROR:
                     status = STATUS_ERROR_IO_ERROR;
                     break;
             }
@@ -239,7 +241,7 @@ public class VideoDownloadTask {
                 VideoSection section = taskInfo.sections.get(i);
                 if (section != null && !TextUtils.isEmpty(section.getId()) && !section.isCompleted()) {
                     Intent intent = new Intent(context.getApplicationContext(), HHDownloadService.class);
-                    intent.putExtra("type", 4);
+                    intent.putExtra("type", Types.CANCEL);
                     intent.putExtra("id", section.getId());
                     context.startService(intent);
                     // the rest is done once the service reports the running section as deleted
@@ -309,7 +311,7 @@ public class VideoDownloadTask {
                 VideoSection section = taskInfo.sections.get(i);
                 if (section != null && section.getId() != null && section.getId().equals(id)) {
                     switch ((Integer) result.get("type")) {
-                        case 0:
+                        case Types.PROCESS:
                             boolean paused = (Boolean) result.get("is_paused");
                             Long totalSize = (Long) result.get("total_size");
                             Long loadedSize = (Long) result.get("download_size");
@@ -321,12 +323,12 @@ public class VideoDownloadTask {
                             taskInfo.sections.get(i).setTotalDownloadSize(currentPartLoadedSize);
                             setStatus(VideoDownloadTaskInfo.mapHHDownloadTaskInfoStatus(status));
                             // IO error: retry the section with a freshly parsed url
-                            if (status == 5) {
+                            if (status == HHDownloadTaskInfo.STATUS_ERROR_IO_ERROR) {
                                 int failCount = taskInfo.sections.get(i).getFailCount();
                                 if (failCount < MAX_RETRY_COUNT && VideoDownloadUtils.isNetworkAvaliable(context)) {
                                     taskInfo.sections.get(i).setFailCount(failCount + 1);
                                     Intent intent = new Intent(context, HHDownloadService.class);
-                                    intent.putExtra("type", 4);
+                                    intent.putExtra("type", Types.CANCEL);
                                     intent.putExtra("id", taskInfo.sections.get(i).getId());
                                     context.startService(intent);
 
@@ -349,16 +351,16 @@ public class VideoDownloadTask {
                                 taskInfo.sections.get(i).setFailCount(0);
                             }
                             break;
-                        case 1:
+                        case Types.COMPLETE:
                             onSectionComplete(i);
                             break;
-                        case 4:
+                        case Types.CANCEL:
                             if (isDeleted()) {
                                 taskInfo.sections.remove(i);
                                 deleteTask();
                             }
                             break;
-                        case 11:
+                        case Types.ERROR:
                             if (result.containsKey("error_message") && result.get(
                                     "error_message").equals("error_continue_empty_task")) {
                                 taskInfo.sections.get(i).setId(null);
@@ -419,7 +421,7 @@ public class VideoDownloadTask {
                     if (section != null && !TextUtils.isEmpty(section.getId()) && !section.isCompleted()) {
                         Intent intent = new Intent(context.getApplicationContext(),
                                 HHDownloadService.class);
-                        intent.putExtra("type", 3);
+                        intent.putExtra("type", Types.PAUSE);
                         intent.putExtra("id", section.getId());
                         context.startService(intent);
                         break;
@@ -517,7 +519,7 @@ public class VideoDownloadTask {
                     section.setFileName((i + 1) + ".mp4");
                     updateTaskInfoFile();
                     Intent intent = new Intent(context.getApplicationContext(), HHDownloadService.class);
-                    intent.putExtra("type", 6);
+                    intent.putExtra("type", Types.ADD);
                     intent.putExtra("id", section.getId());
                     intent.putExtra("path", taskInfo.path);
                     intent.putExtra("file_name", section.getFileName());
@@ -527,7 +529,7 @@ public class VideoDownloadTask {
                 } else {
                     Intent intent = new Intent(context.getApplicationContext(),
                             HHDownloadService.class);
-                    intent.putExtra("type", 5);
+                    intent.putExtra("type", Types.CONTINUE);
                     intent.putExtra("id", section.getId());
                     context.startService(intent);
                     break;
