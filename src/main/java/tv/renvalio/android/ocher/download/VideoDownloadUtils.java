@@ -22,6 +22,7 @@ import org.apache.commons.io.FilenameUtils;
 
 import tv.renvalio.android.data.deserializer.DeserializerUtils;
 import tv.renvalio.android.misc.StorageUtils;
+import tv.renvalio.hhdownloadmanager.constant.IntentKeyConstants.Types;
 import tv.renvalio.hhdownloadmanager.service.HHDownloadService;
 import tv.renvalio.peterson.network.NetworkUtils;
 
@@ -200,7 +201,7 @@ public class VideoDownloadUtils {
 
             // The download service is started with the new root path.
             Intent moveIntent = new Intent(context,HHDownloadService.class);
-            moveIntent.putExtra("type", 13);
+            moveIntent.putExtra("type", Types.SET_ROOT_PATH);
             moveIntent.putExtra("root_path", basePath);
             context.startService(moveIntent);
         }
