@@ -119,17 +119,17 @@ public class VideoDownloadManager extends Thread {
 			// Each status is counted. Only status 3 also frees the running slot; the other
 			// statuses keep theirs.
 			switch(status) {
-			case 1:
+			case VideoDownloadTaskInfo.STATUS_ERROR_NETWORK:
 				CounterUtils.countEvent(PAGE, new String[]{"error_network#" + videoId});
 				break;
-			case 2:
+			case VideoDownloadTaskInfo.STATUS_ERROR_NO_MEMORY:
 				CounterUtils.countEvent(PAGE, new String[]{"error_no_memory#" + videoId});
 				break;
-			case 3:
+			case VideoDownloadTaskInfo.STATUS_ERROR_FILE_ALREADY_EXIST:
 				CounterUtils.countEvent(PAGE, new String[]{"error_file_already_exist#" + videoId});
 				removeRunningTask(videoId);
 				break;
-			case 4:
+			case VideoDownloadTaskInfo.STATUS_ERROR_TOO_MANY_REDIRECTION:
 				CounterUtils.countEvent(PAGE, new String[]{"error_too_many_redirection#" + videoId});
 				break;
 			}
@@ -313,13 +313,13 @@ public class VideoDownloadManager extends Thread {
 				} else {
 					if(task.getTaskInfo().isCompleted()) {
 						message.getProgress().setState(4);
-					} else if(task.getTaskInfo().getStatus() == 1) {
+					} else if(task.getTaskInfo().getStatus() == VideoDownloadTaskInfo.STATUS_ERROR_NETWORK) {
 						message.getProgress().setState(5);
-					} else if(task.getTaskInfo().getStatus() == 2) {
+					} else if(task.getTaskInfo().getStatus() == VideoDownloadTaskInfo.STATUS_ERROR_NO_MEMORY) {
 						message.getProgress().setState(6);
-					} else if(task.getTaskInfo().getStatus() == 6) {
+					} else if(task.getTaskInfo().getStatus() == VideoDownloadTaskInfo.STATUS_RETRY) {
 						message.getProgress().setState(7);
-					} else if(task.getTaskInfo().getStatus() == 0) {
+					} else if(task.getTaskInfo().getStatus() == VideoDownloadTaskInfo.STATUS_NORMAL) {
 						if(videoIds.contains(task.getTaskInfo().getVideoId())) {
 							message.getProgress().setState(1);
 						} else {
