@@ -24,11 +24,9 @@ public abstract class BackgroundTask {
     private static final ThreadPoolExecutor executor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, workQueue, threadFactory);
 
     /* These are for the inter-thread communication for the task.  */
-    private static final int MESSAGE_POST_RESULT = 1;
-    // Values 1 to 3 are matched as literals in ResultHandler.handleMessage, so change both
-    // together.
-    private static final int MESSAGE_POST_PROGRESS = 2;
-    private static final int MESSAGE_POST_CANCELLED = 3;
+    static final int MESSAGE_POST_RESULT = 1;
+    static final int MESSAGE_POST_PROGRESS = 2;
+    static final int MESSAGE_POST_CANCELLED = 3;
     // Created when the class is initialized, so callbacks run on the looper of the thread that
     // first touches BackgroundTask.
     static final ResultHandler handler = new ResultHandler();

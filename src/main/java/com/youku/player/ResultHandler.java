@@ -16,16 +16,16 @@ class ResultHandler extends Handler
             return;
 
         // A result message must have at least one argument, because args[0] is the result.
-        case 1: // result
+        case BackgroundTask.MESSAGE_POST_RESULT:
             taskmessage.task.finish(taskmessage.args[0]);
             return;
 
-        case 2: // progress
+        case BackgroundTask.MESSAGE_POST_PROGRESS:
             taskmessage.task.onProgressUpdate(taskmessage.args);
             return;
             
         // This leaves the task status as it is.
-        case 3: // cancelled
+        case BackgroundTask.MESSAGE_POST_CANCELLED:
         	taskmessage.task.onCancelled();
         	return;
         }
