@@ -7,7 +7,7 @@ class BackgroundCallable extends WorkerCallable
     {
         // Priority 10 is Android's background level. It is set on every call because pool threads
         // are reused.
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         return owner.doInBackground(args);
     }
 
