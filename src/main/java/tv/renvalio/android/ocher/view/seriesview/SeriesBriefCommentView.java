@@ -89,7 +89,7 @@ public class SeriesBriefCommentView implements SeriesViewItem {
             if (tagIds.contains(seriesTag.getId())) continue;
             tagIds.add(seriesTag.getId());
             Tag tag = seriesTag.getTag();
-            if ((tag != null) && ((tag.getT().intValue() == 9) || (tag.getT().intValue() == 3))) {
+            if ((tag != null) && ((tag.getT().intValue() == Tag.TYPE_SERIES_BRIEF_COMMENT) || (tag.getT().intValue() == Tag.TYPE_SERIES_ACTOR))) {
                 View seriesTagElement = INFLATER.inflate(R.layout.series_tag_item, null);
                 // Inserting before the current last child keeps that child, the bottom button
                 // looked up inside this list, at the end.

@@ -83,8 +83,7 @@ public class SeriesMovieEpisodeView implements SeriesViewItem {
     }
 
     private void handleClipVideo(View v) {
-        // video type 1: clips
-        List<Video> clipVideoList = series.getVideosOfType(1);
+        List<Video> clipVideoList = series.getVideosOfType(Video.TYPE_CLIP);
         // Clip buttons stay as the layout leaves them when there is no listener or no clips.
         if (listener == null || clipVideoList == null || clipVideoList.size() == 0) return;
         List<Button> buttons = new ArrayList<Button>();
@@ -113,8 +112,7 @@ public class SeriesMovieEpisodeView implements SeriesViewItem {
             ((TextView)v.findViewById(R.id.BtnPlay)).setText("试  看 ");
         }
 
-        // video type 0: normal episodes
-        if (series.getVideosOfType(0) == null || series.getVideosOfType(0).size() == 0) {
+        if (series.getVideosOfType(Video.TYPE_NORMAL) == null || series.getVideosOfType(Video.TYPE_NORMAL).size() == 0) {
             //无正片，播放按钮将隐藏
             normalPlayButton.setVisibility(View.GONE);
             if (listener != null){
@@ -129,7 +127,7 @@ public class SeriesMovieEpisodeView implements SeriesViewItem {
                     @Override
                     public void onClick(View view) {
                         // Ids are grouped by source, keeping their order within each source.
-                        List<Video> videos = series.getVideosOfType(0);
+                        List<Video> videos = series.getVideosOfType(Video.TYPE_NORMAL);
                         Map<String, List<String>> sourceVideoIdsMap = new HashMap<String, List<String>>();
                         for (Video video : videos) {
                             if (!sourceVideoIdsMap.containsKey(video.getSource()))

@@ -113,7 +113,7 @@ public class SeriesMovieView extends SeriesView {
 			for (int i = 0; i < series.getVideos().size(); i++) {
 				Video video = series.getVideos().get(i);
 				// Only videos that are downloadable and whose getT() equals 0 are offered.
-				if (video.getDownloadable() && video.getT().equals(0)) {
+				if (video.getDownloadable() && video.getT().equals(Video.TYPE_NORMAL)) {
 					downloadableVideos.add(video);
 				}
 			}

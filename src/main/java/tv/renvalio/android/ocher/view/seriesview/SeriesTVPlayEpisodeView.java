@@ -181,7 +181,7 @@ public class SeriesTVPlayEpisodeView implements SeriesViewItem {
 					continue;
 				}
 				// preview 也视为 series
-				if (video.getT() != 0 && video.getT() != 2) {
+				if (video.getT() != Video.TYPE_NORMAL && video.getT() != Video.TYPE_PREVIEW) {
 					continue;
 				}
 				if (video.getNumber() != number) {
@@ -199,7 +199,7 @@ public class SeriesTVPlayEpisodeView implements SeriesViewItem {
 				}
 				// Any matching preview, even one on another source, marks the click as a preview
 				// play.
-				if (video.getT() == 2) {
+				if (video.getT() == Video.TYPE_PREVIEW) {
 					isPreview = true;
 				}
 			}
@@ -246,7 +246,7 @@ public class SeriesTVPlayEpisodeView implements SeriesViewItem {
 	 * 1–23.
 	 */
 	private void showEpisodes() {
-		List<Video> videos = series.getVideosOfType(new int[]{0, 2});
+		List<Video> videos = series.getVideosOfType(new int[]{Video.TYPE_NORMAL, Video.TYPE_PREVIEW});
 		if (videos == null) {
 			view.findViewById(R.id.noVideoTips).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.videoContainer).setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class SeriesTVPlayEpisodeView implements SeriesViewItem {
 				maxVideoNumber = Math.max(maxVideoNumber, video.getNumber());
 			}
 			videoNumbers.add(video.getNumber());
-			if (video.getT() == 2) {
+			if (video.getT() == Video.TYPE_PREVIEW) {
 				previewVideoNumbers.add(video.getNumber());
 			}
 		}

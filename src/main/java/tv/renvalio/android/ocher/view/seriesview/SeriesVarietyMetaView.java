@@ -45,9 +45,8 @@ public class SeriesVarietyMetaView implements SeriesViewItem {
 	View view = INFLATER.inflate(R.layout.series_variety_meta, null);
 	TextView compereTextView = (TextView) view.findViewById(R.id.CompereTextView);
 	TextView areaTextView = (TextView) view.findViewById(R.id.AreaTextView);
-	// tag type 6: compere, tag type 10: area
-	List<Tag> compereTags = series.getTagsOfType(Integer.valueOf(6));
-	List<Tag> areaTags = series.getTagsOfType(Integer.valueOf(10));
+	List<Tag> compereTags = series.getTagsOfType(Integer.valueOf(Tag.TYPE_SERIES_COMPERE));
+	List<Tag> areaTags = series.getTagsOfType(Integer.valueOf(Tag.TYPE_SERIES_AREA));
 	
 	// Each line is shown only when at least one tag of its type exists.
 	if (compereTags.size() > 0) {
