@@ -289,8 +289,8 @@ public class HomeActivityListTab extends Fragment implements
 	private void indicateCurrentScreen() {
 		// The indicator is one third of the screen wide and is placed by its margins. With
 		// screenWidth 1080 and mCurrentScreen 1, the left margin is 360 and the right margin is (3
-		// - 1 - 1) * 360 = 360. The literal 3 and SCREEN_COUNT must stay equal.
-		int oneScreenTotal = (screenWidth / 3);
+		// - 1 - 1) * 360 = 360.
+		int oneScreenTotal = (screenWidth / SCREEN_COUNT);
 		indicatorLayoutParams.setMargins(mCurrentScreen * oneScreenTotal, 0,
 				(SCREEN_COUNT - mCurrentScreen - 1)
 						* oneScreenTotal, 0);
@@ -426,7 +426,7 @@ public class HomeActivityListTab extends Fragment implements
 
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt) {
-                int oldScreenWidth = screenWidth / 3;
+                int oldScreenWidth = screenWidth / SCREEN_COUNT;
                 int newLeft = l / SCREEN_COUNT;
                 // The pager scrolls across all three screens, so dividing the scroll offset by
                 // SCREEN_COUNT maps it onto a one-third-wide bar. For example, with a 1080 px
@@ -460,7 +460,7 @@ public class HomeActivityListTab extends Fragment implements
 							KeyEvent event) {
 						// 点击了键盘的确定键
 						if (event != null
-								&& event.getKeyCode() == 66
+								&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER
 								&& event.getAction() == KeyEvent.ACTION_DOWN) {
 							// 收起输入法
 							InputMethodManager imm = (InputMethodManager) getActivity()
