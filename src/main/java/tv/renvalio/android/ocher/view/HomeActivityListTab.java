@@ -714,7 +714,6 @@ public class HomeActivityListTab extends Fragment implements
 		}
 
 		HomeBannerItem suggestBannerItem = null;
-		HomeBannerItem[] homeBannerItems = this.homeBannerItems;
 		if (homeBannerItems != null) {
 			for (HomeBannerItem item : homeBannerItems) {
 				// Only the first item whose tab is "recommend" is shown. The banner lives in the
@@ -1050,7 +1049,6 @@ public class HomeActivityListTab extends Fragment implements
 				if (!TextUtils.isEmpty(userNickName)) {
 					userNickNameTextView.setText(userNickName);
 				}
-				final String seriesNameForClick = seriesName;
 				item.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1062,7 +1060,7 @@ public class HomeActivityListTab extends Fragment implements
 								.trackEvent(
 										GA_PREFIX_PAGES.get(screen),
 										"featured.series."
-												+ seriesNameForClick
+												+ seriesName
 												+ ".click");
 					}
 				});

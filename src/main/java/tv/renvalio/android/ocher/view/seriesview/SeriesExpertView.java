@@ -51,7 +51,7 @@ public class SeriesExpertView implements SeriesViewItem {
         // containers through it.
         view = INFLATER.inflate(R.layout.series_expert_view, null);
 
-        ((View) view.findViewById(R.id.ShowAllSeriesExperts)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.ShowAllSeriesExperts).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {

@@ -168,7 +168,7 @@ public class SeriesTVPlayEpisodeView implements SeriesViewItem {
 	public class EpisodeOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
-			int number = (int)(Integer)((Button)view).getTag();
+			int number = (Integer) view.getTag();
 			List<String> videoIds = new ArrayList<String>();
 			Map<String, String> videoIdsOtherSource = new HashMap<String, String>();
 			if (number == highlightVideoNumber && listener != null) {
