@@ -426,13 +426,13 @@ public class HomeActivityListTab extends Fragment implements
 
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt) {
-                int oldScreenWidth = screenWidth / SCREEN_COUNT;
+                int indicatorWidth = screenWidth / SCREEN_COUNT;
                 int newLeft = l / SCREEN_COUNT;
                 // The pager scrolls across all three screens, so dividing the scroll offset by
                 // SCREEN_COUNT maps it onto a one-third-wide bar. For example, with a 1080 px
                 // screen and l = 1080 (one screen scrolled), newLeft = 360 and the right margin is
                 // 1080 - 360 - 360 = 360.
-                indicatorLayoutParams.setMargins(newLeft, 0, screenWidth - oldScreenWidth - newLeft, 0);
+                indicatorLayoutParams.setMargins(newLeft, 0, screenWidth - indicatorWidth - newLeft, 0);
                 topButtonIndicator.setLayoutParams(indicatorLayoutParams);
             }
         });

@@ -78,7 +78,7 @@ public class TopicFragment extends Fragment implements NetworkMgr.OnApiCallFinis
 
     private View view;
     
-    private boolean isLoadingFirst = false;
+    private boolean firstPageLoaded = false;
     
     private int pageCount = 0;
     
@@ -161,7 +161,7 @@ public class TopicFragment extends Fragment implements NetworkMgr.OnApiCallFinis
 
 			@Override
 			public void onRefresh() {
-				isLoadingFirst = false;
+				firstPageLoaded = false;
 				handler.sendEmptyMessage(UPDATE_LIST);
 			}
 			
@@ -277,10 +277,10 @@ public class TopicFragment extends Fragment implements NetworkMgr.OnApiCallFinis
             
             @Override
             public void onLoadingSucceeded() {
-                // onRefresh clears isLoadingFirst, so the pull-to-refresh indicator is closed only
+                // onRefresh clears firstPageLoaded, so the pull-to-refresh indicator is closed only
                 // on the first success after each refresh. Later page loads leave it alone.
-                if(!isLoadingFirst){
-                    isLoadingFirst = true;
+                if(!firstPageLoaded){
+                    firstPageLoaded = true;
                     refreshableView.finishRefreshing();
                 }
 

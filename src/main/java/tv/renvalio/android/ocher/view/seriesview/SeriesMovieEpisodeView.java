@@ -191,11 +191,11 @@ public class SeriesMovieEpisodeView implements SeriesViewItem {
         }
         for (int i = 0; i < videoSourceItemContainer.getChildCount(); ++i) {
             TextView item = (TextView) videoSourceItemContainer.getChildAt(i);
-            int colorId = Color.parseColor("#e7e7e7");
+            int color = Color.parseColor("#e7e7e7");
             if (item.getText().toString().equals(source)) {
-                colorId = Color.parseColor("#696969");
+                color = Color.parseColor("#696969");
             }
-            item.setTextColor(colorId);
+            item.setTextColor(color);
         }
     }
 
