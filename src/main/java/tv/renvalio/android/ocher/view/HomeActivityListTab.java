@@ -289,8 +289,8 @@ public class HomeActivityListTab extends Fragment implements
 	private void indicateCurrentScreen() {
 		// The indicator is one third of the screen wide and is placed by its margins. With
 		// screenWidth 1080 and mCurrentScreen 1, the left margin is 360 and the right margin is (3
-		// - 1 - 1) * 360 = 360. The literal 3 and SCREEN_COUNT must stay equal.
-		int oneScreenTotal = (screenWidth / 3);
+		// - 1 - 1) * 360 = 360.
+		int oneScreenTotal = (screenWidth / SCREEN_COUNT);
 		indicatorLayoutParams.setMargins(mCurrentScreen * oneScreenTotal, 0,
 				(SCREEN_COUNT - mCurrentScreen - 1)
 						* oneScreenTotal, 0);
@@ -426,13 +426,13 @@ public class HomeActivityListTab extends Fragment implements
 
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt) {
-                int oldScreenWidth = screenWidth / 3;
+                int indicatorWidth = screenWidth / SCREEN_COUNT;
                 int newLeft = l / SCREEN_COUNT;
                 // The pager scrolls across all three screens, so dividing the scroll offset by
                 // SCREEN_COUNT maps it onto a one-third-wide bar. For example, with a 1080 px
                 // screen and l = 1080 (one screen scrolled), newLeft = 360 and the right margin is
                 // 1080 - 360 - 360 = 360.
-                indicatorLayoutParams.setMargins(newLeft, 0, screenWidth - oldScreenWidth - newLeft, 0);
+                indicatorLayoutParams.setMargins(newLeft, 0, screenWidth - indicatorWidth - newLeft, 0);
                 topButtonIndicator.setLayoutParams(indicatorLayoutParams);
             }
         });
@@ -460,7 +460,7 @@ public class HomeActivityListTab extends Fragment implements
 							KeyEvent event) {
 						// 点击了键盘的确定键
 						if (event != null
-								&& event.getKeyCode() == 66
+								&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER
 								&& event.getAction() == KeyEvent.ACTION_DOWN) {
 							// 收起输入法
 							InputMethodManager imm = (InputMethodManager) getActivity()
@@ -714,7 +714,6 @@ public class HomeActivityListTab extends Fragment implements
 		}
 
 		HomeBannerItem suggestBannerItem = null;
-		HomeBannerItem[] homeBannerItems = this.homeBannerItems;
 		if (homeBannerItems != null) {
 			for (HomeBannerItem item : homeBannerItems) {
 				// Only the first item whose tab is "recommend" is shown. The banner lives in the
@@ -1050,7 +1049,6 @@ public class HomeActivityListTab extends Fragment implements
 				if (!TextUtils.isEmpty(userNickName)) {
 					userNickNameTextView.setText(userNickName);
 				}
-				final String seriesNameForClick = seriesName;
 				item.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1062,7 +1060,7 @@ public class HomeActivityListTab extends Fragment implements
 								.trackEvent(
 										GA_PREFIX_PAGES.get(screen),
 										"featured.series."
-												+ seriesNameForClick
+												+ seriesName
 												+ ".click");
 					}
 				});
