@@ -77,7 +77,7 @@ public class SeriesAddTagAdapter extends ImageAdapter implements IHHListAdapter<
             viewHolder.BtnAdd = (Button) convertView.findViewById(R.id.BtnAdd);
             viewHolder.Desc = (TextView) convertView.findViewById(R.id.Desc);
             viewHolder.Title = (TextView) convertView.findViewById(R.id.Title);
-            viewHolder.Line = (View)convertView.findViewById(R.id.Line);
+            viewHolder.Line = convertView.findViewById(R.id.Line);
 
             convertView.setTag(viewHolder);
         }

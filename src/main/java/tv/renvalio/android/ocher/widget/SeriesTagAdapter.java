@@ -220,7 +220,7 @@ public class SeriesTagAdapter extends ImageAdapter implements IHHListAdapter<Ser
 				SpannableStringBuilder builder1 = new SpannableStringBuilder();
 				// One star is added for every two points of score.
 				for (int i = 0; i < series.getScore() / 2; i++) {
-					builder1.append(Html.fromHtml("<font color='#BF1313'>" + String.valueOf('\u2605').toString() + "</font>&nbsp;"));
+					builder1.append(Html.fromHtml("<font color='#BF1313'>" + String.valueOf('\u2605') + "</font>&nbsp;"));
 
 				}
 				holder.Statics.setText(builder1);

@@ -115,9 +115,9 @@ public class TopicListAdapter extends BaseAdapter implements IHHListAdapter<Topi
             holder.ownerAvaterImageView = (ImageView)convertView.findViewById(R.id.ownerAvaterImageView);
             holder.titleTextView = (TextView)convertView.findViewById(R.id.titleTextView);
             holder.metaTextView = (TextView)convertView.findViewById(R.id.metaTextView);
-            holder.stickMark = (View)convertView.findViewById(R.id.StickMark);
-            holder.popularMark = (View)convertView.findViewById(R.id.PopularMark);
-            holder.selectedMark = (View)convertView.findViewById(R.id.SelectedMark);
+            holder.stickMark = convertView.findViewById(R.id.StickMark);
+            holder.popularMark = convertView.findViewById(R.id.PopularMark);
+            holder.selectedMark = convertView.findViewById(R.id.SelectedMark);
             holder.imageContainer = (ViewGroup)convertView.findViewById(R.id.ImageContainer);
 
             convertView.setTag(holder);
