@@ -217,13 +217,13 @@ public class SeriesTagAdapter extends ImageAdapter implements IHHListAdapter<Ser
 
 		if (isMovie) {
 			if (series.getScore() != null && series.getScore() > 0) {
-				SpannableStringBuilder builder1 = new SpannableStringBuilder();
+				SpannableStringBuilder starBuilder = new SpannableStringBuilder();
 				// One star is added for every two points of score.
 				for (int i = 0; i < series.getScore() / 2; i++) {
-					builder1.append(Html.fromHtml("<font color='#BF1313'>" + String.valueOf('\u2605') + "</font>&nbsp;"));
+					starBuilder.append(Html.fromHtml("<font color='#BF1313'>" + String.valueOf('\u2605') + "</font>&nbsp;"));
 
 				}
-				holder.Statics.setText(builder1);
+				holder.Statics.setText(starBuilder);
 				holder.Statics.setVisibility(View.VISIBLE);
 			}
 			else
