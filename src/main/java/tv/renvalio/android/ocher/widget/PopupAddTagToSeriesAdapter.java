@@ -144,7 +144,7 @@ public class PopupAddTagToSeriesAdapter extends ImageAdapter implements
 
             NetworkMgr.getInstance().startSync(
                     new SeriesTagNameVoteApi(series.getId(), tag.getName(),
-                            9));
+                            Tag.TYPE_SERIES_BRIEF_COMMENT));
 
             activity.trackEvent(prefix, tag.getDisplayedName() + "_add");
 

@@ -12,6 +12,7 @@ import tv.renvalio.android.api.SeriesTagNameVoteApi;
 import tv.renvalio.android.app.BaseActivity;
 import tv.renvalio.android.data.Series;
 import tv.renvalio.android.data.SeriesTag;
+import tv.renvalio.android.data.Tag;
 import tv.renvalio.android.peach.moviekb.R;
 import tv.renvalio.android.widget.IHHListAdapter;
 import tv.renvalio.android.widget.ImageAdapter;
@@ -130,7 +131,7 @@ public class SeriesAddTagAdapter extends ImageAdapter implements IHHListAdapter<
             SeriesTag tag = (SeriesTag)view.getTag(R.id.Tag);
 
             // The vote is keyed by series id and tag name.
-            NetworkMgr.getInstance().startSync(new SeriesTagNameVoteApi(series.getId(), tag.getTag().getName(), 9));
+            NetworkMgr.getInstance().startSync(new SeriesTagNameVoteApi(series.getId(), tag.getTag().getName(), Tag.TYPE_SERIES_BRIEF_COMMENT));
 
             // Position here is zero-based, e.g. the first row logs "SeriesFeaturedTag_0".
             activity.trackEvent(prefix, GA_PREFIX + "_" + position);

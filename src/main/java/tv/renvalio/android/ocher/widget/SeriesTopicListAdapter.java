@@ -317,7 +317,7 @@ public class SeriesTopicListAdapter extends BaseAdapter implements IHHListAdapte
 
 		// Copied into a final local so the anonymous listener can reach it.
 		final TextView commentCountTextView = holder.commentCountTextView;
-		if (topic.getOwnerType() == 0 && isAvatarClickable()) {
+		if (topic.getOwnerType() == Topic.OWNER_TYPE_USER && isAvatarClickable()) {
 			holder.ownerAvaterImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

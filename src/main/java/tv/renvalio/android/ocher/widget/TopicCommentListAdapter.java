@@ -100,7 +100,7 @@ public class TopicCommentListAdapter extends BaseAdapter implements IHHListAdapt
         String avatarUrl = comment.getOwner().getAvatarUrl();
         ImageUtil.loadRoundBitmap(TextUtils.isEmpty(avatarUrl) ? "drawable://2130838220" : avatarUrl, userImage,
                 TopicActivity.optionsUserImage);
-        if (comment.getOwnerType() == 0) {
+        if (comment.getOwnerType() == Comment.OWNER_TYPE_USER) {
             userImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, UserActivity.class);

@@ -278,7 +278,7 @@ public class TopicListAdapter extends BaseAdapter implements IHHListAdapter<Topi
         });
 
         // Only an owner type of 0 gets a link to the user page.
-        if (topic.getOwnerType() == 0 && isAvatarClickable()) {
+        if (topic.getOwnerType() == Topic.OWNER_TYPE_USER && isAvatarClickable()) {
             // [个人头像]
             holder.ownerAvaterImageView.setOnClickListener(
                     new View.OnClickListener() {
