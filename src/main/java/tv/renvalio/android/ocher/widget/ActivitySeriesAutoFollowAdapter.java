@@ -58,7 +58,7 @@ public class ActivitySeriesAutoFollowAdapter extends ImageAdapter implements IHH
 	 * because the loop does not check for null.
 	 */
 	private static boolean isTVSeries(final Series s) {
-		List<Tag> tagList = s.getTagsOfType(Integer.valueOf(4));
+		List<Tag> tagList = s.getTagsOfType(Integer.valueOf(Tag.TYPE_SERIES_CATEGORY));
 		for (Tag tag : tagList) {
 			if ("电视剧".equals(tag.getName())) {
 				return true;
@@ -290,8 +290,8 @@ public class ActivitySeriesAutoFollowAdapter extends ImageAdapter implements IHH
 	//获取Category
 	private String getCategory(Series series){
 		StringBuilder category=new StringBuilder();
-		if (series != null && series.getTagsOfType(Integer.valueOf(4))!=null) {
-			List<Tag> tags = series.getTagsOfType(Integer.valueOf(4));
+		if (series != null && series.getTagsOfType(Integer.valueOf(Tag.TYPE_SERIES_CATEGORY))!=null) {
+			List<Tag> tags = series.getTagsOfType(Integer.valueOf(Tag.TYPE_SERIES_CATEGORY));
 			if(series == null || tags == null || tags.size() == 0){
 				
 			}else{

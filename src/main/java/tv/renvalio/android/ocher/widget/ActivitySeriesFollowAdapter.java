@@ -53,7 +53,7 @@ public class ActivitySeriesFollowAdapter extends ImageAdapter implements IHHList
 	
 	private static boolean isTVSeries(final Series s) {
 		// Returns true only if a type-4 tag is named 电视剧. The loop needs a non-null list.
-		List<Tag> tagList = s.getTagsOfType(Integer.valueOf(4));
+		List<Tag> tagList = s.getTagsOfType(Integer.valueOf(Tag.TYPE_SERIES_CATEGORY));
 		for (Tag tag : tagList) {
 			if ("电视剧".equals(tag.getName())) {
 				return true;

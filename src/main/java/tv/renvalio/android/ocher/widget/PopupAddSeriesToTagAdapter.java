@@ -109,21 +109,21 @@ public class PopupAddSeriesToTagAdapter extends ImageAdapter implements IHHListA
             Collections.sort(tags, new Comparator<Tag>() {
                 @Override
                 public int compare(Tag s1, Tag s2) {
-                    if ((s1.getT() == 10) && (s2.getT() != 10)) {
+                    if ((s1.getT() == Tag.TYPE_SERIES_AREA) && (s2.getT() != Tag.TYPE_SERIES_AREA)) {
                         return -1;
-                    } else if ((s1.getT() != 10) && (s2.getT() == 10)) {
+                    } else if ((s1.getT() != Tag.TYPE_SERIES_AREA) && (s2.getT() == Tag.TYPE_SERIES_AREA)) {
                         return 1;
-                    } else if ((s1.getT() == 8) && (s2.getT() != 8)) {
+                    } else if ((s1.getT() == Tag.TYPE_SERIES_ERA) && (s2.getT() != Tag.TYPE_SERIES_ERA)) {
                         return -1;
-                    } else if ((s1.getT() != 8) && (s2.getT() == 8)) {
+                    } else if ((s1.getT() != Tag.TYPE_SERIES_ERA) && (s2.getT() == Tag.TYPE_SERIES_ERA)) {
                         return 1;
-                    } else if ((s1.getT() == 7) && (s2.getT() != 7)) {
+                    } else if ((s1.getT() == Tag.TYPE_SERIES_DIRECTOR) && (s2.getT() != Tag.TYPE_SERIES_DIRECTOR)) {
                         return -1;
-                    } else if ((s1.getT() != 7) && (s2.getT() == 7)) {
+                    } else if ((s1.getT() != Tag.TYPE_SERIES_DIRECTOR) && (s2.getT() == Tag.TYPE_SERIES_DIRECTOR)) {
                         return 1;
-                    } else if ((s1.getT() == 3) && (s2.getT() != 3)) {
+                    } else if ((s1.getT() == Tag.TYPE_SERIES_ACTOR) && (s2.getT() != Tag.TYPE_SERIES_ACTOR)) {
                         return -1;
-                    } else if ((s1.getT() != 3) && (s2.getT() == 3)) {
+                    } else if ((s1.getT() != Tag.TYPE_SERIES_ACTOR) && (s2.getT() == Tag.TYPE_SERIES_ACTOR)) {
                         return 1;
                     }
 

@@ -102,27 +102,27 @@ public class SeriesAdapter extends ImageAdapter implements IHHListAdapter<Series
         Collections.sort(tags, new Comparator<Tag>() {
             @Override
             public int compare(Tag o1, Tag o2) {
-                if (o1.getT() == 10 && o2.getT() != 10) return -1;
-                if (o2.getT() == 10 && o1.getT() != 10) return 1;
-                if (o1.getT() == 8 && o2.getT() != 8) return -1;
-                if (o2.getT() == 8 && o1.getT() != 8) return 1;
-                if (o1.getT() == 7 && o2.getT() != 7) return -1;
-                if (o2.getT() == 7 && o1.getT() != 7) return 1;
-                if (o1.getT() == 3 && o2.getT() != 3) return -1;
-                if (o2.getT() == 3 && o1.getT() != 3) return 1;
+                if (o1.getT() == Tag.TYPE_SERIES_AREA && o2.getT() != Tag.TYPE_SERIES_AREA) return -1;
+                if (o2.getT() == Tag.TYPE_SERIES_AREA && o1.getT() != Tag.TYPE_SERIES_AREA) return 1;
+                if (o1.getT() == Tag.TYPE_SERIES_ERA && o2.getT() != Tag.TYPE_SERIES_ERA) return -1;
+                if (o2.getT() == Tag.TYPE_SERIES_ERA && o1.getT() != Tag.TYPE_SERIES_ERA) return 1;
+                if (o1.getT() == Tag.TYPE_SERIES_DIRECTOR && o2.getT() != Tag.TYPE_SERIES_DIRECTOR) return -1;
+                if (o2.getT() == Tag.TYPE_SERIES_DIRECTOR && o1.getT() != Tag.TYPE_SERIES_DIRECTOR) return 1;
+                if (o1.getT() == Tag.TYPE_SERIES_ACTOR && o2.getT() != Tag.TYPE_SERIES_ACTOR) return -1;
+                if (o2.getT() == Tag.TYPE_SERIES_ACTOR && o1.getT() != Tag.TYPE_SERIES_ACTOR) return 1;
                 return 0;
             }
         });
         // Only the first five sorted tags are considered, and type 4 tags among them are skipped.
         // So fewer than five names may appear, each followed by a space.
         for(int s = 0; s < 5 && s < tags.size(); s ++){
-            if(tags.get(s).getT() != 4){
+            if(tags.get(s).getT() != Tag.TYPE_SERIES_CATEGORY){
                 stringBuilder.append(tags.get(s).getName()).append(" ");
             }
         }
         // Scans every tag, not just the first five, for the type 4 tag that marks a movie.
         for(Tag tag : tags){
-            if(tag.getT() == 4 && tag.getName().equals("电影")){
+            if(tag.getT() == Tag.TYPE_SERIES_CATEGORY && tag.getName().equals("电影")){
                 isMovie = true;
                 break;
             }

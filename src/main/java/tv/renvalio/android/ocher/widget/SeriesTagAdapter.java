@@ -130,50 +130,50 @@ public class SeriesTagAdapter extends ImageAdapter implements IHHListAdapter<Ser
 		Collections.sort(tags, new Comparator<Tag>() {
 			public int compare(Tag arg0, Tag arg1) {
 				int result = 0;
-				if (arg0.getT() == 10) {
-					if (arg1.getT() == 10)
+				if (arg0.getT() == Tag.TYPE_SERIES_AREA) {
+					if (arg1.getT() == Tag.TYPE_SERIES_AREA)
 						result = 0;
 					else
 						result = -1;
 				}
-				else if (arg1.getT() == 10) {
-					if (arg0.getT() == 10)
+				else if (arg1.getT() == Tag.TYPE_SERIES_AREA) {
+					if (arg0.getT() == Tag.TYPE_SERIES_AREA)
 						result = 0;
 					else
 						result = 1;
 				}
-				else if (arg0.getT() == 8) {
-					if (arg1.getT() == 8)
+				else if (arg0.getT() == Tag.TYPE_SERIES_ERA) {
+					if (arg1.getT() == Tag.TYPE_SERIES_ERA)
 						result = 0;
 					else
 						result = -1;
 				}
-				else if (arg1.getT() == 8) {
-					if (arg0.getT() == 8)
+				else if (arg1.getT() == Tag.TYPE_SERIES_ERA) {
+					if (arg0.getT() == Tag.TYPE_SERIES_ERA)
 						result = 0;
 					else
 						result = 1;
 				}
-				else if (arg0.getT() == 7) {
-					if (arg1.getT() == 7)
+				else if (arg0.getT() == Tag.TYPE_SERIES_DIRECTOR) {
+					if (arg1.getT() == Tag.TYPE_SERIES_DIRECTOR)
 						result = 0;
 					else
 						result = -1;
 				}
-				else if (arg1.getT() == 7) {
-					if (arg0.getT() == 7)
+				else if (arg1.getT() == Tag.TYPE_SERIES_DIRECTOR) {
+					if (arg0.getT() == Tag.TYPE_SERIES_DIRECTOR)
 						result = 0;
 					else
 						result = 1;
 				}
-				else if (arg0.getT() == 3) {
-					if (arg1.getT() == 3)
+				else if (arg0.getT() == Tag.TYPE_SERIES_ACTOR) {
+					if (arg1.getT() == Tag.TYPE_SERIES_ACTOR)
 						result = 0;
 					else
 						result = -1;
 				}
-				else if (arg1.getT() == 3) {
-					if (arg0.getT() == 3)
+				else if (arg1.getT() == Tag.TYPE_SERIES_ACTOR) {
+					if (arg0.getT() == Tag.TYPE_SERIES_ACTOR)
 						result = 0;
 					else
 						result = 1;
@@ -186,7 +186,7 @@ public class SeriesTagAdapter extends ImageAdapter implements IHHListAdapter<Ser
 		// Only the first five tags after sorting are looked at. Type-4 tags are skipped, so fewer
 		// than five names may appear.
 		for (int i = 0; i < tags.size() && i < 5; i++) {
-			if (tags.get(i).getT() != 4) {
+			if (tags.get(i).getT() != Tag.TYPE_SERIES_CATEGORY) {
 				if (builder.length() > 0)
 					builder.append(' ');
 				builder.append(tags.get(i).getName());
@@ -195,7 +195,7 @@ public class SeriesTagAdapter extends ImageAdapter implements IHHListAdapter<Ser
 		// All tags are scanned here, not just the first five, so a type-4 movie tag anywhere in
 		// the list marks the row as a movie.
 		for (Tag tag : tags) {
-			if (tag.getT() == 4 && tag.getName().equals("电影")) {
+			if (tag.getT() == Tag.TYPE_SERIES_CATEGORY && tag.getName().equals("电影")) {
 				isMovie = true;
 				break;
 			}
