@@ -115,9 +115,9 @@ public class TopicListAdapter extends BaseAdapter implements IHHListAdapter<Topi
             holder.ownerAvaterImageView = (ImageView)convertView.findViewById(R.id.ownerAvaterImageView);
             holder.titleTextView = (TextView)convertView.findViewById(R.id.titleTextView);
             holder.metaTextView = (TextView)convertView.findViewById(R.id.metaTextView);
-            holder.stickMark = (View)convertView.findViewById(R.id.StickMark);
-            holder.popularMark = (View)convertView.findViewById(R.id.PopularMark);
-            holder.selectedMark = (View)convertView.findViewById(R.id.SelectedMark);
+            holder.stickMark = convertView.findViewById(R.id.StickMark);
+            holder.popularMark = convertView.findViewById(R.id.PopularMark);
+            holder.selectedMark = convertView.findViewById(R.id.SelectedMark);
             holder.imageContainer = (ViewGroup)convertView.findViewById(R.id.ImageContainer);
 
             convertView.setTag(holder);
@@ -278,7 +278,7 @@ public class TopicListAdapter extends BaseAdapter implements IHHListAdapter<Topi
         });
 
         // Only an owner type of 0 gets a link to the user page.
-        if (topic.getOwnerType() == 0 && isAvatarClickable()) {
+        if (topic.getOwnerType() == Topic.OWNER_TYPE_USER && isAvatarClickable()) {
             // [个人头像]
             holder.ownerAvaterImageView.setOnClickListener(
                     new View.OnClickListener() {
