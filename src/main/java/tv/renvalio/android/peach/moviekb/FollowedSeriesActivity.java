@@ -33,7 +33,7 @@ public class FollowedSeriesActivity extends PlayRecordActivity {
 	private Button btnBottom;
 	private ListView listView;
 	private String userId;
-	private ActivitySeriesFollowAdapter activityAutoFollowAdapter;
+	private ActivitySeriesFollowAdapter activitySeriesFollowAdapter;
 	private HHApiListLoader<Activity> listLoader;
 
 	@Override
@@ -59,7 +59,7 @@ public class FollowedSeriesActivity extends PlayRecordActivity {
 		((TextView) findViewById(R.id.Title)).setText(selfPage ? "我追的剧"
 		        : "TA 追的剧");
 
-		activityAutoFollowAdapter = new ActivitySeriesFollowAdapter(this,
+		activitySeriesFollowAdapter = new ActivitySeriesFollowAdapter(this,
 		        GA_PREFIX);
 
 		listView = (ListView) findViewById(R.id.List);
@@ -74,7 +74,7 @@ public class FollowedSeriesActivity extends PlayRecordActivity {
 		// The footer is added before setAdapter because platforms before API 19 throw if a footer
 		// is added after an adapter is set.
 		listView.addFooterView(bottom);
-		listView.setAdapter(activityAutoFollowAdapter);
+		listView.setAdapter(activitySeriesFollowAdapter);
 
 		AbsListApi<Activity> listApi;
 
@@ -96,7 +96,7 @@ public class FollowedSeriesActivity extends PlayRecordActivity {
 			});
 		}
 
-		listLoader = new HHApiListLoader<Activity>(activityAutoFollowAdapter,
+		listLoader = new HHApiListLoader<Activity>(activitySeriesFollowAdapter,
 		        listView, listApi);
 
 		listLoader.setOnLoadListener(new HHApiListLoader.OnLoadListener() {
@@ -143,11 +143,11 @@ public class FollowedSeriesActivity extends PlayRecordActivity {
 					isEdit = !isEdit;
 					if (isEdit) {
 						editImage.setImageResource(R.drawable.complete_btn);
-						activityAutoFollowAdapter.setEdit(true);
+						activitySeriesFollowAdapter.setEdit(true);
 						trackEvent("mine/" + GA_PREFIX, "edit");
 					} else {
 						editImage.setImageResource(R.drawable.edit_btn);
-						activityAutoFollowAdapter.setEdit(false);
+						activitySeriesFollowAdapter.setEdit(false);
 					}
 				}
 			});

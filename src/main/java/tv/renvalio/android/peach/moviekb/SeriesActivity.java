@@ -245,9 +245,9 @@ public class SeriesActivity extends BaseActivity {
 
 		setContentView(R.layout.series);
 
-		String intent = getIntent().getStringExtra("pushIntent");
+		String pushIntent = getIntent().getStringExtra("pushIntent");
 		// Launches from a push notification are tracked separately.
-		if (intent != null && intent.equals("push"))
+		if (pushIntent != null && pushIntent.equals("push"))
 			trackEvent("push", "click");
 
 		initView();

@@ -127,7 +127,7 @@ public class SeriesExpertActivity extends BaseActivity {
 				 if (resp.isSucceeded() && resp.getData() != null) {
 					 final SeriesExpert seriesExpert = (SeriesExpert) resp.getData();
 					 
-					 boolean hasDom = false;
+					 boolean alreadyListed = false;
 					 List<SeriesExpert> list = null;					 
 					 if (SeriesExpertActivity.this.adapter != null)
 						list = SeriesExpertActivity.this.adapter.getListData();	
@@ -141,12 +141,12 @@ public class SeriesExpertActivity extends BaseActivity {
 							 for (SeriesExpert s : list)					 
 								 if (s.getUser() != null && seriesExpert.getUser().getId() != null
 										 && seriesExpert.getUser().getId().equals(s.getUser().getId())) {
-									 hasDom = true;
+									 alreadyListed = true;
 									 break;
 								 }
 						 }
 						 
-						 if (!hasDom) {
+						 if (!alreadyListed) {
 							 // The self-score container is made visible only on this path. Tapping
 							 // it opens that user's profile.
 							 SeriesExpertActivity.this.bottom.findViewById(R.id.SelfScoreContainer).setVisibility(View.VISIBLE);

@@ -230,18 +230,18 @@ public class SeriesVarietyVideoListActivity extends BaseActivity {
                             if (lastPosition == -1) {
                                 lastPosition = url.length();
                             }
-                            final String intent = url.substring(9, lastPosition);
+                            final String appName = url.substring(9, lastPosition);
 
-                            if (ApplicationUtils.isIntentAvailable(getApplicationContext(), intent)) {
+                            if (ApplicationUtils.isIntentAvailable(getApplicationContext(), appName)) {
                                 validItems.add(item);
                             } else if (ApplicationUtils.isPackageAvailable(
-                                    getApplicationContext(), intent)) {
+                                    getApplicationContext(), appName)) {
                                 validItems.add(item);
-                            } else if (intent.equals(WebVideoActivity.class.getName())) {
+                            } else if (appName.equals(WebVideoActivity.class.getName())) {
                                 validItems.add(item);
-                            } else if (intent.equals(VideoPlayerActivity.class.getName())) {
+                            } else if (appName.equals(VideoPlayerActivity.class.getName())) {
                                 validItems.add(item);
-                            } else if (intent.equals(YoukuVideoPlayerActivity.class.getName())) {
+                            } else if (appName.equals(YoukuVideoPlayerActivity.class.getName())) {
                                 validItems.add(item);
                             } else if (null != configs) {
                                 for (AppInstallConfigItem config : configs) {
@@ -404,12 +404,12 @@ public class SeriesVarietyVideoListActivity extends BaseActivity {
             if (lastPosition == -1) {
                 lastPosition = url.length();
             }
-            final String intent = url.substring(9, lastPosition);
+            final String appName = url.substring(9, lastPosition);
 
             Map<String, List<String>> params = NetworkUtils.getQueryParams(url);
 
-            if (ApplicationUtils.isIntentAvailable(getApplicationContext(), intent)) {
-                Intent startIntent = new Intent(intent);
+            if (ApplicationUtils.isIntentAvailable(getApplicationContext(), appName)) {
+                Intent startIntent = new Intent(appName);
 
                 Iterator<Map.Entry<String, List<String>>> iterator = params.entrySet().iterator();
                 while (iterator.hasNext()) {
@@ -419,11 +419,11 @@ public class SeriesVarietyVideoListActivity extends BaseActivity {
                 }
 
                 startActivity(startIntent);
-            } else if (ApplicationUtils.isPackageAvailable(getApplicationContext(), intent)) {
+            } else if (ApplicationUtils.isPackageAvailable(getApplicationContext(), appName)) {
                 Intent startIntent = new Intent(Intent.ACTION_VIEW);
                 // Restricted to that package, optionally with the "uri" query parameter as data. A
                 // missing handler is only logged.
-                startIntent.setPackage(intent);
+                startIntent.setPackage(appName);
                 List<String> uriString = params.get("uri");
                 if (null != uriString && uriString.size() > 0) {
                     startIntent.setData(Uri.parse(uriString.get(0)));

@@ -72,7 +72,7 @@ NetworkMgr.OnApiCallFinishedListener{
 	private ImageView userPhoto;
 	private SharedPreferences sharedPreferences;
 	private SharedPreferences.Editor editor;
-	private boolean GAllowed;
+	private boolean is3GAllowed;
 	private ProgressDialog dialog;
 	private static final int CACHE_FINISH = 234;
 	private static final String GA_PREFIX = "setup";
@@ -458,10 +458,10 @@ NetworkMgr.OnApiCallFinishedListener{
 		// mobile data.
 		sharedPreferences = getSharedPreferences("Setting", MODE_PRIVATE);
 		editor = sharedPreferences.edit();
-		GAllowed = sharedPreferences.getBoolean("3G", false);
+		is3GAllowed = sharedPreferences.getBoolean("3G", false);
 
 		// Only the allowed state changes the icon here. Otherwise the layout's icon is kept.
-		if (GAllowed == true) {
+		if (is3GAllowed == true) {
 			((ImageView) findViewById(R.id.WifiIcon))
 					.setImageResource(R.drawable.network_open);
 		}
@@ -469,17 +469,17 @@ NetworkMgr.OnApiCallFinishedListener{
 				new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (GAllowed == true) {
+						if (is3GAllowed == true) {
 
 							((ImageView) findViewById(R.id.WifiIcon))
 									.setImageResource(R.drawable.network_close);
 
-							GAllowed = false;
+							is3GAllowed = false;
 
-							editor.putBoolean("3G", GAllowed);
+							editor.putBoolean("3G", is3GAllowed);
 							editor.apply();
 							// The download service is told at once so it follows the new setting.
-							// is_wifi_only is always the inverse of GAllowed.
+							// is_wifi_only is always the inverse of is3GAllowed.
 							Intent intent = new Intent(getApplicationContext(), HHDownloadService.class);
 					    	intent.putExtra("type", 12);
 					    	intent.putExtra("is_wifi_only", true);
@@ -500,8 +500,8 @@ NetworkMgr.OnApiCallFinishedListener{
 													.setImageResource(R.drawable.network_open);
 											// The icon, the field, the preference and the service
 											// are all updated together, so they stay in step.
-											GAllowed = true;
-											editor.putBoolean("3G", GAllowed);
+											is3GAllowed = true;
+											editor.putBoolean("3G", is3GAllowed);
 											editor.apply();
 											
 											Intent intent = new Intent(getApplicationContext(), HHDownloadService.class);
