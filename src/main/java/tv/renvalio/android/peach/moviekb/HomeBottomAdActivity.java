@@ -45,7 +45,7 @@ public class HomeBottomAdActivity extends BaseActivity {
 		listView.setDivider(null);
 		View bottom = inflater.inflate(R.layout.list_btn, null);
 
-		((View) bottom.findViewById(R.id.CopyRightText)).setVisibility(View.GONE);
+		bottom.findViewById(R.id.CopyRightText).setVisibility(View.GONE);
 
 		btnBottom = (Button) bottom.findViewById(R.id.Btn);
 		// The footer goes in before setAdapter because platforms before API 19 reject adding one

@@ -141,7 +141,7 @@ public class VideoDownloadManagerActivity extends BaseActivity {
                     // Only states 1, 2 and 4 react to a tap. Any other state is ignored.
                     switch (state) {
                         case 1:
-                            ((VideoDownloadMessage.VideoDownloadProgress) downAdapter.getData().get(position)).setState(2);
+                            downAdapter.getData().get(position).setState(2);
                             Intent intent = new Intent(getApplicationContext(), VideoDownloadService.class);
                             intent.putExtra("type", 4);
                             intent.putExtra("videoId", process.getVideoId());
@@ -156,7 +156,7 @@ public class VideoDownloadManagerActivity extends BaseActivity {
                         // Mirror of case 1: state 2 goes back to 1, with the opposite service
                         // type, icon and phrase.
                         case 2:
-                            ((VideoDownloadMessage.VideoDownloadProgress) downAdapter.getData().get(position)).setState(1);
+                            downAdapter.getData().get(position).setState(1);
                             Intent intent2 = new Intent(getApplicationContext(), VideoDownloadService.class);
                             intent2.putExtra("type", 5);
                             intent2.putExtra("videoId", process.getVideoId());
