@@ -82,17 +82,17 @@ public class FollowedSeriesActivity extends PlayRecordActivity {
 		// otherwise this device's activity.
 		if (!TextUtils.isEmpty(userId)) {
 			listApi = new UserActivityApi(userId, new int[] {
-				110100
+				Activity.TYPE_USER_SERIES_FOLLOW
 			});
 		} else if (AccountManager.getInstance().isLogin()
 		        && !"".equals(AccountManager.getInstance().getUserId())) {
 			listApi = new UserActivityApi(AccountManager.getInstance()
 			        .getUserId(), new int[] {
-				110100
+				Activity.TYPE_USER_SERIES_FOLLOW
 			});
 		} else {
 			listApi = new DeviceActivityApi("-", new int[] {
-				110300
+				Activity.TYPE_DEVICE_SERIES_FOLLOW
 			});
 		}
 

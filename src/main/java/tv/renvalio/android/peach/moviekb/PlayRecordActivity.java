@@ -53,10 +53,10 @@ public class PlayRecordActivity extends BaseActivity {
         AbsListApi<Activity> listApi;
         if (AccountManager.getInstance().isLogin() && !"".equals(AccountManager.getInstance().getUserId())) {
             listApi = new UserActivityApi(AccountManager.getInstance().getUserId(), 
-                    new int[]{110500});
+                    new int[]{Activity.TYPE_USER_SERIES_AUTO_FOLLOW});
         } else {
             listApi = new DeviceActivityApi("-", 
-                    new int[]{110600});
+                    new int[]{Activity.TYPE_DEVICE_SERIES_AUTO_FOLLOW});
         }
         listLoader = new HHApiListLoader<Activity>(activityAutoFollowAdapter, listView, listApi);
         

@@ -444,7 +444,7 @@ public class SeriesActivity extends BaseActivity {
 	public void loadSeries(String seriesId) {
 		showLoadingNotification();
 		seriesShowApi = new SeriesShowApi(seriesId);
-		seriesShowApi.setSeriesTagsT(new int[] { 9, 3 });
+		seriesShowApi.setSeriesTagsT(new int[] { Tag.TYPE_SERIES_BRIEF_COMMENT, Tag.TYPE_SERIES_ACTOR });
 		seriesShowApi.setSeriesTagsLimit(7);
 		seriesShowApi.setIncludePreviewVideo(true);
 		NetworkMgr.getInstance().startSync(seriesShowApi);
@@ -681,9 +681,9 @@ public class SeriesActivity extends BaseActivity {
 	}
 
 	private SeriesView getSeriesView() {
-		// The first type-4 tag named 电影 (movie) or 综艺 (variety) picks the view. With no match, or
+		// The first category tag named 电影 (movie) or 综艺 (variety) picks the view. With no match, or
 		// no tags at all, the TV-play view is used.
-		List<Tag> tags = series.getTagsOfType(4);
+		List<Tag> tags = series.getTagsOfType(Tag.TYPE_SERIES_CATEGORY);
 		if (tags != null) {
 			for (Tag tag : tags) {
 				if ("电影".equals(tag.getName()))
@@ -1108,7 +1108,7 @@ public class SeriesActivity extends BaseActivity {
 
 		// Image topics use two columns. The all and video lists use one.
 		topicListView.setColumnNumber(2);
-		topicListAdapter.setDisplayType(1);
+		topicListAdapter.setDisplayType(SeriesTopicListAdapter.DISPLAY_TYPE_IMAGE);
 		topicListAdapter.setDisplayedTopicIds(stickyTopicIds);
 		topicListAdapter.setCurrentPage(0);
 		topicListAdapter.setTopicGroup("image");
@@ -1167,7 +1167,7 @@ public class SeriesActivity extends BaseActivity {
 
 		topicListView.setColumnNumber(1);
 		topicListAdapter
-				.setDisplayType(0);
+				.setDisplayType(SeriesTopicListAdapter.DISPLAY_TYPE_TEXT);
 		topicListAdapter.setDisplayedTopicIds(stickyTopicIds);
 		topicListAdapter.setTopicGroup("all");
 		topicListAdapter.setCurrentPage(0);
@@ -1223,7 +1223,7 @@ public class SeriesActivity extends BaseActivity {
 		}
 
 		topicListView.setColumnNumber(1);
-		topicListAdapter.setDisplayType(0);
+		topicListAdapter.setDisplayType(SeriesTopicListAdapter.DISPLAY_TYPE_TEXT);
 		topicListAdapter.setDisplayedTopicIds(stickyTopicIds);
 		topicListAdapter.setCurrentPage(0);
 		topicListAdapter.setTopicGroup("video");

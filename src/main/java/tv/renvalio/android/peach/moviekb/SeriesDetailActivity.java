@@ -27,8 +27,8 @@ public class SeriesDetailActivity extends BaseActivity {
 
         StringBuilder sb = new StringBuilder();
         // 标签类型: 7 为导演, 3 为演员
-        List<Tag> directorList = series.getTagsOfType(Integer.valueOf(7));
-        List<Tag> actorList = series.getTagsOfType(Integer.valueOf(3));
+        List<Tag> directorList = series.getTagsOfType(Tag.TYPE_SERIES_DIRECTOR);
+        List<Tag> actorList = series.getTagsOfType(Tag.TYPE_SERIES_ACTOR);
         // Names are joined with ", " and no trailing separator, and each section ends with a
         // newline. Two directors A and B give "导演: A, B\n".
         if(directorList.size() > 0) {

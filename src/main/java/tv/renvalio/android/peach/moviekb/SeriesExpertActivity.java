@@ -20,6 +20,7 @@ import tv.renvalio.android.api.SeriesExpertMineApi;
 import tv.renvalio.android.app.AccountManager;
 import tv.renvalio.android.app.BaseActivity;
 import tv.renvalio.android.data.SeriesExpert;
+import tv.renvalio.android.data.Topic;
 import tv.renvalio.android.ocher.widget.SeriesExpertAdapter;
 import tv.renvalio.android.widget.HHApiListLoader;
 import tv.renvalio.android.widget.HHApiListLoader.OnLoadListener;
@@ -59,7 +60,7 @@ public class SeriesExpertActivity extends BaseActivity {
 			@Override
 			public void onClick(final View v) {
 				 Intent intent = new Intent(SeriesExpertActivity.this.getApplicationContext(), TopicActivity.class);				 
-				 intent.putExtra("topicID", "5301b42fabacaeb2028b4582");
+				 intent.putExtra("topicID", Topic.SCORE_TOPIC_ID);
 				 SeriesExpertActivity.this.startActivity(intent);	
 			}
 		});

@@ -868,7 +868,7 @@ public class TopicActivity extends BaseActivity implements NetworkMgr.OnApiCallF
 
 		ImageUtil.loadRoundBitmap(avatarUrl, userImage, optionsUserImage);
 
-		if (topic.getOwnerType() == 0) {
+		if (topic.getOwnerType() == Topic.OWNER_TYPE_USER) {
 			userImage.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(getApplicationContext(), UserActivity.class);

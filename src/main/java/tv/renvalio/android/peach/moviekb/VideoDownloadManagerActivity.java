@@ -251,12 +251,12 @@ public class VideoDownloadManagerActivity extends BaseActivity {
      */
     public void onEventMainThread(VideoDownloadMessage message) {
         switch (message.getType()) {
-            case 1:
+            case VideoDownloadMessage.TYPE_PROCESS:
                 if (downAdapter != null && message.getProgress() != null) {
                     downAdapter.updateItem(message.getProgress());
                 }
                 break;
-            case 3:
+            case VideoDownloadMessage.TYPE_COMPLETED:
                 if (downAdapter != null && message.getProgress() != null) {
                     downAdapter.completeItem(message.getProgress());
                 }
