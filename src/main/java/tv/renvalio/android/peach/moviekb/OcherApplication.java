@@ -12,6 +12,7 @@ import com.usepropeller.routable.Router;
 
 import tv.renvalio.android.ocher.download.VideoDownloadService;
 import tv.renvalio.android.ocher.download.VideoDownloadUtils;
+import tv.renvalio.hhdownloadmanager.constant.IntentKeyConstants;
 import tv.renvalio.hhdownloadmanager.service.HHDownloadService;
 
 public class OcherApplication extends Application {
@@ -29,14 +30,14 @@ public class OcherApplication extends Application {
 
         // 启动下载服务
         Intent downloadServiceIntent = new Intent(getApplicationContext(), HHDownloadService.class);
-        downloadServiceIntent.putExtra("type", 2);
+        downloadServiceIntent.putExtra("type", IntentKeyConstants.Types.START);
         downloadServiceIntent.putExtra("max_download_thread_count", 2);
         downloadServiceIntent.putExtra("root_path", VideoDownloadUtils.getBasePath(getApplicationContext()));
         startService(downloadServiceIntent);
 
         // 设置是否仅在WIFI下下载
         downloadServiceIntent = new Intent(getApplicationContext(), HHDownloadService.class);
-        downloadServiceIntent.putExtra("type", 12);
+        downloadServiceIntent.putExtra("type", IntentKeyConstants.Types.WIFI_ONLY);
         SharedPreferences sharedPreferences = getSharedPreferences("Setting", 0);
         downloadServiceIntent.putExtra("is_wifi_only", !sharedPreferences.getBoolean("3G", false));
         startService(downloadServiceIntent);

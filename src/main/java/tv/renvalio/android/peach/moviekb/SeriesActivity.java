@@ -928,7 +928,7 @@ public class SeriesActivity extends BaseActivity {
 				List<String> uri = params.get("uri");
 				if (uri != null && uri.size() > 0)
 					intent.setData(Uri.parse(uri.get(0)));
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException ex) {

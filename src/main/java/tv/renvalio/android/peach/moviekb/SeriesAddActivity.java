@@ -94,10 +94,10 @@ public class SeriesAddActivity extends BaseActivity {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
-						// Only a key-down with key code 66 searches at once, and returning true
+						// Only an Enter key-down searches at once, and returning true
 						// consumes it. Other editor actions return false and keep their default
 						// handling.
-						if (event != null && event.getKeyCode() == 66
+						if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
 								&& event.getAction() == KeyEvent.ACTION_DOWN) {
 							// 如果焦点前有输入法，那么这里隐藏它
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -116,10 +116,10 @@ public class SeriesAddActivity extends BaseActivity {
 					@Override
 					public void afterTextChanged(Editable s) {
 						Log.i("tag/add", "handler send msg~");
-						// 0 equals MSG_SEARCH_TAGS, so each edit cancels the pending search and
+						// Each edit cancels the pending search and
 						// restarts the 500 ms timer. Three characters typed 200 ms apart give one
 						// search, 500 ms after the last one.
-						handler.removeMessages(0);
+						handler.removeMessages(MSG_SEARCH_TAGS);
 						handler.sendMessageDelayed(
 								handler.obtainMessage(MSG_SEARCH_TAGS,
 										SeriesAddActivity.this), 500);

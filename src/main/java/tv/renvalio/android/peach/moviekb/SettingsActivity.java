@@ -59,6 +59,7 @@ import tv.renvalio.android.misc.UmengUtils;
 import tv.renvalio.android.ocher.download.VideoDownloadUtils;
 import tv.renvalio.android.ocher.view.CallbackBundle;
 import tv.renvalio.android.ocher.view.OpenFileDialog;
+import tv.renvalio.hhdownloadmanager.constant.IntentKeyConstants;
 import tv.renvalio.hhdownloadmanager.service.HHDownloadService;
 import tv.renvalio.peterson.api.ApiCallResponse;
 import tv.renvalio.peterson.network.NetworkMgr;
@@ -293,7 +294,7 @@ NetworkMgr.OnApiCallFinishedListener{
 		}
 		// REQUEST_LOGIN is also used when starting EditUserActivity, so both login and nickname
 		// edits refresh the user info and bind labels here.
-		if (requestCode == REQUEST_LOGIN && resultCode == 83) {
+		if (requestCode == REQUEST_LOGIN && resultCode == LoginActivity.RESULT_CODE_LOGIN) {
 			loadUserInfo();
 			checkAuthState();
 		}
@@ -481,7 +482,7 @@ NetworkMgr.OnApiCallFinishedListener{
 							// The download service is told at once so it follows the new setting.
 							// is_wifi_only is always the inverse of is3GAllowed.
 							Intent intent = new Intent(getApplicationContext(), HHDownloadService.class);
-					    	intent.putExtra("type", 12);
+					    	intent.putExtra("type", IntentKeyConstants.Types.WIFI_ONLY);
 					    	intent.putExtra("is_wifi_only", true);
 					    	startService(intent);
 
@@ -505,7 +506,7 @@ NetworkMgr.OnApiCallFinishedListener{
 											editor.apply();
 											
 											Intent intent = new Intent(getApplicationContext(), HHDownloadService.class);
-									    	intent.putExtra("type", 12);
+									    	intent.putExtra("type", IntentKeyConstants.Types.WIFI_ONLY);
 									    	intent.putExtra("is_wifi_only", false);
 									    	startService(intent);
 										}
