@@ -63,7 +63,7 @@ public class DownloadSelectionActivity extends BaseActivity {
         List<Video> videos = new ArrayList<Video>();
         if (series.getVideos() != null) {
             for (Video video : series.getVideos()) {
-                if (video.getDownloadable() && video.getT().equals(0)) {
+                if (video.getDownloadable() && video.getT().equals(Video.TYPE_NORMAL)) {
                     videos.add(video);
                 }
             }

@@ -238,7 +238,7 @@ public class HomeActivity extends BaseActivity {
 		}
 
 		Setting updatedSeriesListSetting = DataMgr.getInstance().getSetting(
-		        "Notification.UpdatedSeriesList");
+		        Setting.NAME_NOTIFICATION_UPDATED_SERIES_LIST);
 
 		// The badge changes only when the setting holds a Set. Counts above 99 are capped, so 150
 		// shows "99+". Zero uses INVISIBLE, which keeps the layout space.

@@ -408,7 +408,7 @@ public class SeriesActivity extends BaseActivity {
 		loadSeries(seriesId);
 
 		Setting updatedSeriesListSetting = DataMgr.getInstance().getSetting(
-				"Notification.UpdatedSeriesList");
+				Setting.NAME_NOTIFICATION_UPDATED_SERIES_LIST);
 		if (updatedSeriesListSetting != null
 				&& updatedSeriesListSetting.getValue() instanceof Set) {
 			@SuppressWarnings("unchecked")
@@ -419,7 +419,7 @@ public class SeriesActivity extends BaseActivity {
 			if (updatedSeriesIds.contains(seriesId)) {
 				updatedSeriesIds.remove(seriesId);
 				updatedSeriesListSetting = new Setting(
-						"Notification.UpdatedSeriesList", updatedSeriesIds);
+						Setting.NAME_NOTIFICATION_UPDATED_SERIES_LIST, updatedSeriesIds);
 				DataMgr.getInstance().updateSetting(updatedSeriesListSetting);
 			}
 		}
