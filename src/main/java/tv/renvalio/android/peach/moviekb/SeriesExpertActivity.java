@@ -20,6 +20,7 @@ import tv.renvalio.android.api.SeriesExpertMineApi;
 import tv.renvalio.android.app.AccountManager;
 import tv.renvalio.android.app.BaseActivity;
 import tv.renvalio.android.data.SeriesExpert;
+import tv.renvalio.android.data.Topic;
 import tv.renvalio.android.ocher.widget.SeriesExpertAdapter;
 import tv.renvalio.android.widget.HHApiListLoader;
 import tv.renvalio.android.widget.HHApiListLoader.OnLoadListener;
@@ -59,7 +60,7 @@ public class SeriesExpertActivity extends BaseActivity {
 			@Override
 			public void onClick(final View v) {
 				 Intent intent = new Intent(SeriesExpertActivity.this.getApplicationContext(), TopicActivity.class);				 
-				 intent.putExtra("topicID", "5301b42fabacaeb2028b4582");
+				 intent.putExtra("topicID", Topic.SCORE_TOPIC_ID);
 				 SeriesExpertActivity.this.startActivity(intent);	
 			}
 		});
@@ -127,7 +128,7 @@ public class SeriesExpertActivity extends BaseActivity {
 				 if (resp.isSucceeded() && resp.getData() != null) {
 					 final SeriesExpert seriesExpert = (SeriesExpert) resp.getData();
 					 
-					 boolean hasDom = false;
+					 boolean alreadyListed = false;
 					 List<SeriesExpert> list = null;					 
 					 if (SeriesExpertActivity.this.adapter != null)
 						list = SeriesExpertActivity.this.adapter.getListData();	
@@ -141,12 +142,12 @@ public class SeriesExpertActivity extends BaseActivity {
 							 for (SeriesExpert s : list)					 
 								 if (s.getUser() != null && seriesExpert.getUser().getId() != null
 										 && seriesExpert.getUser().getId().equals(s.getUser().getId())) {
-									 hasDom = true;
+									 alreadyListed = true;
 									 break;
 								 }
 						 }
 						 
-						 if (!hasDom) {
+						 if (!alreadyListed) {
 							 // The self-score container is made visible only on this path. Tapping
 							 // it opens that user's profile.
 							 SeriesExpertActivity.this.bottom.findViewById(R.id.SelfScoreContainer).setVisibility(View.VISIBLE);

@@ -59,6 +59,7 @@ import tv.renvalio.android.misc.UmengUtils;
 import tv.renvalio.android.ocher.download.VideoDownloadUtils;
 import tv.renvalio.android.ocher.view.CallbackBundle;
 import tv.renvalio.android.ocher.view.OpenFileDialog;
+import tv.renvalio.hhdownloadmanager.constant.IntentKeyConstants;
 import tv.renvalio.hhdownloadmanager.service.HHDownloadService;
 import tv.renvalio.peterson.api.ApiCallResponse;
 import tv.renvalio.peterson.network.NetworkMgr;
@@ -72,7 +73,7 @@ NetworkMgr.OnApiCallFinishedListener{
 	private ImageView userPhoto;
 	private SharedPreferences sharedPreferences;
 	private SharedPreferences.Editor editor;
-	private boolean GAllowed;
+	private boolean is3GAllowed;
 	private ProgressDialog dialog;
 	private static final int CACHE_FINISH = 234;
 	private static final String GA_PREFIX = "setup";
@@ -293,7 +294,7 @@ NetworkMgr.OnApiCallFinishedListener{
 		}
 		// REQUEST_LOGIN is also used when starting EditUserActivity, so both login and nickname
 		// edits refresh the user info and bind labels here.
-		if (requestCode == REQUEST_LOGIN && resultCode == 83) {
+		if (requestCode == REQUEST_LOGIN && resultCode == LoginActivity.RESULT_CODE_LOGIN) {
 			loadUserInfo();
 			checkAuthState();
 		}
@@ -458,10 +459,10 @@ NetworkMgr.OnApiCallFinishedListener{
 		// mobile data.
 		sharedPreferences = getSharedPreferences("Setting", MODE_PRIVATE);
 		editor = sharedPreferences.edit();
-		GAllowed = sharedPreferences.getBoolean("3G", false);
+		is3GAllowed = sharedPreferences.getBoolean("3G", false);
 
 		// Only the allowed state changes the icon here. Otherwise the layout's icon is kept.
-		if (GAllowed == true) {
+		if (is3GAllowed == true) {
 			((ImageView) findViewById(R.id.WifiIcon))
 					.setImageResource(R.drawable.network_open);
 		}
@@ -469,19 +470,19 @@ NetworkMgr.OnApiCallFinishedListener{
 				new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (GAllowed == true) {
+						if (is3GAllowed == true) {
 
 							((ImageView) findViewById(R.id.WifiIcon))
 									.setImageResource(R.drawable.network_close);
 
-							GAllowed = false;
+							is3GAllowed = false;
 
-							editor.putBoolean("3G", GAllowed);
+							editor.putBoolean("3G", is3GAllowed);
 							editor.apply();
 							// The download service is told at once so it follows the new setting.
-							// is_wifi_only is always the inverse of GAllowed.
+							// is_wifi_only is always the inverse of is3GAllowed.
 							Intent intent = new Intent(getApplicationContext(), HHDownloadService.class);
-					    	intent.putExtra("type", 12);
+					    	intent.putExtra("type", IntentKeyConstants.Types.WIFI_ONLY);
 					    	intent.putExtra("is_wifi_only", true);
 					    	startService(intent);
 
@@ -500,12 +501,12 @@ NetworkMgr.OnApiCallFinishedListener{
 													.setImageResource(R.drawable.network_open);
 											// The icon, the field, the preference and the service
 											// are all updated together, so they stay in step.
-											GAllowed = true;
-											editor.putBoolean("3G", GAllowed);
+											is3GAllowed = true;
+											editor.putBoolean("3G", is3GAllowed);
 											editor.apply();
 											
 											Intent intent = new Intent(getApplicationContext(), HHDownloadService.class);
-									    	intent.putExtra("type", 12);
+									    	intent.putExtra("type", IntentKeyConstants.Types.WIFI_ONLY);
 									    	intent.putExtra("is_wifi_only", false);
 									    	startService(intent);
 										}
