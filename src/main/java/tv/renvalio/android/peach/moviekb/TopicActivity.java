@@ -530,7 +530,7 @@ public class TopicActivity extends BaseActivity implements NetworkMgr.OnApiCallF
 
 				String userAvatarUrl = user.getAvatar().getUrl();
 				if (TextUtils.isEmpty(userAvatarUrl)) {
-					userAvatarUrl = "drawable://2130838220";
+					userAvatarUrl = "drawable://" + R.drawable.user_default_image;
 				}
 
 				ImageLoader.getInstance().displayImage(userAvatarUrl, (ImageView) view.findViewById(R.id.ImageView), options,
@@ -863,7 +863,7 @@ public class TopicActivity extends BaseActivity implements NetworkMgr.OnApiCallF
 		userName.setText(topic.getOwner().getNick());
 		String avatarUrl = topic.getOwner().getAvatarUrl();
 		if (TextUtils.isEmpty(avatarUrl)) {
-			avatarUrl = "drawable://2130838220";
+			avatarUrl = "drawable://" + R.drawable.user_default_image;
 		}
 
 		ImageUtil.loadRoundBitmap(avatarUrl, userImage, optionsUserImage);
