@@ -1040,7 +1040,7 @@ public class HomeActivityListTab extends Fragment implements
 				// A missing avatar URL falls back to a bundled drawable.
 				if (TextUtils.isEmpty(userAvatarUrl)) {
 					ImageLoader.getInstance().displayImage(
-							"drawable://2130838220",
+							"drawable://" + R.drawable.user_default_image,
 							userAvatarImageView, DISPLAY_IMAGE_OPTIONS);
 				} else {
 					ImageLoader.getInstance().displayImage(userAvatarUrl,

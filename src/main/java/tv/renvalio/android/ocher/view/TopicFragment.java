@@ -343,7 +343,7 @@ public class TopicFragment extends Fragment implements NetworkMgr.OnApiCallFinis
             // An empty avatar url falls back to a bundled drawable, so the loader always gets a
             // non-empty uri.
             if(TextUtils.isEmpty(avatarUrl)){
-            	avatarUrl = "drawable://2130838220";
+            	avatarUrl = "drawable://" + R.drawable.user_default_image;
             }
             ImageUtil.loadRoundBitmap(avatarUrl,ownerAvaterImageView, TopicListAdapter.AVATER_DISPLAY_IMAGE_OPTIONS);
             
@@ -384,7 +384,7 @@ public class TopicFragment extends Fragment implements NetworkMgr.OnApiCallFinis
             if (topic.getVideos() != null) {
             for (TopicVideo video : topic.getVideos()) {
                 if (video.getImage() != null && !TextUtils.isEmpty(video.getImage().getUrl())) {
-                	String videoImage = TextUtils.isEmpty(video.getImage().getUrl()) ? "drawable://2130837711"
+                	String videoImage = TextUtils.isEmpty(video.getImage().getUrl()) ? "drawable://" + R.drawable.default_video_image
                 			: video.getImage().getUrl(width, height);
                     imageUrls.add(videoImage);
                     displayPlayIcon = true;

@@ -141,7 +141,7 @@ public class SeriesStickTopicView implements SeriesViewItem {
 					// An empty avatar URL falls back to a bundled drawable.
 					String avatarUrl = topic.getOwner().getAvatar().getUrl();
 					if (TextUtils.isEmpty(avatarUrl)) {
-						avatarUrl =  "drawable://2130838220";
+						avatarUrl =  "drawable://" + R.drawable.user_default_image;
 					}
 					ImageUtil.loadRoundBitmap(avatarUrl, ownerAvaterImageView,
 							TopicListAdapter.AVATER_DISPLAY_IMAGE_OPTIONS);
@@ -200,7 +200,7 @@ public class SeriesStickTopicView implements SeriesViewItem {
 									!TextUtils.isEmpty(topicVideo.getImage().getUrl())) {
 								imageUrls.add(
 										TextUtils.isEmpty(topicVideo.getImage().getUrl()) ?
-												"drawable://2130837711" :
+												"drawable://" + R.drawable.default_video_image :
 												topicVideo.getImage().getUrl(width, height)
 								);
 								displayPlayIcon = true ;
