@@ -100,7 +100,7 @@ public class NotificationAdapter extends BaseAdapter implements IHHListAdapter<N
         final Notification notification = notificationList.get(position);
         String imageUrl = notification.getImageUrl();
         if (TextUtils.isEmpty(imageUrl)) {
-            imageUrl = "drawable://2130837810";
+            imageUrl = "drawable://" + R.drawable.ic_launcher;
         }
         // Stops any load still running for this ImageView. Otherwise a recycled row could later
         // show the previous row's image.

@@ -105,7 +105,7 @@ public class SeriesTopicListAdapter extends BaseAdapter implements IHHListAdapte
 
 		// Used as is when the topic has no images, so the card keeps DEFAULT_IMAGE_HEIGHT and its
 		// current layout size.
-		String imageUrl = "drawable://2130837713";
+		String imageUrl = "drawable://" + R.drawable.default_image;
 		// 图片高度 - 控制太高或者太低
 		int imageHeight = DEFAULT_IMAGE_HEIGHT;
 		if (topic.getImages() != null && topic.getImages().length > 0) {
@@ -156,7 +156,7 @@ public class SeriesTopicListAdapter extends BaseAdapter implements IHHListAdapte
 			avatarUrl = topic.getOwner().getAvatar().getUrl();
 		}
 		if (TextUtils.isEmpty(avatarUrl)) {
-			avatarUrl = "drawable://2130838220";
+			avatarUrl = "drawable://" + R.drawable.user_default_image;
 		}
 		ImageUtil.loadRoundBitmap(avatarUrl, holder.ownerAvaterImageView, AVATAR_DISPLAY_IMAGE_OPTIONS);
 		holder.ownerNickNameTextView.setText(topic.getOwner() == null ? null : topic.getOwner().getNick());
@@ -203,7 +203,7 @@ public class SeriesTopicListAdapter extends BaseAdapter implements IHHListAdapte
 			avatarUrl = topic.getOwner().getAvatar().getUrl();
 		}
 		if (TextUtils.isEmpty(avatarUrl)) {
-			avatarUrl = "drawable://2130838220";
+			avatarUrl = "drawable://" + R.drawable.user_default_image;
 		}
 		// Cancels any pending load on a recycled view so a slow earlier request can't overwrite
 		// this row's avatar.
@@ -256,7 +256,7 @@ public class SeriesTopicListAdapter extends BaseAdapter implements IHHListAdapte
 		int imageHeight = DensityUtil.dip2px(activity.getApplicationContext(), 60);
 		if (topic.getVideos() != null) {
 			for (TopicVideo video : topic.getVideos()) {
-				imageUrls.add(TextUtils.isEmpty(video.getImage().getUrl()) ? "drawable://2130837711" : video.getImage().getUrl(imageWidth, imageHeight));
+				imageUrls.add(TextUtils.isEmpty(video.getImage().getUrl()) ? "drawable://" + R.drawable.default_video_image : video.getImage().getUrl(imageWidth, imageHeight));
 				displayPlayIcon = true;
 			}
 		}

@@ -98,7 +98,7 @@ public class TopicCommentListAdapter extends BaseAdapter implements IHHListAdapt
 
         ImageView userImage = (ImageView) convertView.findViewById(R.id.UserImage);
         String avatarUrl = comment.getOwner().getAvatarUrl();
-        ImageUtil.loadRoundBitmap(TextUtils.isEmpty(avatarUrl) ? "drawable://2130838220" : avatarUrl, userImage,
+        ImageUtil.loadRoundBitmap(TextUtils.isEmpty(avatarUrl) ? "drawable://" + R.drawable.user_default_image : avatarUrl, userImage,
                 TopicActivity.optionsUserImage);
         if (comment.getOwnerType() == Comment.OWNER_TYPE_USER) {
             userImage.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class TopicCommentListAdapter extends BaseAdapter implements IHHListAdapt
                 View videoView = inflater.inflate(R.layout.video_view, null);
                 mediaContainer.addView(videoView, new LinearLayout.LayoutParams(size, size));
                 String imageUrl = video.getImage() == null ? null : video.getImage().getUrl();
-                ImageUtil.loadRoundBitmap(TextUtils.isEmpty(imageUrl) ? "drawable://2130837711" : imageUrl,
+                ImageUtil.loadRoundBitmap(TextUtils.isEmpty(imageUrl) ? "drawable://" + R.drawable.default_video_image : imageUrl,
                         (ImageView) videoView.findViewById(R.id.videoView), TopicActivity.optionsDefaultImage);
                 videoView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {

@@ -132,7 +132,7 @@ public class TopicListAdapter extends BaseAdapter implements IHHListAdapter<Topi
         if (topic.getOwner() != null && topic.getOwner().getAvatar() != null)
             avaterUrl = topic.getOwner().getAvatar().getUrl();
         if (TextUtils.isEmpty(avaterUrl))
-            avaterUrl = "drawable://2130838220";
+            avaterUrl = "drawable://" + R.drawable.user_default_image;
         // The row may be recycled, so a pending avatar load for an earlier topic is cancelled
         // before the new one starts.
         ImageLoader.getInstance().cancelDisplayTask(holder.ownerAvaterImageView);
@@ -193,7 +193,7 @@ public class TopicListAdapter extends BaseAdapter implements IHHListAdapter<Topi
         if (topic.getVideos() != null) {
             for (TopicVideo video : topic.getVideos()) {
                 imageUrls.add(TextUtils.isEmpty(video.getImage().getUrl())
-                        ? "drawable://2130837711" : video.getImage().getUrl(width, height));
+                        ? "drawable://" + R.drawable.default_video_image : video.getImage().getUrl(width, height));
                 isVideo = true;
             }
         }
