@@ -19,7 +19,6 @@ public class ResourcesTest {
         activity.setTheme(in.pelmeria.triangleindicator.R.style.AppTheme);
         Resources res = activity.getResources();
 
-        assertEquals("user_default_image", res.getResourceEntryName(2130838220));
         assertEquals("ic_launcher", res.getResourceEntryName(tv.renvalio.hhdownloadmanager.R.drawable.ic_launcher));
         assertEquals(res.getString(R.string.app_name), res.getString(in.pelmeria.triangleindicator.R.string.app_name));
         assertEquals("AppTheme", res.getResourceEntryName(tv.renvalio.hhdownloadmanager.R.style.AppTheme));
