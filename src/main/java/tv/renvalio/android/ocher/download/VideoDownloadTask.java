@@ -342,7 +342,7 @@ public class VideoDownloadTask {
                                         NetworkMgr.getInstance().startSync(videoParseJavascriptApi);
                                     }
                                     updateTaskInfoFile();
-                                    setStatus(VideoDownloadTaskInfo.mapHHDownloadTaskInfoStatus(6));
+                                    setStatus(VideoDownloadTaskInfo.STATUS_RETRY);
                                 } else {
                                     EventBus.getDefault().post(new VideoDownloadMessage(taskInfo, VideoDownloadMessage.TYPE_ERROR, VideoDownloadMessage.CODE_ERROR_IO_ERROR));
                                     return;

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
@@ -159,6 +161,22 @@ public class VideoDownloadManagerActivityTest {
 
         tap(EPISODE_1);
         assertEquals("正在离线 0%", info(EPISODE_1));
+        awaitInfo(EPISODE_1, "离线完成");
+        CachedInstall.assertCached(app.server.store, EPISODE_1);
+    }
+
+    @Test
+    public void retriesASectionWhoseStreamIsGoneWithAFreshUrl() throws Exception {
+        add(EPISODE_1, 1);
+        awaitSectionAdded();
+        synchronized (app.server.store) { // the media host no longer serves the url handed out (quality 1)
+            ((ObjectNode) app.server.store.get("videos", EPISODE_1)).putArray("qualities").add(2);
+        }
+        install.services.deliver();
+        app.idleUntil(() -> { // the fresh url's fetch is not yet delivered
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return info(EPISODE_1).contains("正在重试");
+        });
         awaitInfo(EPISODE_1, "离线完成");
         CachedInstall.assertCached(app.server.store, EPISODE_1);
     }
